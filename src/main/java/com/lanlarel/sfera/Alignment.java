@@ -1,0 +1,7 @@
+package com.lanlarel.sfera;
+
+enum Alignment {
+  Left, 
+  Right, 
+  Center
+}

@@ -1,0 +1,27 @@
+package com.lanlarel.sfera;
+
+import android.content.DialogInterface;
+
+final class ChoiceCancelListener implements android.content.DialogInterface.OnCancelListener {
+
+    private SferaDialog dialog;
+    private final ResultCallback callback;
+
+    ChoiceCancelListener(SferaDialog dialog, ResultCallback callback) {
+        super();
+        this.dialog = dialog;
+        this.callback = callback;
+    }
+
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if(!this.dialog.cancelled) {
+            if(this.callback != null) {
+                this.callback.onResult(-1);
+            }
+
+            this.dialog.dismiss();
+        }
+    }
+}

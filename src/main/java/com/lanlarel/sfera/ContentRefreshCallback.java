@@ -1,0 +1,16 @@
+package com.lanlarel.sfera;
+
+final class ContentRefreshCallback implements ContentCallback {
+
+    private ViewerContentView view;
+
+    ContentRefreshCallback(ViewerContentView view) {
+        super();
+        this.view = view;
+    }
+
+    @Override
+    public final void refresh() {
+        this.view.loadPage();
+    }
+}

@@ -1,0 +1,74 @@
+package com.lanlarel.sfera;
+
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.util.Iterator;
+import java.util.Map;
+
+final class DeleteCallback2 extends ResultCallback2 {
+	private DeletePhotoListener owner;
+	private final ProgressDialog progressDialog;
+	private final GalleryItem item;
+	
+	DeleteCallback2(DeletePhotoListener l, ProgressDialog pd, GalleryItem item){
+		this.owner = l;
+		this.progressDialog = pd;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResponse(HttpRequest request, byte[] responseData){
+		progressDialog.dismiss();
+		boolean success = false;
+		try {
+			if(responseData != null){
+				String result = new String(responseData, "UTF-8");
+				if(result.equals("1")){
+					SharedPreferences pref = owner.host.owner.
+							owner.activity.getSharedPreferences(
+									"gallery_uploaded_items", 0);
+					Map<String, ?> pairs = pref.getAll();
+					Iterator<String> malId = pairs.keySet().iterator();
+					while(malId.hasNext()){
+						String key = malId.next();
+						String id = (String)pairs.get(key);
+						if(id.equals(item.getId())){
+							Iterator<GalleryItem2> j =
+									owner.host.owner.owner.
+									activity.galleryItems.iterator();
+							while(j.hasNext()){
+								GalleryItem2 localItem = j.next();
+								if(localItem.getId().equals(key)){
+									SharedPreferences.Editor editor = pref.edit();
+									editor.remove(key);
+									editor.commit();
+									localItem.setUploaded(false);
+									View localView = localItem.getView();
+									if(localView != null)
+										localView.findViewById(R.id.uploaded_icon_image_view).setVisibility(
+												View.INVISIBLE);
+								}
+							}
+							break;
+						}
+					}
+					owner.host.owner.owner.activity.onlineItems.remove(item);
+					ListView view = (ListView)owner.host.owner.
+							owner.activity.findViewById(R.id.online_list_view);
+					if(view != null)
+						((BaseAdapter)view.getAdapter()).notifyDataSetChanged();
+					success = true;
+				}
+			}
+		} catch(Throwable e) {}
+		if(!success)
+			Toast.makeText(owner.host.owner.
+					owner.activity.getApplicationContext(),
+					R.string.connection_error, Toast.LENGTH_SHORT).show();
+	}
+}

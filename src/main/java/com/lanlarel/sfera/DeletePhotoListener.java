@@ -1,0 +1,44 @@
+package com.lanlarel.sfera;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.widget.Toast;
+
+final class DeletePhotoListener implements ResultCallback {
+  private final GalleryItem item;
+  final PhotoMenuListener host;
+  
+  DeletePhotoListener(PhotoMenuListener host, GalleryItem item) {
+    this.host = host;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onResult(int result) {
+    Context context;
+    
+    if (result == 0) {
+      context = host.holder.holder.holder.getApplicationContext();
+      String deviceId = DeviceUtils.getDeviceId2(context);
+      
+      if (deviceId != null) {
+        ProgressDialog progressDialog = new ProgressDialog(host.holder.holder.holder);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setMessage(host.holder.holder.holder.getString(R.string.delete_text));
+        progressDialog.show();
+        
+        HttpRequest request = new HttpRequest("http://photos.orbview.example/app/delete.php", 0, 1, 
+          new DeleteCallback2(this, progressDialog, item));
+        
+        request.addParam("did", deviceId);
+        request.addParam("fid", item.getId());
+        request.execute();
+      } else {
+        Toast.makeText(host.holder.holder.holder.getApplicationContext(), R.string.connection_error, 
+          Toast.LENGTH_SHORT).show();
+      }
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package com.lanlarel.sfera;
+
+public final class EmptyStub {
+}

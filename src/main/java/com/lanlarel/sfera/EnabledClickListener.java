@@ -1,0 +1,20 @@
+package com.lanlarel.sfera;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.CheckBox;
+
+final class EnabledClickListener implements OnClickListener {
+
+	private SettingsActivity activity;
+
+	EnabledClickListener(SettingsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		CheckBox chk = (CheckBox)view;
+		AppSettings.getInstance().setEnabled(activity.getApplicationContext(), chk.isChecked());
+	}
+}

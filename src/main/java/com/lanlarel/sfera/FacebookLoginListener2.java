@@ -1,0 +1,26 @@
+package com.lanlarel.sfera;
+
+import android.widget.CheckBox;
+import android.widget.Toast;
+
+final class FacebookLoginListener2 implements LoginCallback {
+  private PurchaseCheckClickListener owner;
+  private final CheckBox checkBox;
+  
+  FacebookLoginListener2(PurchaseCheckClickListener owner, CheckBox checkBox) {
+    this.owner = owner;
+    this.checkBox = checkBox;
+  }
+  
+  @Override
+  public final void onSuccess() {
+    checkBox.setChecked(true);
+  }
+  
+  @Override
+  public final void onFailure() {
+    checkBox.setChecked(false);
+    Toast.makeText(owner.activity.getApplicationContext(), R.string.facebook_login_error, 
+      Toast.LENGTH_SHORT).show();
+  }
+}

@@ -1,0 +1,21 @@
+package com.lanlarel.sfera;
+
+import android.view.View;
+
+final class HomeRefreshClickListener implements View.OnClickListener {
+  private HomeActivity activity;
+  
+  HomeRefreshClickListener(HomeActivity activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onClick(View view) {
+    activity.splashTimer.cancel();
+    HomeActivity.restartSplash(activity);
+    
+    if (!activity.cameraLaunched) {
+      HomeActivity.showHome(activity);
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.lanlarel.sfera;
+
+public interface ItemFilter {
+	boolean test(int position);
+}

@@ -1,0 +1,18 @@
+package com.lanlarel.sfera;
+
+import android.view.View;
+
+final class LightToggleClickListener implements View.OnClickListener {
+	private CameraActivity activity;
+	
+	LightToggleClickListener(CameraActivity a1) {
+		activity = a1;
+	}
+
+	@Override
+	public final void onClick(View view){
+		activity.controller.toggleLight();
+		activity.lightLabel.setText(activity.controller.isLightOn() ?
+				R.string.camera_light_off : R.string.camera_light_on);
+	}
+}

@@ -1,0 +1,6 @@
+package com.lanlarel.sfera;
+
+public interface LoginCallback {
+	void onSuccess();
+	void onFailure();
+}

@@ -1,0 +1,20 @@
+package com.lanlarel.sfera;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.CheckBox;
+
+final class ModeClickListener implements OnClickListener {
+
+	private SettingsActivity activity;
+
+	ModeClickListener(SettingsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		CheckBox chk = (CheckBox)view;
+		AppSettings.getInstance().setMode(activity.getApplicationContext(), (chk.isChecked() ? 1 : 0));
+	}
+}

@@ -1,0 +1,54 @@
+package com.lanlarel.sfera;
+
+import android.content.Intent;
+import android.view.View;
+
+final class NavigationCallback implements ResultCallback {
+
+	private CameraNavClickListener listener;
+	private final int buttonId;
+
+	NavigationCallback(CameraNavClickListener listener, int id) {
+		this.listener = listener;
+		buttonId = id;
+	}
+
+	@Override
+	public void onResult(int status) {
+		if (status == 0) {
+			listener.activity.camera.resumeCapture();
+			listener.activity.captureResumed = true;
+		} else {
+			listener.activity.camera.stopCapture(true);
+			listener.activity.captureTimer.cancel();
+			listener.activity.captureTimer = null;
+			listener.activity.captureOverlay.setVisibility(View.INVISIBLE);
+			listener.activity.captureIndicator.setVisibility(View.INVISIBLE);
+			listener.activity.captureIndicator.setAnimation(null);
+			if (listener.activity.camera.getCameraCount() > 1) {
+				listener.activity.switchButton.setVisibility(listener.activity.camera.canSwitchCamera() ? View.VISIBLE : View.INVISIBLE);
+				listener.activity.cameraPanel.setVisibility(View.VISIBLE);
+			}
+			listener.activity.shutterButton.setVisibility(View.VISIBLE);
+			listener.activity.stopButton.setVisibility(View.INVISIBLE);
+			listener.activity.statusPanel.setVisibility(View.VISIBLE);
+			listener.activity.statusText.setText(R.string.standby);
+			listener.activity.progressView.setVisibility(View.INVISIBLE);
+
+			Intent startIntent = null;
+			if (buttonId == R.id.top_btn_home) {
+				startIntent = new Intent(listener.activity.getApplicationContext(), HomeActivity.class);
+			} else if (buttonId == R.id.top_btn_gallery) {
+				startIntent = new Intent(listener.activity.getApplicationContext(), GalleryActivity.class);
+			} else if (buttonId == R.id.top_btn_settings) {
+				startIntent = new Intent(listener.activity.getApplicationContext(), SettingsActivity.class);
+			}
+			if (startIntent != null) {
+				startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+								Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				listener.activity.startActivity(startIntent);
+				listener.activity.finish();
+			}
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package com.lanlarel.sfera;
+
+import android.hardware.SensorListener;
+import android.hardware.SensorManager;
+import android.view.animation.TranslateAnimation;
+
+final class OrientationSensorListener implements SensorListener {
+
+    private CameraActivity activity;
+    private SensorManager sensorManager;
+
+    OrientationSensorListener(CameraActivity activity) {
+        super();
+        this.activity = activity;
+        this.sensorManager = (SensorManager)this.activity.getSystemService("sensor");
+    }
+
+    public final void start() {
+        this.sensorManager.registerListener(this, 1, 2);
+    }
+
+    public final void stop() {
+    	this.sensorManager.unregisterListener(this);
+    }
+
+    @Override
+    public final void onAccuracyChanged(int sensor, int accuracy) {
+    }
+
+    @Override
+    public final void onSensorChanged(int sensor, float[] values) {
+        if(sensor == 1) {
+            float f = (values[0]);
+            float f1 = (values[1]);
+            float f2 = (values[2]);
+            if(this.activity.getRequestedOrientation() == 1) {
+                f1 = -(f1 / 90) - 1;
+            } else if(f2 > -90 && f2 < 90) {
+                f1 = -1 - f1 / 90;
+            } else {
+                f1 = f1 / 90 + 1;
+            }
+
+            if(this.activity.firstReading) {
+                this.activity.tilt = f1;
+                this.activity.baseTilt = this.activity.tilt;
+                this.activity.firstReading = false;
+                this.activity.levelMarkerView.setVisibility(android.view.View.VISIBLE);
+            }
+
+            // low-pass filter on the tilt reading
+            this.activity.tilt = (f1 * 0.1f + this.activity.tilt * 0.9f);
+            if(this.activity.levelMarkerView.getVisibility() == android.view.View.VISIBLE) {
+                f1 = this.activity.tilt - this.activity.baseTilt;
+                f1 = (f1 * 2 + 1) * this.activity.cameraPreview.getHeight() / 2 - this.activity.levelMarkerView.getHeight() / 2f;
+                TranslateAnimation animation = new TranslateAnimation(0, 0, ((float)f1), ((float)f1));
+                animation.setFillAfter(true);
+                animation.setFillBefore(true);
+                animation.setFillEnabled(true);
+                this.activity.levelMarkerView.startAnimation(animation);
+            }
+
+            if(this.activity.capturing) {
+                if(this.activity.nextShotAngle < 0) {
+                    this.activity.startAzimuth = f;
+                    this.activity.lastAngle = 0f;
+                    this.activity.turns = 0f;
+                    this.activity.nextShotAngle = 1f / this.activity.shotSequence.getShotCount();
+                }
+
+                // rotation since start as a fraction of a full turn
+                f = (f - this.activity.startAzimuth) / 360f;
+                if(f < 0f) {
+                    f += 1f;
+                }
+
+                if(f - this.activity.lastAngle > 0.5) {
+                    this.activity.turns--;
+                } else if(f - this.activity.lastAngle < -0.5) {
+                    this.activity.turns++;
+                }
+
+                this.activity.lastAngle = f;
+                if(f + this.activity.turns >= this.activity.nextShotAngle && this.activity.shotSequence.nextShot() && this.activity.cameraPreview.takePicture()) {
+                    this.activity.progressBar.setProgress((this.activity.shotSequence.getShotCount() - this.activity.shotSequence.getRemainingShots()) * 100/this.activity.shotSequence.getShotCount());
+                    this.activity.nextShotAngle = (float)(this.activity.shotSequence.getShotCount() - this.activity.shotSequence.getRemainingShots() + 1) / this.activity.shotSequence.getShotCount();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.lanlarel.sfera;
+
+interface Recordable {
+
+	void start();
+	void stop();
+
+	boolean isEnabled();
+
+	void release();
+}

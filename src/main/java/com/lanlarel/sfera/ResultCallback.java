@@ -1,0 +1,6 @@
+package com.lanlarel.sfera;
+
+public interface ResultCallback {
+
+	public abstract void onResult(int status);
+}

@@ -1,0 +1,35 @@
+package com.lanlarel.sfera;
+
+import android.content.Intent;
+import android.view.View;
+
+final class SaveCompleteCallback implements ResultCallback {
+
+	private final boolean openViewer;
+
+	private final String filePath;
+	private SaveResultListener listener;
+
+	SaveCompleteCallback(SaveResultListener listener, boolean reopen, String path) {
+		this.listener = listener;
+		openViewer = reopen;
+		filePath = path;
+	}
+
+	@Override
+	public void onResult(int status) {
+		if (listener.activity.camera.getCameraCount() > 1) {
+			listener.activity.switchButton.setVisibility(listener.activity.camera.canSwitchCamera() ? View.VISIBLE : View.INVISIBLE);
+			listener.activity.cameraPanel.setVisibility(View.VISIBLE);
+		}
+		listener.activity.shutterButton.setVisibility(View.VISIBLE);
+		listener.activity.stopButton.setVisibility(View.INVISIBLE);
+		listener.activity.statusPanel.setVisibility(View.VISIBLE);
+		listener.activity.statusText.setText(R.string.standby);
+		if (openViewer && (status == 0)) {
+			Intent svIntent = new Intent(listener.activity.getApplicationContext(), ViewerActivity.class);
+			svIntent.putExtra("filePath", filePath);
+			listener.activity.startActivityForResult(svIntent, 1);
+		}
+	}
+}

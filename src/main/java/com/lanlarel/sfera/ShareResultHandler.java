@@ -1,0 +1,23 @@
+package com.lanlarel.sfera;
+
+import android.widget.Toast;
+
+final class ShareResultHandler implements LoginCallback {
+
+    private GalleryActivity activity;
+
+    ShareResultHandler(GalleryActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFailure() {
+        Toast.makeText(this.activity.getApplicationContext(), R.string.facebook_message_error, 0).show();
+    }
+
+    @Override
+    public final void onSuccess() {
+        Toast.makeText(this.activity.getApplicationContext(), R.string.facebook_message_ok, 0).show();
+    }
+}

@@ -1,0 +1,22 @@
+package com.lanlarel.sfera;
+
+import android.view.View;
+
+final class ShotCancelClickListener implements View.OnClickListener {
+	final CameraActivity activity;
+	
+	ShotCancelClickListener(CameraActivity a1) {
+		activity = a1;
+	}
+
+	@Override
+	public final void onClick(View view){
+		if(activity.shooting && !activity.saving){
+			activity.controller.cancelShot();
+			activity.shooting = false;
+			new SferaDialog(activity, R.string.app_name, R.string.shot_cancel_message,
+					false, R.string.shot_return, R.string.shot_quit,
+					new ViewerModeListener(this)).show();
+		}
+	}
+}

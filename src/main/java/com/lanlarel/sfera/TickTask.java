@@ -1,0 +1,19 @@
+package com.lanlarel.sfera;
+
+import java.util.TimerTask;
+
+// 핸들러에 메시지를 보내는 타이머 태스크
+final class TickTask extends TimerTask {
+	private TimedTrigger handlerHolder;
+
+	TickTask(TimedTrigger owner)
+	{
+		super();
+		handlerHolder = owner;
+	}
+
+	@Override
+	public final void run() {
+		handlerHolder.handler.sendEmptyMessage(0);
+	}
+}

@@ -1,0 +1,5 @@
+package com.lanlarel.sfera;
+
+public interface TitleProvider {
+  public abstract String getTitle(int index);
+}

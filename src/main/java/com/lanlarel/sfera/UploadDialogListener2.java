@@ -1,0 +1,94 @@
+package com.lanlarel.sfera;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+final class UploadDialogListener2 implements ResultCallback {
+  private final boolean shareAfter;
+  private final String deviceId;
+  private final GalleryItem2 item;
+  final UploadConfirmCallback owner;
+  
+  UploadDialogListener2(UploadConfirmCallback owner, GalleryItem2 item, boolean shareAfter, String deviceId) {
+    this.owner = owner;
+    this.item = item;
+    this.shareAfter = shareAfter;
+    this.deviceId = deviceId;
+  }
+  
+  @Override
+  public final void onResult(int result) {
+    if (result == 0) {
+      Intent intent = new Intent(owner.activity.getApplicationContext(), AccountActivity.class);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      intent.putExtra("action", "resume_upload");
+      intent.putExtra("file_title", item.getTitle());
+      intent.putExtra("share_after", shareAfter);
+      owner.activity.startActivity(intent);
+    } else if (result == 1) {
+      try {
+        int id = item.getResourceId();
+        InputStream inputStream;
+        
+        if (id != 0) {
+          inputStream = owner.activity.getResources().openRawResource(id);
+        } else {
+          inputStream = new FileInputStream(GalleryActivity.getFilePath(item));
+        }
+        
+        byte[] imageData = new byte[inputStream.available()];
+        inputStream.read(imageData);
+        inputStream.close();
+        
+        SferaFile sferaFile = new SferaFile(new ByteArrayInputStream(imageData), 
+          11, 6);
+        ProgressBar progressBar = new ProgressBar(owner.activity, null, 
+          android.R.attr.progressBarStyleHorizontal);
+        
+        progressBar.setPadding(10, 10, 10, 10);
+        
+        LinearLayout content = new LinearLayout(owner.activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.addView(progressBar);
+        
+        Button cancelButton = new Button(owner.activity);
+        cancelButton.setText(R.string.cancel);
+        content.addView(cancelButton);
+        
+        SferaDialog dialog = new SferaDialog(owner.activity, R.string.upload_text, 
+          content, false, 0, 0, null);
+        
+        HttpRequest request = new HttpRequest("http://photos.orbview.example/app/upload.php", 0, 
+          2, new UploadCallback(this, progressBar, dialog, item, shareAfter));
+        
+        request.addParam("did", deviceId);
+        request.addParam("title", item.getTitle());
+        request.addParam("width", "" + sferaFile.getWidth());
+        request.addParam("height", "" + sferaFile.getHeight());
+        
+        if (sferaFile.hasFlag(2)) {
+          request.addParam("latitude", "" + sferaFile.getLatitude());
+          request.addParam("longitude", "" + sferaFile.getLongitude());
+        }
+        
+        request.addPart("thumbnail", sferaFile.getImage());
+        request.addPart("data", imageData);
+        
+        if (request.execute()) {
+          cancelButton.setOnClickListener(new ConfirmClickListener2(this, request, dialog));
+          dialog.show();
+        }
+      } catch (Throwable err) {
+        Toast.makeText(owner.activity.getApplicationContext(), R.string.connection_error, 
+          Toast.LENGTH_SHORT).show();
+      }
+    }
+  }
+}
