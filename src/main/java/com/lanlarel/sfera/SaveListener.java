@@ -10,5 +10,5 @@ public interface SaveListener {
 	 * 
 	 * @param oldPosition the reported value
 	 */
-	public void onPositionChanged(int oldPosition);
+	public void onSaveResult(int oldPosition);
 }

@@ -647,6 +647,10 @@ public class SferaFile {
 						// Write the block
 						out.write(array);
 					}
+				} else {
+					// Nothing to leave out: keep the file as it is
+					in.close();
+					return true;
 				}
 			} else {
 				throw new EmptyStackException();

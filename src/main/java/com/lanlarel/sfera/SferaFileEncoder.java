@@ -38,7 +38,7 @@ final class SferaFileEncoder implements Runnable {
             this.writer.signal.block();
             int frameCount;
             short[][] pcmQueue;
-            synchronized (this) {
+            synchronized (this.writer) {
                 this.writer.signal.close();
                 if (this.writer.stopRequested) {
                     discard = true;
@@ -56,7 +56,7 @@ final class SferaFileEncoder implements Runnable {
             }
             while (frameCount > 0) {
                 byte[] encodedImage;
-                synchronized (this) {
+                synchronized (this.writer) {
                     encodedImage = (byte[]) this.writer.encodedFrames.get(0);
                     this.writer.encodedFrames.remove(0);
                 }

@@ -18,7 +18,7 @@ final class WriterJoinHandler implements Handler.Callback {
             this.writer.worker.stop();
         }
         System.gc();
-        this.writer.listener.onResult(msg.what);
+        this.writer.listener.onSaveResult(msg.what);
         return true;
     }
 }
