@@ -60,7 +60,7 @@ final class AccountPagerAdapter extends PagerAdapter implements TitleProvider {
         resources.getString(R.string.account_100_tickets) };
       
       listView.setAdapter(new ArrayAdapter(activity, R.layout.account_list_item, data));
-      listView.setOnItemClickListener(new ShopItemClickListener(this));
+      listView.setOnItemClickListener(new StoreItemClickListener(this));
     }
     
     ((ViewPager)container).addView(itemView, 0);

@@ -15,6 +15,6 @@ final class AutoSyncClickListener implements OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		CheckBox chk = (CheckBox)view;
-		AppSettings.getInstance().setAutoSync(this.activity.getApplicationContext(), chk.isChecked());
+		AppSettings.getInstance().setGpsLocationEnabled(this.activity.getApplicationContext(), chk.isChecked());
 	}
 }

@@ -15,7 +15,7 @@ public interface BillingListener {
 	 * @param notification a pending intent related to the purchase
 	 * @param response an intent which goes with the pending intent
 	 */
-	void onNotify(PendingIntent notification, Intent response);
+	void launchPurchaseIntent(PendingIntent notification, Intent response);
 	
 	/**
 	 * This callback is invoked when the status of a purchase changes.
@@ -23,17 +23,17 @@ public interface BillingListener {
 	 * @param productId the identifier of the purchase
 	 * @param response a call-back status code
 	 */
-	void onStatus(String productId, int response);
+	void onPurchaseResult(String productId, int response);
 	
 	/**
 	 * This callback is invoked when a purchase operation has finished.
 	 */
-	void onClose();
+	void showProgress();
 
     /**
      * This callback is invoked with the new enabled state.
      *
      * @param val the new enabled state
      */
-    void onEnabledChanged(boolean val);
+    void onBillingSupported(boolean val);
 }

@@ -21,7 +21,7 @@ public final class BillingManager {
 
 	public final void startService(Context context) {
 		service = new StoreBillingService();
-		service.bind(context);
+		service.attachContext(context);
 	}
 
 	public final void setListener(BillingListener b) {
@@ -29,15 +29,15 @@ public final class BillingManager {
 	}
 
 	public final boolean isPurchased(String sku) {
-		return service.isPurchased(sku, "");
+		return service.requestPurchase(sku, "");
 	}
 
 	public final boolean isConnected() {
-		return service.isConnected();
+		return service.checkPurchases();
 	}
 
 	public final void stopService() {
-		service.unbind();
+		service.unbindMarketService();
 	}
 
 	public static void init() {
@@ -48,7 +48,7 @@ public final class BillingManager {
 
 	public static void onPurchaseIntent(PendingIntent intent, Intent data) {
 		if ((instance != null) && (instance.listener != null)) {
-			instance.listener.onPurchaseIntent(intent, data);
+			instance.listener.launchPurchaseIntent(intent, data);
 		}
 	}
 
@@ -78,20 +78,20 @@ public final class BillingManager {
 
 	public static boolean onPurchase(PurchaseResult result) {
 		boolean ret = true;
-		if (result.state == PurchaseState.PURCHASED) {
+		if (result.type == PurchaseState.PURCHASED) {
 			String currentSku;
 			for (String aPRODUCT : PRODUCTS) {
 				currentSku = aPRODUCT;
-				if (currentSku.equals(result.sku)) {
+				if (currentSku.equals(result.productId)) {
 					ret = false;
 				}
 			}
 		}
 		if ((ret) && (instance != null) && (instance.listener != null)) {
-			int status = (result.state == PurchaseState.CANCELED) ? 1
-							: ((result.state == PurchaseState.REFUNDED) ? 2
+			int status = (result.type == PurchaseState.CANCELED) ? 1
+							: ((result.type == PurchaseState.REFUNDED) ? 2
 											: 3);
-			instance.listener.onPurchaseResult(result.sku, status);
+			instance.listener.onPurchaseResult(result.productId, status);
 		}
 		return ret;
 	}
@@ -102,7 +102,7 @@ public final class BillingManager {
 
 	public static void notifyComplete() {
 		if ((instance != null) && (instance.listener != null)) {
-			instance.listener.onComplete();
+			instance.listener.showProgress();
 		}
 	}
 }

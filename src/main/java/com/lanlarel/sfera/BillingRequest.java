@@ -42,7 +42,7 @@ abstract class BillingRequest {
         }
 
         // not connected yet: queue the request until the service is bound
-        if(i == 0 && this.service.bindToMarketService()) {
+        if(i == 0 && this.service.bindMarketService()) {
             StoreBillingService.pendingRequests.add(this);
         } else {
             success = false;
@@ -51,11 +51,11 @@ abstract class BillingRequest {
     }
 
     public final int sendRequest() {
-        if(StoreBillingService.marketService != null) {
+        if(StoreBillingService.marketBillingService != null) {
             try {
                 this.requestId = this.sendRequestImpl();
                 if(this.requestId >= 0) {
-                    StoreBillingService.sentRequests.put(Long.valueOf(this.requestId), this);
+                    StoreBillingService.requestsById.put(Long.valueOf(this.requestId), this);
                 }
 
                 return 1;

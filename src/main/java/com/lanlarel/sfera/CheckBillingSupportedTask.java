@@ -17,8 +17,8 @@ final class CheckBillingSupportedTask extends BillingRequest {
 	protected final long sendRequestImpl() throws RemoteException
 	{
 		Bundle request = createRequestBundle("CHECK_BILLING_SUPPORTED");
-		Bundle response = StoreBillingService.billingStub.sendBundle(request);
-		BillingManager.notifyState(response.getInt("RESPONSE_CODE") == BillingResponseCode.RESULT_OK.ordinal());
-		return StoreBillingService.defaultRequestId;
+		Bundle response = StoreBillingService.marketBillingService.sendBillingRequest(request);
+		BillingManager.onBillingSupported(response.getInt("RESPONSE_CODE") == BillingResponseCode.RESULT_OK.ordinal());
+		return StoreBillingService.lastRequestId;
 	}
 }

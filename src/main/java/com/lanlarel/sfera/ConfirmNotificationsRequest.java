@@ -17,7 +17,7 @@ final class ConfirmNotificationsRequest extends BillingRequest {
 	protected final long sendRequestImpl() throws RemoteException {
 		Bundle localBundle = createRequestBundle("CONFIRM_NOTIFICATIONS");
 		localBundle.putStringArray("NOTIFY_IDS", notifyIds);
-		Bundle localBundle2 = StoreBillingService.billingService.sendBillingRequest(localBundle);
-	    return localBundle2.getLong("REQUEST_ID", StoreBillingService.DEFAULT_REQUEST_ID);
+		Bundle localBundle2 = StoreBillingService.marketBillingService.sendBillingRequest(localBundle);
+	    return localBundle2.getLong("REQUEST_ID", StoreBillingService.lastRequestId);
 	}
 }

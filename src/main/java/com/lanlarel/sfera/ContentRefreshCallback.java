@@ -10,7 +10,7 @@ final class ContentRefreshCallback implements ContentCallback {
     }
 
     @Override
-    public final void refresh() {
+    public final void onDone() {
         this.view.loadPage();
     }
 }

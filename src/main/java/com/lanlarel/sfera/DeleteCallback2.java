@@ -29,8 +29,8 @@ final class DeleteCallback2 extends ResultCallback2 {
 			if(responseData != null){
 				String result = new String(responseData, "UTF-8");
 				if(result.equals("1")){
-					SharedPreferences pref = owner.host.owner.
-							owner.activity.getSharedPreferences(
+					SharedPreferences pref = owner.host.holder.
+							holder.activity.getSharedPreferences(
 									"gallery_uploaded_items", 0);
 					Map<String, ?> pairs = pref.getAll();
 					Iterator<String> malId = pairs.keySet().iterator();
@@ -39,15 +39,15 @@ final class DeleteCallback2 extends ResultCallback2 {
 						String id = (String)pairs.get(key);
 						if(id.equals(item.getId())){
 							Iterator<GalleryItem2> j =
-									owner.host.owner.owner.
+									owner.host.holder.holder.
 									activity.galleryItems.iterator();
 							while(j.hasNext()){
 								GalleryItem2 localItem = j.next();
-								if(localItem.getId().equals(key)){
+								if(localItem.getName().equals(key)){
 									SharedPreferences.Editor editor = pref.edit();
 									editor.remove(key);
 									editor.commit();
-									localItem.setUploaded(false);
+									localItem.setSelected(false);
 									View localView = localItem.getView();
 									if(localView != null)
 										localView.findViewById(R.id.uploaded_icon_image_view).setVisibility(
@@ -57,9 +57,9 @@ final class DeleteCallback2 extends ResultCallback2 {
 							break;
 						}
 					}
-					owner.host.owner.owner.activity.onlineItems.remove(item);
-					ListView view = (ListView)owner.host.owner.
-							owner.activity.findViewById(R.id.online_list_view);
+					owner.host.holder.holder.activity.onlineItems.remove(item);
+					ListView view = (ListView)owner.host.holder.
+							holder.activity.findViewById(R.id.online_list_view);
 					if(view != null)
 						((BaseAdapter)view.getAdapter()).notifyDataSetChanged();
 					success = true;
@@ -67,8 +67,8 @@ final class DeleteCallback2 extends ResultCallback2 {
 			}
 		} catch(Throwable e) {}
 		if(!success)
-			Toast.makeText(owner.host.owner.
-					owner.activity.getApplicationContext(),
+			Toast.makeText(owner.host.holder.
+					holder.activity.getApplicationContext(),
 					R.string.connection_error, Toast.LENGTH_SHORT).show();
 	}
 }

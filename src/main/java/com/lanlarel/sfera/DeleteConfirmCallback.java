@@ -19,15 +19,15 @@ final class DeleteConfirmCallback implements ResultCallback {
 	@Override
 	public void onResult(int status) {
 		if (status == 0) {
-			File f = new File(GalleryActivity.getItemPath(item));
+			File f = new File(GalleryActivity.getFilePath(item));
 			if (f.delete()) {
 				View view = item.getView();
 				if (view != null) {
 					view.setTag(null);
 				}
 				item.setView(null);
-				listener.gallery.activity.loader.removeRequest(item);
-				listener.gallery.activity.items.remove(item);
+				listener.gallery.activity.lifecycleTracker.removeRequest(item);
+				listener.gallery.activity.galleryItems.remove(item);
 				ListView list = (ListView)listener.gallery.activity.findViewById(R.id.local_list_view);
 				if (list != null) {
 					((BaseAdapter)list.getAdapter()).notifyDataSetChanged();

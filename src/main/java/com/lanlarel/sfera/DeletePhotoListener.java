@@ -18,25 +18,25 @@ final class DeletePhotoListener implements ResultCallback {
     Context context;
     
     if (result == 0) {
-      context = host.holder.holder.holder.getApplicationContext();
+      context = host.holder.holder.activity.getApplicationContext();
       String deviceId = DeviceUtils.getDeviceId2(context);
       
       if (deviceId != null) {
-        ProgressDialog progressDialog = new ProgressDialog(host.holder.holder.holder);
+        ProgressDialog progressDialog = new ProgressDialog(host.holder.holder.activity);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(host.holder.holder.holder.getString(R.string.delete_text));
+        progressDialog.setMessage(host.holder.holder.activity.getString(R.string.delete_text));
         progressDialog.show();
         
         HttpRequest request = new HttpRequest("http://photos.orbview.example/app/delete.php", 0, 1, 
           new DeleteCallback2(this, progressDialog, item));
         
-        request.addParam("did", deviceId);
-        request.addParam("fid", item.getId());
-        request.execute();
+        request.addField("did", deviceId);
+        request.addField("fid", item.getId());
+        request.start();
       } else {
-        Toast.makeText(host.holder.holder.holder.getApplicationContext(), R.string.connection_error, 
+        Toast.makeText(host.holder.holder.activity.getApplicationContext(), R.string.connection_error, 
           Toast.LENGTH_SHORT).show();
       }
     }

@@ -15,6 +15,6 @@ final class EnabledClickListener implements OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		CheckBox chk = (CheckBox)view;
-		AppSettings.getInstance().setEnabled(activity.getApplicationContext(), chk.isChecked());
+		AppSettings.getInstance().setSoundRecordingEnabled(activity.getApplicationContext(), chk.isChecked());
 	}
 }

@@ -18,7 +18,7 @@ final class FacebookCheckClickListener implements OnClickListener {
 		if (!FacebookManager.getInstance().isLoggedIn()) {
 			chk.setChecked(false);
 			FacebookManager.getInstance().login(this.activity, new FacebookLoginListener2(this, chk));
-		} else if (!FacebookManager.getInstance().isLinked(this.activity.getApplicationContext())) {
+		} else if (!FacebookManager.getInstance().saveSession(this.activity.getApplicationContext())) {
 			chk.setChecked(true);
 		}
 	}

@@ -21,7 +21,7 @@ final class FacebookLoginCallback implements LoginCallback {
 
     @Override
     public final void onSuccess() {
-        ViewerActivity.access$800(this.holder.activity, this.shareId, this.shareToken, this.width, this.height, this.baseUrl);
+        ViewerActivity.postToFacebook(this.holder.activity, this.shareId, this.shareToken, this.width, this.height, this.baseUrl);
     }
 
     @Override

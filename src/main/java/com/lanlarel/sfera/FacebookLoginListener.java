@@ -45,8 +45,8 @@ final class FacebookLoginListener implements com.a.a.e {
 
 		// 페이스북 세션 데이터(만료 시간, token)을 SharedPreferences에 보관한다
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putLong("expires", this.sessionHolder.session.c());
-		editor.putString("token", this.sessionHolder.session.b());
+		editor.putLong("expires", this.sessionHolder.facebook.c());
+		editor.putString("token", this.sessionHolder.facebook.b());
 		editor.commit();
 
 		this.callback.onSuccess();

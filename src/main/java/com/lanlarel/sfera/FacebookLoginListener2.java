@@ -4,10 +4,10 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 
 final class FacebookLoginListener2 implements LoginCallback {
-  private PurchaseCheckClickListener owner;
+  private FacebookCheckClickListener owner;
   private final CheckBox checkBox;
   
-  FacebookLoginListener2(PurchaseCheckClickListener owner, CheckBox checkBox) {
+  FacebookLoginListener2(FacebookCheckClickListener owner, CheckBox checkBox) {
     this.owner = owner;
     this.checkBox = checkBox;
   }

@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -50,12 +54,12 @@ public class GalleryActivity extends Activity {
 		dialog.setMessage(getResources().getString(R.string.connection_loading));
 		dialog.setCancelable(true);
 		
-		HttpRequest request = new HttpRequest("http://photos.vendor.example/app/user_detail.php", 0, 1, new ExtendUserDetailCallback(this, dialog, item, deviceId));
-		request.addParam("did", deviceId);
-		request.addParam("mode", "1");
-		dialog.setOnCancelListener(new ExtendCancelListener(this, request));
+		HttpRequest request = new HttpRequest("http://photos.vendor.example/app/user_detail.php", 0, 1, new ExtendCallback(this, dialog, item, deviceId));
+		request.addField("did", deviceId);
+		request.addField("mode", "1");
+		dialog.setOnCancelListener(new PendingCancelListener(this, request));
 		dialog.show();
-		request.execute();
+		request.start();
 	}
 	
 	final void openItem(GalleryItem2 item, boolean share_after) {
@@ -77,12 +81,12 @@ public class GalleryActivity extends Activity {
 		dialog.setMessage(getResources().getString(R.string.connection_loading));
 		dialog.setCancelable(true);
 		
-		HttpRequest request = new HttpRequest("http://photos.vendor.example/app/user_detail.php", 0, 1, new UploadUserDetailCallback(this, dialog, share_after, item, deviceId));
-		request.addParam("did", deviceId);
-		request.addParam("mode", "1");
-		dialog.setOnCancelListener(new UploadCancelListener(this, request));
+		HttpRequest request = new HttpRequest("http://photos.vendor.example/app/user_detail.php", 0, 1, new UploadConfirmCallback(this, dialog, share_after, item, deviceId));
+		request.addField("did", deviceId);
+		request.addField("mode", "1");
+		dialog.setOnCancelListener(new SecondCancelListener(this, request));
 		dialog.show();
-		request.execute();
+		request.start();
 	}
 	
 	private void loadGalleryItems() {
@@ -124,7 +128,7 @@ public class GalleryActivity extends Activity {
 		}
 	}
 	
-	private String getShareUrl(GalleryItem item) {
+	String getShareUrl(GalleryItem item) {
 		String result = null;
 		try {
 			result = String.format(shareUrlFormat, item.getId());
@@ -132,7 +136,7 @@ public class GalleryActivity extends Activity {
 		return (result != null ? result : "");
 	}
 	
-	private static String getFilePath(GalleryItem2 item) {
+	static String getFilePath(GalleryItem2 item) {
 		return (item.getPosition() == 0 ? (DeviceUtils.storageDir + item.getName() + ".sfera") : null);
 	}
 	
@@ -144,7 +148,7 @@ public class GalleryActivity extends Activity {
 	}
 	
 	static void showShareDialog(GalleryActivity activity, GalleryItem item) {
-		ShareTargetAdapter adapter = new ShareTargetAdapter(activity);
+		IconMenuAdapter adapter = new IconMenuAdapter(activity);
 		adapter.addItem(activity.getResources().getDrawable(R.drawable.facebook_icon_large), "Facebook");
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -161,7 +165,7 @@ public class GalleryActivity extends Activity {
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(String.format(activity.getResources().getString(R.string.share_title), item.getTitle()));
-		builder.setAdapter(adapter, new ShareTargetClickListener(activity, item, targets, intent));
+		builder.setAdapter(adapter, new GalleryItemClickListener(activity, item, targets, intent));
 		builder.create().show();
 	}
 	
@@ -195,8 +199,8 @@ public class GalleryActivity extends Activity {
 			JSONArray media = new JSONArray();
 			JSONObject flash = new JSONObject();
 			flash.put("type", "flash");
-			flash.put("swfsrc", DeviceUtils.getSwfUrl(id, width, height));
-			flash.put("imgsrc", DeviceUtils.getImageUrl(id));
+			flash.put("swfsrc", DeviceUtils.getViewerUrl(id, width, height));
+			flash.put("imgsrc", DeviceUtils.getThumbnailUrl(id));
 			flash.put("width", "80");
 			flash.put("height", "80");
 			flash.put("expanded_width", width);
@@ -205,7 +209,7 @@ public class GalleryActivity extends Activity {
 			attachment.put("media", media);
 			String actionLinksJson = actionLinks.toString();
 			String attachmentJson = attachment.toString();
-			FacebookManager.getInstance().publishFeed(activity, actionLinksJson, attachmentJson, new FacebookPublishCallback(activity));
+			FacebookManager.getInstance().publish(activity, actionLinksJson, attachmentJson, new ShareResultHandler(activity));
 		} catch (Throwable e) {
 			Toast.makeText(activity.getApplicationContext(), R.string.facebook_message_error, Toast.LENGTH_SHORT).show();
 		}
@@ -221,8 +225,8 @@ public class GalleryActivity extends Activity {
 			progressView.setVisibility(View.VISIBLE);
 			infoTextView.setVisibility(View.INVISIBLE);
 			HttpRequest request = new HttpRequest("http://photos.vendor.example/app/list.php", 0, 1, new OnlineListCallback(activity, progressView, uploadedName, infoTextView));
-			request.addParam("did", deviceId);
-			activity.onlineListManager.addRequest(request);
+			request.addField("did", deviceId);
+			activity.onlineListManager.enqueue(request);
 		} else {
 			progressView.setVisibility(View.INVISIBLE);
 			infoTextView.setText(R.string.connection_error);
@@ -388,6 +392,84 @@ public class GalleryActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		lifecycleTracker.stop();
+	}
+	
+	static class ThumbnailView extends View {
+
+		private Paint drawPaint = null;
+		private int imageHeight, imageWidth;
+		private Bitmap bitmap = null;
+	
+	
+		public final void setBitmap(Bitmap bitmap) {
+			this.bitmap = bitmap;
+			invalidate();
+		}
+	
+		public final void setDrawParams(Paint drawPaint, int imageWidth, int imageHeight) {
+			this.drawPaint = drawPaint;
+			this.imageWidth = imageWidth;
+			this.imageHeight = imageHeight;
+		}
+	
+	
+		@Override
+		public void draw(Canvas canvas) {
+			if (this.bitmap != null)
+				canvas.drawBitmap(this.bitmap, null, new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight()), drawPaint);
+		}
+	
+
+		public ThumbnailView(Context context, AttributeSet attrs) {
+		    super(context, attrs);
+		}
+
+		public ThumbnailView(Context context, AttributeSet attrs, int defStyle) {
+		    super(context, attrs, defStyle);
+		}
+	
+		@Override
+		protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec)
+		{
+		    int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
+		    int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
+
+		    if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.AT_MOST) {
+		      measuredHeight = this.imageWidth;
+		    }
+		    if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.AT_MOST) {
+		      measuredHeight = this.imageHeight;
+		    }
+
+		    if (measuredWidth > this.imageWidth) {
+		      measuredWidth = this.imageWidth;
+		      if (measuredHeight >= this.imageHeight) {
+		        measuredHeight = this.imageHeight;
+		      }
+		      else {
+		        measuredWidth = ((this.imageWidth * measuredHeight) / this.imageHeight);
+		      }
+		    }
+		    else {
+		      int scaledHeight = ((this.imageHeight * measuredWidth) / this.imageWidth);
+		      if (scaledHeight < measuredHeight) {
+		        measuredHeight = scaledHeight;
+		      }
+		      else {
+		        measuredWidth = ((this.imageWidth * measuredHeight) / this.imageHeight);
+		      }
+		    }
+
+		    if (measuredWidth > measuredHeight) {
+		      measuredWidth = ((this.imageHeight * measuredHeight) / this.imageWidth);
+		    }
+		    else {
+		      measuredHeight = ((this.imageHeight * measuredWidth) / this.imageWidth);
+		    }
+
+		    setMeasuredDimension(measuredWidth, measuredHeight);
+		}
+	
 	}
 	
 }

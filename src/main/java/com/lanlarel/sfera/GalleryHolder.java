@@ -31,9 +31,9 @@ final class GalleryHolder implements ResultCallback {
             progressDialog.setCancelable(false);
             HttpRequest progressCall = new HttpRequest("https://uploads.example/service/extend.php",
                 0, 1, new ExtendResponseHandler(this, progressDialog, item));
-            progressCall.addParam("did", deviceId);
-            progressCall.addParam("fid", item.getId());
-            progressCall.execute();
+            progressCall.addField("did", deviceId);
+            progressCall.addField("fid", item.getId());
+            progressCall.start();
         }
     }
 }

@@ -27,7 +27,7 @@ final class GalleryItemClickListener implements android.content.DialogInterface.
             if(!FacebookManager.getInstance().isLoggedIn()) {
                 FacebookManager.getInstance().login(this.activity, new GalleryLoginCallback(this, item));
             } else {
-                this.activity.loadUserDetail(item);
+                GalleryActivity.publishToFacebook(this.activity, item);
             }
         } else {
             ResolveInfo app = (ResolveInfo)resolvedApps.get(index - 1);

@@ -8,9 +8,9 @@ import android.widget.EditText;
 
 final class GalleryItemMenuListener implements ItemFilter {
     final LocalItemClickListener gallery;
-    private final LocalGalleryItem photo;
+    private final GalleryItem2 photo;
 
-    GalleryItemMenuListener(LocalItemClickListener gallery, LocalGalleryItem photo) {
+    GalleryItemMenuListener(LocalItemClickListener gallery, GalleryItem2 photo) {
         this.gallery = gallery;
         this.photo = photo;
     }
@@ -18,7 +18,7 @@ final class GalleryItemMenuListener implements ItemFilter {
     @Override
     public final boolean test(int index) {
         if (index == 0) {
-            GalleryActivity.access$800(this.gallery.activity, this.photo);
+            GalleryActivity.openViewer(this.gallery.activity, this.photo);
         } else if (index == 1) {
             this.gallery.activity.openItem(this.photo, true);
         } else if (index == 2) {
@@ -28,11 +28,11 @@ final class GalleryItemMenuListener implements ItemFilter {
             EditText nameEditText = (EditText) layout.findViewById(R.id.rename_edit_text);
             CheckBox locationCheckBox = (CheckBox) layout.findViewById(R.id.remove_location_check_box);
             CheckBox soundCheckBox = (CheckBox) layout.findViewById(R.id.remove_sound_check_box);
-            if (!this.photo.hasLocation()) {
+            if (!this.photo.isPending()) {
                 locationCheckBox.setEnabled(false);
                 locationCheckBox.setTextColor(-12566464);
             }
-            if (!this.photo.hasSound()) {
+            if (!this.photo.isDirty()) {
                 soundCheckBox.setEnabled(false);
                 soundCheckBox.setTextColor(-12566464);
             }
@@ -41,7 +41,7 @@ final class GalleryItemMenuListener implements ItemFilter {
             nameEditText.setSelection(name.length());
             new SferaDialog(this.gallery.activity, R.string.edit_photo, layout, true, R.string.ok, R.string.cancel, new PhotoRenameListener(this, this.photo, locationCheckBox, soundCheckBox, nameEditText)).show();
         } else if (index == 4) {
-            new SferaDialog(this.gallery.activity, R.string.delete_photo_confirm_t, R.string.delete_photo_confirm_m, true, R.string.yes, R.string.no, new DeleteLocalPhotoListener(this, this.photo)).show();
+            new SferaDialog(this.gallery.activity, R.string.delete_photo_confirm_t, R.string.delete_photo_confirm_m, true, R.string.yes, R.string.no, new DeleteConfirmCallback(this, this.photo)).show();
         }
         return true;
     }

@@ -17,7 +17,7 @@ final class GalleryLoginCallback implements LoginCallback {
 	@Override
 	public final void onSuccess()
 	{
-		this.host.activity.loadUserDetail(this.item);
+		GalleryActivity.publishToFacebook(this.host.activity, this.item);
 	}
 
 	@Override

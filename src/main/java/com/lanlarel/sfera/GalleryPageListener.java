@@ -18,8 +18,8 @@ final class GalleryPageListener implements ViewPager.OnPageChangeListener {
 	public final void onPageSelected(int pos){
 		activity.tabs.setCurrentTab(pos);
 		if(pos == 0)
-			GalleryActivity.showLocalPage(activity);
-		else GalleryActivity.showOnlinePage(activity);
+			GalleryActivity.clearOnlineList(activity);
+		else GalleryActivity.loadOnlineList(activity);
 	}
 	
 	@Override

@@ -65,10 +65,10 @@ final class GalleryPagerAdapter extends PagerAdapter implements TitleProvider {
         ((ViewPager)container).addView(pageView, 0);
         if(position == this.activity.currentPage) {
             if(position == 1) {
-                this.activity.loadGalleryItems();
+                GalleryActivity.loadOnlineList(this.activity);
             }
 
-            this.activity.refreshTabs();
+            GalleryActivity.resetCurrentPage(this.activity);
         }
 
         return pageView;

@@ -34,11 +34,11 @@ final class GeocodingWorker implements Runnable {
                     if (addresses.size() > 0) {
                         Address address = addresses.get(0);
                         if (address.getCountryName() == null) {
-                            geocoding.setPlace("");
+                            geocoding.setLabel("");
                         } else if (address.getLocality() != null) {
-                            geocoding.setPlace(new StringBuilder(String.valueOf(address.getLocality())).append(", ").append(address.getCountryName()).toString());
+                            geocoding.setLabel(new StringBuilder(String.valueOf(address.getLocality())).append(", ").append(address.getCountryName()).toString());
                         } else {
-                            geocoding.setPlace(address.getCountryName());
+                            geocoding.setLabel(address.getCountryName());
                         }
                     }
                 } catch (Throwable th) {

@@ -11,11 +11,11 @@ final class HomeRefreshClickListener implements View.OnClickListener {
   
   @Override
   public final void onClick(View view) {
-    activity.splashTimer.cancel();
-    HomeActivity.restartSplash(activity);
+    activity.splashTimer.cancelTimers();
+    HomeActivity.clearSplashTimer(activity);
     
     if (!activity.cameraLaunched) {
-      HomeActivity.showHome(activity);
+      HomeActivity.launchCamera(activity);
     }
   }
 }

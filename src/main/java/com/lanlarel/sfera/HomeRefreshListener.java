@@ -8,11 +8,11 @@ final class HomeRefreshListener implements ContentCallback {
   }
   
   @Override
-  public final void onRefresh() {
-    HomeActivity.restartSplash(activity);
+  public final void onDone() {
+    HomeActivity.clearSplashTimer(activity);
     
     if (!activity.cameraLaunched) {
-      HomeActivity.showHome(activity);
+      HomeActivity.launchCamera(activity);
     }
   }
 }

@@ -105,7 +105,7 @@ public final class HttpRequest implements Handler.Callback, Runnable {
 				break;
 			case 1:
 				if (manager != null) {
-					manager.onRequestFinished(this);
+					OnlineListManager.requestFinished(manager, this);
 				}
 				bundle = msg.getData();
 				callback.onResponse(this, bundle.getByteArray("d"));

@@ -17,9 +17,9 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 	{
 		// 아이템 클릭 시 퀵 메뉴를 연다
 
-		final GalleryItem item = holder.activity.onlineItems.get(position);
+		final GalleryItem item = (GalleryItem) holder.activity.onlineItems.get(position);
 
-		int kind = item.getKind();
+		int kind = item.getExpirationState();
 		int[] numbers = new int[]{
 				kind != -1 ? R.drawable.action_btn_share : 0,
 				kind != 1 ? R.drawable.action_btn_buy_tickets : 0,

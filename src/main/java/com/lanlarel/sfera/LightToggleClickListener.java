@@ -11,8 +11,8 @@ final class LightToggleClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view){
-		activity.controller.toggleLight();
-		activity.lightLabel.setText(activity.controller.isLightOn() ?
+		activity.cameraView.toggleLight();
+		activity.lightButton.setText(activity.cameraView.isLightOn() ?
 				R.string.camera_light_off : R.string.camera_light_on);
 	}
 }

@@ -84,23 +84,23 @@ final class LocalGalleryAdapter extends BaseAdapter {
                 TextView location_TextView = (TextView)itemView.findViewById(R.id.location_text_view);
                 View dateView = itemView.findViewById(R.id.date_view);
                 View locationView = itemView.findViewById(R.id.location_view);
-                title_TextView.setText(currentItem.getTitle());
-                if(currentItem.getType() == 0) {
+                title_TextView.setText(currentItem.getName());
+                if(currentItem.getPosition() == 0) {
                     dateView.setVisibility(android.view.View.VISIBLE);
-                    date_TextView.setText(currentItem.getDate());
+                    date_TextView.setText(currentItem.getUrl());
                 } else {
                     dateView.setVisibility(android.view.View.INVISIBLE);
                 }
 
-                if(currentItem.isLocal()) {
-                    if(currentItem.isUploaded()) {
+                if(currentItem.isReady()) {
+                    if(currentItem.isSelected()) {
                         uploadIconView.setVisibility(android.view.View.VISIBLE);
                     } else {
                         uploadIconView.setVisibility(android.view.View.GONE);
                     }
 
-                    if(currentItem.hasLocation()) {
-                        String locationStr = currentItem.getLocation();
+                    if(currentItem.isPending()) {
+                        String locationStr = currentItem.getPendingUrl();
                         if(locationStr != null) {
                             location_TextView.setText(locationStr);
                         } else {
@@ -115,23 +115,23 @@ final class LocalGalleryAdapter extends BaseAdapter {
                     GalleryActivity.ThumbnailView thumbnailView = (GalleryActivity.ThumbnailView)itemView.findViewById(R.id.thumbnail_view);
                     Bitmap thumbnail = currentItem.getBitmap();
                     thumbnailView.setBitmap(thumbnail);
-                    if(currentItem.hasSpeakerIcon()) {
+                    if(currentItem.isDirty()) {
                         speakerIconView.setVisibility(android.view.View.VISIBLE);
                     } else {
                         speakerIconView.setVisibility(android.view.View.GONE);
                     }
 
                     if(thumbnail == null) {
-                        if(currentItem.needsLocalLoad()) {
-                            this.activity.lifecycleTracker.enqueueRequest(1, GalleryActivity.getFilePath(currentItem), currentItem.getType(), currentItem);
+                        if(currentItem.tryBeginBitmapLoad()) {
+                            this.activity.lifecycleTracker.enqueueRequest(1, GalleryActivity.getFilePath(currentItem), currentItem.getPosition(), currentItem);
                         }
                     }
                 } else {
                     uploadIconView.setVisibility(android.view.View.INVISIBLE);
                     speakerIconView.setVisibility(android.view.View.INVISIBLE);
                     locationView.setVisibility(android.view.View.INVISIBLE);
-                    if(currentItem.needsOnlineLoad()) {
-                        this.activity.lifecycleTracker.enqueueRequest(0, GalleryActivity.getFilePath(currentItem), currentItem.getType(), currentItem);
+                    if(currentItem.tryBeginLoad()) {
+                        this.activity.lifecycleTracker.enqueueRequest(0, GalleryActivity.getFilePath(currentItem), currentItem.getPosition(), currentItem);
                     }
                 }
 

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-final class LocalItemCallback implements LocalItemListener {
+final class LocalItemCallback implements ImageLoadListener {
 	private GalleryActivity activity;
 	
 	LocalItemCallback(GalleryActivity a1) {
@@ -14,9 +14,9 @@ final class LocalItemCallback implements LocalItemListener {
 	}
 
 	@Override
-	public final void applyThumbnail(Bitmap bmp, Object item){
+	public final void onBitmapLoaded(Bitmap bmp, Object item){
 		GalleryItem2 newItem = (GalleryItem2)item;
-		newItem.setThumbnail(bmp);
+		newItem.setBitmap(bmp);
 		View localView = newItem.getView();
 		if(localView != null){
 			GalleryActivity.ThumbnailView view =
@@ -28,10 +28,10 @@ final class LocalItemCallback implements LocalItemListener {
 	}
 	
 	@Override
-	public final void applyLocation(String location, Object item){
+	public final void onTextLoaded(String location, Object item){
 		GalleryItem2 newItem = (GalleryItem2)item;
 		if(location == null) location = "";
-		newItem.setLocation(location);
+		newItem.setPendingUrl(location);
 		View localView = newItem.getView();
 		if(localView != null){
 			localView.findViewById(R.id.location_view).setVisibility(View.INVISIBLE);
@@ -42,13 +42,13 @@ final class LocalItemCallback implements LocalItemListener {
 	}
 	
 	@Override
-	public final void applyState(boolean hasLocation, boolean hasSound, boolean active, Object item){
+	public final void onFlagsLoaded(boolean hasLocation, boolean hasSound, boolean active, Object item){
 		GalleryItem2 newItem = (GalleryItem2)item;
-		newItem.setState(hasLocation, hasSound, active);
+		newItem.setStatus(hasLocation, hasSound, active);
 		View localView = newItem.getView();
 		if(localView != null){
 			localView.findViewById(R.id.uploaded_icon_image_view).setVisibility(
-					newItem.isUploaded() ? View.VISIBLE : View.GONE);
+					newItem.isSelected() ? View.VISIBLE : View.GONE);
 			localView.findViewById(R.id.speaker_icon_image_view).setVisibility(
 					hasSound ? View.VISIBLE : View.GONE);
 			if(hasLocation){

@@ -12,8 +12,8 @@ final class LocalItemClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view){
 		final GalleryItem2 item = (GalleryItem2)view.getTag();
-		if(item.isEnabled()){
-			if(item.getType() == 0){
+		if(item.isReady()){
+			if(item.getPosition() == 0){
 				new QuickActionPopup(
 						activity,
 						new int[] {
@@ -26,7 +26,7 @@ final class LocalItemClickListener implements View.OnClickListener {
 						new GalleryItemMenuListener(this, item)
 					).showAt(view, true);
 			}
-			else GalleryActivity.openItem(activity, item);
+			else GalleryActivity.openViewer(activity, item);
 		}
 	}
 }

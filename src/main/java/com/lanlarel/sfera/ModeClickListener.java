@@ -15,6 +15,6 @@ final class ModeClickListener implements OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		CheckBox chk = (CheckBox)view;
-		AppSettings.getInstance().setMode(activity.getApplicationContext(), (chk.isChecked() ? 1 : 0));
+		AppSettings.getInstance().setQuality(activity.getApplicationContext(), (chk.isChecked() ? 1 : 0));
 	}
 }

@@ -16,24 +16,24 @@ final class NavigationCallback implements ResultCallback {
 	@Override
 	public void onResult(int status) {
 		if (status == 0) {
-			listener.activity.camera.resumeCapture();
-			listener.activity.captureResumed = true;
+			listener.activity.cameraView.resumeCapture();
+			listener.activity.recording = true;
 		} else {
-			listener.activity.camera.stopCapture(true);
-			listener.activity.captureTimer.cancel();
-			listener.activity.captureTimer = null;
-			listener.activity.captureOverlay.setVisibility(View.INVISIBLE);
-			listener.activity.captureIndicator.setVisibility(View.INVISIBLE);
-			listener.activity.captureIndicator.setAnimation(null);
-			if (listener.activity.camera.getCameraCount() > 1) {
-				listener.activity.switchButton.setVisibility(listener.activity.camera.canSwitchCamera() ? View.VISIBLE : View.INVISIBLE);
-				listener.activity.cameraPanel.setVisibility(View.VISIBLE);
+			listener.activity.cameraView.setCaptureEnabled(true);
+			listener.activity.writer.stop();
+			listener.activity.writer = null;
+			listener.activity.overlay.setVisibility(View.INVISIBLE);
+			listener.activity.focusIndicator.setVisibility(View.INVISIBLE);
+			listener.activity.focusIndicator.setAnimation(null);
+			if (listener.activity.cameraView.getCameraCount() > 1) {
+				listener.activity.lightButton.setVisibility(listener.activity.cameraView.hasFlash() ? View.VISIBLE : View.INVISIBLE);
+				listener.activity.lightHint.setVisibility(View.VISIBLE);
 			}
 			listener.activity.shutterButton.setVisibility(View.VISIBLE);
 			listener.activity.stopButton.setVisibility(View.INVISIBLE);
-			listener.activity.statusPanel.setVisibility(View.VISIBLE);
+			listener.activity.lockButton.setVisibility(View.VISIBLE);
 			listener.activity.statusText.setText(R.string.standby);
-			listener.activity.progressView.setVisibility(View.INVISIBLE);
+			listener.activity.savingIndicator.setVisibility(View.INVISIBLE);
 
 			Intent startIntent = null;
 			if (buttonId == R.id.top_btn_home) {

@@ -24,7 +24,7 @@ final class OnlineGalleryAdapter extends BaseAdapter {
         this.activity = activity;
         this.placeholderBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.thumbnail_default);
         this.items = this.activity.onlineItems;
-        this.imageLoadCallback = new ThumbnailLoadListener(this);
+        this.imageLoadCallback = new ImageDownloadCallback(this);
 
     }
 
@@ -77,8 +77,8 @@ final class OnlineGalleryAdapter extends BaseAdapter {
         if(galleryItem.hasThumbnail()) {
             thumbnail = galleryItem.getThumbnail();
             if(thumbnail == null && !galleryItem.isThumbnailRequested()) {
-                HttpRequest request = new HttpRequest(DeviceUtils.getThumbnailUrl(galleryItem.getShareId()), this.items.indexOf(galleryItem), 0, imageLoadCallback);
-                request.execute();
+                HttpRequest request = new HttpRequest(DeviceUtils.getThumbnailUrl(galleryItem.getId()), this.items.indexOf(galleryItem), 0, imageLoadCallback);
+                request.start();
                 this.activity.onlineListManager.enqueue(request);
                 galleryItem.setThumbnailRequested(true);
             }

@@ -57,8 +57,8 @@ final class OnlineListCallback extends ResultCallback2 {
 					ListView listView = (ListView)activity.findViewById(R.id.online_list_view);
 					((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
 					if(selectedItem != null){
-						if(selectedItem.getDisplayFlag() != -1)
-							GalleryActivity.loadUserDetail(activity, selectedItem);
+						if(selectedItem.getExpirationState() != -1)
+							GalleryActivity.showShareDialog(activity, selectedItem);
 						else Toast.makeText(activity.getApplicationContext(),
 								R.string.gallery_share_has_expired, Toast.LENGTH_SHORT).show();
 					}
@@ -81,8 +81,8 @@ final class OnlineListCallback extends ResultCallback2 {
 						Iterator itemPos = activity.galleryItems.iterator();
 						while(itemPos.hasNext()){
 							GalleryItem2 localItem = (GalleryItem2)itemPos.next();
-							if(localItem.getId().equals(key)){
-								localItem.setUploaded(false);
+							if(localItem.getName().equals(key)){
+								localItem.setSelected(false);
 								View localView = localItem.getView();
 								if(localView != null)
 									localView.findViewById(R.id.uploaded_icon_image_view).setVisibility(

@@ -61,7 +61,7 @@ public final class OnlineListManager {
 		item.manager = this;
 		if (activeRequests.size() < maxActive) {
 			activeRequests.add(item);
-			item.execute();
+			item.start();
 		} else {
 			queuedRequests.add(item);
 		}

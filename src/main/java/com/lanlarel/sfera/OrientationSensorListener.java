@@ -41,31 +41,31 @@ final class OrientationSensorListener implements SensorListener {
                 f1 = f1 / 90 + 1;
             }
 
-            if(this.activity.firstReading) {
+            if(this.activity.deferLock) {
                 this.activity.tilt = f1;
                 this.activity.baseTilt = this.activity.tilt;
-                this.activity.firstReading = false;
-                this.activity.levelMarkerView.setVisibility(android.view.View.VISIBLE);
+                this.activity.deferLock = false;
+                this.activity.focusIndicator.setVisibility(android.view.View.VISIBLE);
             }
 
             // low-pass filter on the tilt reading
             this.activity.tilt = (f1 * 0.1f + this.activity.tilt * 0.9f);
-            if(this.activity.levelMarkerView.getVisibility() == android.view.View.VISIBLE) {
+            if(this.activity.focusIndicator.getVisibility() == android.view.View.VISIBLE) {
                 f1 = this.activity.tilt - this.activity.baseTilt;
-                f1 = (f1 * 2 + 1) * this.activity.cameraPreview.getHeight() / 2 - this.activity.levelMarkerView.getHeight() / 2f;
+                f1 = (f1 * 2 + 1) * this.activity.cameraView.getHeight() / 2 - this.activity.focusIndicator.getHeight() / 2f;
                 TranslateAnimation animation = new TranslateAnimation(0, 0, ((float)f1), ((float)f1));
                 animation.setFillAfter(true);
                 animation.setFillBefore(true);
                 animation.setFillEnabled(true);
-                this.activity.levelMarkerView.startAnimation(animation);
+                this.activity.focusIndicator.startAnimation(animation);
             }
 
-            if(this.activity.capturing) {
-                if(this.activity.nextShotAngle < 0) {
+            if(this.activity.recording) {
+                if(this.activity.elapsed < 0) {
                     this.activity.startAzimuth = f;
                     this.activity.lastAngle = 0f;
                     this.activity.turns = 0f;
-                    this.activity.nextShotAngle = 1f / this.activity.shotSequence.getShotCount();
+                    this.activity.elapsed = 1f / this.activity.writer.getFrameCount();
                 }
 
                 // rotation since start as a fraction of a full turn
@@ -81,9 +81,9 @@ final class OrientationSensorListener implements SensorListener {
                 }
 
                 this.activity.lastAngle = f;
-                if(f + this.activity.turns >= this.activity.nextShotAngle && this.activity.shotSequence.nextShot() && this.activity.cameraPreview.takePicture()) {
-                    this.activity.progressBar.setProgress((this.activity.shotSequence.getShotCount() - this.activity.shotSequence.getRemainingShots()) * 100/this.activity.shotSequence.getShotCount());
-                    this.activity.nextShotAngle = (float)(this.activity.shotSequence.getShotCount() - this.activity.shotSequence.getRemainingShots() + 1) / this.activity.shotSequence.getShotCount();
+                if(f + this.activity.turns >= this.activity.elapsed && this.activity.writer.hasCapacity() && this.activity.cameraView.takePicture()) {
+                    this.activity.progressBar.setProgress((this.activity.writer.getFrameCount() - this.activity.writer.getPendingFrames()) * 100/this.activity.writer.getFrameCount());
+                    this.activity.elapsed = (float)(this.activity.writer.getFrameCount() - this.activity.writer.getPendingFrames() + 1) / this.activity.writer.getFrameCount();
                 }
             }
         }

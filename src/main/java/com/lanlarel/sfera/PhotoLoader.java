@@ -33,9 +33,9 @@ final class PhotoLoader implements Handler.Callback {
 	boolean stopWork;
 	boolean stopResponses;
 
-	private PhotoLoaderListener listener;
+	private ImageLoadListener listener;
 
-	PhotoLoader(Context context, PhotoLoaderListener aListener) {
+	PhotoLoader(Context context, ImageLoadListener aListener) {
 		this.context = context;
 		listener = aListener;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -133,10 +133,10 @@ final class PhotoLoader implements Handler.Callback {
 				workQueue.remove(0);
 			}
 			if (req.getKind() == 0) {
-				listener.onThumbnail(req.needsGeocode(), req.getWidth(), req.getHeight(), req.getTag());
+				listener.onFlagsLoaded(req.needsGeocode(), req.getWidth(), req.getHeight(), req.getTag());
 			}
 			// Obradi put
-			listener.onPath(req.getPath(), req.getTag());
+			listener.onBitmapLoaded(req.getPath(), req.getTag());
 			if ((req.getKind() == 0) && req.needsGeocode()) {
 				// Postavi generisanje geokoda
 				GeocodeRequest gr = new GeocodeRequest(req.getLatitude(), req.getLongitude(), req.getTag());
@@ -151,7 +151,7 @@ final class PhotoLoader implements Handler.Callback {
 				req = (GeocodeRequest)resultQueue.get(0);
 				resultQueue.remove(0);
 			}
-			listener.onGeocode(req.getQuery(), req.getTag());
+			listener.onTextLoaded(req.getLabel(), req.getTag());
 		}
 		return true;
 	}

@@ -12,7 +12,7 @@ final class PhotoMenuListener implements ItemFilter {
     @Override
     public final boolean test(int index) {
         if (index == 0) {
-            GalleryActivity.access$700(this.holder.holder.activity, this.photo);
+            GalleryActivity.showShareDialog(this.holder.holder.activity, this.photo);
         } else if (index == 1) {
             this.holder.holder.activity.loadUserDetail(this.photo);
         } else if (index == 2) {

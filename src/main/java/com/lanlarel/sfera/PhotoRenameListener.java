@@ -32,7 +32,7 @@ final class PhotoRenameListener implements ResultCallback {
         boolean removedData;
         String oldName;
         if (result == 0) {
-            oldName = this.item.getTitle();
+            oldName = this.item.getName();
             removedData = this.removeDataCheckBox.isChecked();
             removedFile = this.removeFileCheckBox.isChecked();
             int flags = 0;
@@ -53,7 +53,7 @@ final class PhotoRenameListener implements ResultCallback {
                     SharedPreferences.Editor editor = this.host.gallery.activity.getSharedPreferences("gallery_uploaded_items", 0).edit();
                     editor.remove(oldName);
                     editor.commit();
-                    this.item.setUploaded(false);
+                    this.item.setSelected(false);
                     View view = this.item.getView();
                     if (view != null) {
                         view.findViewById(R.id.uploaded_icon_image_view).setVisibility(View.INVISIBLE);
@@ -65,7 +65,7 @@ final class PhotoRenameListener implements ResultCallback {
 
             String newName = this.nameEditText.getEditableText().toString();
 
-            if(!this.item.getTitle().equals(newName)) {
+            if(!this.item.getName().equals(newName)) {
                 File newFile = new File(DeviceUtils.storageDir + newName + ".sfera");
                 if(newFile.exists()) {
                     (new SferaDialog(this.host.gallery.activity, R.string.error, R.string.rename_photo_exists_m, null)).show();
@@ -82,7 +82,7 @@ final class PhotoRenameListener implements ResultCallback {
                     SharedPreferences.Editor editor1 = preferences.edit();
                     editor1.remove(oldName);
                     editor1.commit();
-                    this.item.setUploaded(false);
+                    this.item.setSelected(false);
                     View view1 = this.item.getView();
                     if(view1 != null) {
                         view1.findViewById(R.id.uploaded_icon_image_view).setVisibility(android.view.View.INVISIBLE);
@@ -93,7 +93,7 @@ final class PhotoRenameListener implements ResultCallback {
             }
 
             if(newName != null || removedData || removedFile) {
-                this.item.applyEdits(newName, removedData, removedFile);
+                this.item.update(newName, removedData, removedFile);
                 ListView listView = (ListView)this.host.gallery.activity.findViewById(R.id.local_list_view);
                 if(listView != null) {
                     ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();

@@ -26,6 +26,6 @@ final class PurchaseInfoRequest extends BillingRequest {
         Bundle request = this.createRequestBundle("GET_PURCHASE_INFORMATION");
         request.putLong("NONCE", this.nonce);
         request.putStringArray("NOTIFY_IDS", this.notifyIds);
-        return StoreBillingService.marketService.sendBillingRequest(request).getLong("REQUEST_ID", StoreBillingService.defaultRequestId);
+        return StoreBillingService.marketBillingService.sendBillingRequest(request).getLong("REQUEST_ID", StoreBillingService.lastRequestId);
     }
 }

@@ -113,22 +113,22 @@ final class PurchaseListener implements BillingListener {
 	}
 
 	@Override
-	public final void onBillingCheck(boolean supported)
+	public final void onBillingSupported(boolean supported)
 	{
 		// 구글플레이 결제 사용 가능한지 결과 확인
 		if (supported)
 		{
 			activity.billingState = 1;
-			if (activity.pendingSku != null)
+			if (activity.pendingItemId != null)
 			{
 				// 대기 중인 상품 처리
-				BillingManager.getInstance().isPurchased(activity.pendingSku);
-				activity.pendingSku = null;
+				BillingManager.getInstance().isPurchased(activity.pendingItemId);
+				activity.pendingItemId = null;
 			}
 		}
 		else
 		{
-			activity.pendingSku = null;
+			activity.pendingItemId = null;
 			activity.billingState = -1;
 
 			// 인앱결제를 지원하지 않습니다

@@ -26,7 +26,7 @@ final class PurchaseRequestTask extends BillingRequest {
 		if (result == BillingResponseCode.RESULT_OK)
 		{
 			service.getApplicationContext();
-			BillingManager.notifyReady();
+			BillingManager.notifyComplete();
 		}
 	}
 
@@ -39,16 +39,16 @@ final class PurchaseRequestTask extends BillingRequest {
 			request.putString("DEVELOPER_PAYLOAD", payload);
 
 		// 결제 서비스에 요청을 보낸다.
-		Bundle response = StoreBillingService.billingStub.sendBundle(request);
+		Bundle response = StoreBillingService.marketBillingService.sendBillingRequest(request);
 
 		// Parse response data.
 		PendingIntent pendingIntent = response.getParcelable("PURCHASE_INTENT");
 
 		if (pendingIntent == null)
-			return StoreBillingService.defaultRequestId;
+			return StoreBillingService.lastRequestId;
 
-		BillingManager.onBillingIntent(pendingIntent, new Intent());
+		BillingManager.onPurchaseIntent(pendingIntent, new Intent());
 
-		return response.getLong("REQUEST_ID", StoreBillingService.defaultRequestId);
+		return response.getLong("REQUEST_ID", StoreBillingService.lastRequestId);
 	}
 }

@@ -15,7 +15,7 @@ public final class PurchaseResult {
 	public String orderId;
 	
 	/** The product id of the in-app item being purchased. */
-	private String productId;
+	String productId;
 	
 	/** The epoch time in millis at which the purchase of the item was successful. */
 	private long purchaseTime;

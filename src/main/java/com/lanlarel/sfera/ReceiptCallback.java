@@ -54,7 +54,7 @@ final class ReceiptCallback extends ResultCallback2 {
 						BillingManager.instance.listener != null) {
 					for (PurchaseResult purchase : (List<PurchaseResult>) purchases) {
 						BillingManager.instance.listener
-							.onStatus(purchase.orderId, result);
+							.onPurchaseResult(purchase.productId, result);
 					}
 				}
 			}

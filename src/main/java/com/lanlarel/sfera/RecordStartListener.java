@@ -70,11 +70,11 @@ final class RecordStartListener implements View.OnClickListener {
 		activity.savingIndicator.setVisibility(View.VISIBLE);
 		activity.statusText.setText(R.string.rotate);
 
-		activity.waitForLocation = AppSettings.getInstance().isLocationRequired();
+		activity.waitForLocation = AppSettings.getInstance().isGpsLocationEnabled();
 
 		activity.locationDialog = null;
 
-		activity.cameraView.setCaptureParams(AppSettings.getInstance().getCameraId(), activity.waitForLocation);
+		activity.cameraView.setCaptureParams(AppSettings.getInstance().isSoundRecordingEnabled(), activity.waitForLocation);
 
 		activity.recording = true;
 		if (!activity.lockMode)

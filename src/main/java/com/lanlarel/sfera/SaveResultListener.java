@@ -20,10 +20,11 @@ final class SaveResultListener implements SaveListener {
 			activity.cameraView.setCaptureEnabled(true);
 			activity.writer = null;
 			activity.recording = false;
+			activity.saving = false;
 			activity.overlay.setVisibility(View.INVISIBLE);
 			activity.focusIndicator.setVisibility(View.INVISIBLE);
 			activity.focusIndicator.setAnimation(null);
-			new SferaDialog(activity, R.string.app_name, R.string.save_failed, new StandbyResultCallback(this)).show();
+			new SferaDialog(activity, R.string.app_name, R.string.save_failed, new StandbyCallback(this)).show();
 			return;
 		}
 
@@ -48,6 +49,6 @@ final class SaveResultListener implements SaveListener {
 		}
 
 		new SferaDialog(activity, R.string.app_name, saveSucceed ? R.string.save_completed : R.string.save_failed, true,
-			saveSucceed ? R.string.watch_now : R.string.ok, saveSucceed ? R.string.watch_later : 0, new ViewerLaunchCallback(this, saveSucceed, outputPath)).show();
+			saveSucceed ? R.string.watch_now : R.string.ok, saveSucceed ? R.string.watch_later : 0, new SaveCompleteCallback(this, saveSucceed, outputPath)).show();
 	}
 }

@@ -9,10 +9,10 @@ final class SaveStartListener implements ResultCallback {
 
 	@Override
 	public final void onResult(int result){
-		owner.activity.controller.stop(true);
-		owner.activity.savingIndicator.start();
+		owner.activity.cameraView.setCaptureEnabled(true);
+		owner.activity.writer.flush();
 		owner.activity.saving = true;
 		owner.activity.statusText.setText(R.string.saving);
-		owner.activity.saveTask = null;
+		owner.activity.locationDialog = null;
 	}
 }

@@ -26,7 +26,7 @@ public class SettingsActivity extends Activity {
 		if (DeviceUtils.isSupportedDevice()) {
 			checkBox = (CheckBox) findViewById(R.id.sound_recording_check_box);
 			checkBox.setChecked(AppSettings.getInstance().isSoundRecordingEnabled());
-			checkBox.setOnClickListener(new ToggleClickListener(this));
+			checkBox.setOnClickListener(new EnabledClickListener(this));
 		} else
 			findViewById(R.id.sound_recording_view).setVisibility(View.GONE);
 		checkBox = (CheckBox) findViewById(R.id.gps_location_check_box);
@@ -34,7 +34,7 @@ public class SettingsActivity extends Activity {
 		checkBox.setOnClickListener(new AutoSyncClickListener(this));
 		checkBox = (CheckBox) findViewById(R.id.facebook_check_box);
 		checkBox.setChecked(FacebookManager.getInstance().isLoggedIn());
-		checkBox.setOnClickListener(new PurchaseCheckClickListener(this));
+		checkBox.setOnClickListener(new FacebookCheckClickListener(this));
 	}
 
 	@Override

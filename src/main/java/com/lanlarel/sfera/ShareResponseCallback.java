@@ -6,7 +6,7 @@ import android.widget.Toast;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class ShareResponseCallback extends HttpResponseCallback {
+final class ShareResponseCallback extends ResultCallback2 {
     private ViewerActivity activity;
     private final ProgressDialog dialog;
     private final String shareId;
@@ -31,7 +31,7 @@ final class ShareResponseCallback extends HttpResponseCallback {
                 if (jsonArray.length() == 1) {
                     JSONObject photoObject = jsonArray.getJSONObject(0);
                     if (photoObject.getInt("displayFlag") != -1) {
-                        ViewerActivity.access$600(this.activity, this.shareId, this.shareToken, photoObject.getString("width"), photoObject.getString("height"), jsonObject.getString("baseUrl"));
+                        ViewerActivity.showShareDialog(this.activity, this.shareId, this.shareToken, photoObject.getString("width"), photoObject.getString("height"), jsonObject.getString("baseUrl"));
                     } else {
                         Toast.makeText(this.activity.getApplicationContext(), R.string.gallery_share_has_expired, 0).show();
                     }

@@ -11,9 +11,9 @@ final class ShotCancelClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view){
-		if(activity.shooting && !activity.saving){
-			activity.controller.cancelShot();
-			activity.shooting = false;
+		if(activity.recording && !activity.saving){
+			activity.cameraView.cancelCapture();
+			activity.recording = false;
 			new SferaDialog(activity, R.string.app_name, R.string.shot_cancel_message,
 					false, R.string.shot_return, R.string.shot_quit,
 					new ViewerModeListener(this)).show();

@@ -12,14 +12,14 @@ final class SoundToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (this.activity.audioTrack.getPlayState() != 3) {
-            this.activity.soundButton.setImageResource(R.drawable.btn_sound_on);
+            this.activity.audioButton.setImageResource(R.drawable.btn_sound_on);
             this.activity.audioTrack.reloadStaticData();
-            this.activity.audioTrack.setLoopPoints(0, this.activity.soundLength, -1);
+            this.activity.audioTrack.setLoopPoints(0, this.activity.sampleCount, -1);
             this.activity.audioTrack.setStereoVolume(1.0f, 1.0f);
             this.activity.audioTrack.play();
             return;
         }
-        this.activity.soundButton.setImageResource(R.drawable.btn_sound_off);
+        this.activity.audioButton.setImageResource(R.drawable.btn_sound_off);
         this.activity.audioTrack.setStereoVolume(0.0f, 0.0f);
         this.activity.audioTrack.stop();
     }

@@ -12,14 +12,14 @@ final class StandbyCallback implements ResultCallback {
 
 	@Override
 	public void onResult(int status) {
-		if (listener.activity.camera.getCameraCount() > 1) {
-			listener.activity.switchButton.setVisibility(listener.activity.camera.canSwitchCamera() ? View.VISIBLE : View.INVISIBLE);
-			listener.activity.cameraPanel.setVisibility(View.VISIBLE);
+		if (listener.activity.cameraView.getCameraCount() > 1) {
+			listener.activity.lightButton.setVisibility(listener.activity.cameraView.hasFlash() ? View.VISIBLE : View.INVISIBLE);
+			listener.activity.lightHint.setVisibility(View.VISIBLE);
 		}
 		listener.activity.shutterButton.setVisibility(View.VISIBLE);
 		listener.activity.stopButton.setVisibility(View.INVISIBLE);
-		listener.activity.statusPanel.setVisibility(View.VISIBLE);
+		listener.activity.lockButton.setVisibility(View.VISIBLE);
 		listener.activity.statusText.setText(R.string.standby);
-		listener.activity.progressView.setVisibility(View.INVISIBLE);
+		listener.activity.savingIndicator.setVisibility(View.INVISIBLE);
 	}
 }

@@ -31,7 +31,7 @@ public class StoreBillingService extends Service implements ServiceConnection {
 	
 	final boolean bindMarketService() {
 		try {
-			return bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), this, Context.BIND_AUTO_CREATE);
+			return bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this, Context.BIND_AUTO_CREATE);
 		} catch (SecurityException e) {
 			return false;
 		}
@@ -39,6 +39,11 @@ public class StoreBillingService extends Service implements ServiceConnection {
 	
 	public final boolean checkPurchases() {
 		return new CheckBillingSupportedTask(this).runRequest();
+	}
+	
+	// The Market's service died: forget it, the next request binds again.
+	static void onRemoteError() {
+		marketBillingService = null;
 	}
 	
     public IBinder onBind(Intent intent) { return null; }
@@ -93,7 +98,7 @@ public class StoreBillingService extends Service implements ServiceConnection {
                 }
 			}
 			if (!toRegister.isEmpty())
-				BillingManager.registerReceipt(getApplicationContext(), toRegister, signedData, signature);
+				BillingManager.sendReceipt(getApplicationContext(), toRegister, signedData, signature);
 			if (!toNotify.isEmpty()) confirmNotifications(startId, (String[]) toNotify.toArray(new String[toNotify.size()]));
         } else if ("com.android.vending.billing.RESPONSE_CODE".equals(action)) {
             long requestId = intent.getLongExtra("request_id", -1);

@@ -51,7 +51,7 @@ final class StoreItemClickListener implements AdapterView.OnItemClickListener {
                 } else if (host.activity.billingState == 0) {
                     // The billing service is not ready, store the item id which is to be purchased.
                     host.activity.pendingItemId = productId;
-                    BillingManager.getInstance().isReady();
+                    BillingManager.getInstance().isConnected();
                 } else {
                     Toast.makeText(host.activity.getApplicationContext(),
                             R.string.no_in_app_billing, Toast.LENGTH_SHORT).show();

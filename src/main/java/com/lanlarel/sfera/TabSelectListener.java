@@ -17,14 +17,14 @@ final class TabSelectListener implements ItemFilter {
 		// 선택 항목에 따라 페이지 전환 또는 만료된 사진 보기
 		if (index == 0)
 		{
-			this.host.upload.activity.pager.setCurrentItem(1);
+			this.host.host.activity.pager.setCurrentItem(1);
 		}
 		else if (index == 1)
 		{
-			Intent intent = new Intent(this.host.upload.activity.getApplicationContext(), GalleryActivity.class);
+			Intent intent = new Intent(this.host.host.activity.getApplicationContext(), GalleryActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("action", "view_expired");
-			this.host.upload.activity.startActivity(intent);
+			this.host.host.activity.startActivity(intent);
 		}
 		return true;
 	}

@@ -34,7 +34,7 @@ public final class TimedTrigger implements Handler.Callback {
     @Override
     public final boolean handleMessage(Message msg) {
         if (this.handler != null) {
-            this.owner.onTick();
+            this.owner.onDone();
         }
         return true;
     }

@@ -33,8 +33,8 @@ final class UploadCallback extends ResultCallback2 {
 					String uploadedName = (new JSONObject(response)).getString("id");
 					GalleryActivity.rememberUploadedName(
 							callback.owner.activity.getApplicationContext(),
-							localItem.getId(), uploadedName);
-					localItem.setUploaded(true);
+							localItem.getName(), uploadedName);
+					localItem.setSelected(true);
 					View localView = localItem.getView();
 					if(localView != null)
 						localView.findViewById(R.id.uploaded_icon_image_view).setVisibility(

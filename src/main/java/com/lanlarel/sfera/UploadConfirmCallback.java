@@ -40,7 +40,7 @@ final class UploadConfirmCallback extends ResultCallback2 {
 			}
 			String message = String.format(
 					activity.getResources().getString(messageResId),
-					localItem.getId(), result);
+					localItem.getName(), result);
 			SferaDialog dialog = new SferaDialog(activity, titleResId, message, true,
 					R.string.upload_buy, R.string.upload_continue,
 					new UploadDialogListener2(this, localItem, shareMode, itemId));

@@ -39,7 +39,7 @@ final class UploadDialogListener implements ResultCallback {
 			// 바로 업로드
 			try
 			{
-				InputStream in = new FileInputStream(this.host.activity.uploadFile);
+				InputStream in = new FileInputStream(this.host.activity.filePath);
 				int fileSize = in.available();
 				byte[] buffer = new byte[fileSize];
 				in.read(buffer);
@@ -58,18 +58,18 @@ final class UploadDialogListener implements ResultCallback {
 						layout,	false, 0, 0, null);
 				HttpRequest request = new HttpRequest("http://photos.example/app/upload.php", 0, 2,
 						new UploadProgressListener(this, progressBar, dialog, this.title));
-				request.addParam("did", this.deviceId);
-				request.addParam("title", this.title);
-				request.addParam("width", file.getWidth() + "");
-				request.addParam("height", file.getHeight() + "");
+				request.addField("did", this.deviceId);
+				request.addField("title", this.title);
+				request.addField("width", file.getWidth() + "");
+				request.addField("height", file.getHeight() + "");
 				if (file.hasFlag(2))
 				{
-					request.addParam("latitude", file.getLatitude() + "");
-					request.addParam("longitude", file.getLongitude() + "");
+					request.addField("latitude", file.getLatitude() + "");
+					request.addField("longitude", file.getLongitude() + "");
 				}
-				request.addPart("thumbnail", file.getThumbnail());
-				request.addPart("data", buffer);
-				if (request.execute())
+				request.addFile("thumbnail", file.getImage());
+				request.addFile("data", buffer);
+				if (request.start())
 				{
 					button.setOnClickListener(new UploadCancelListener(this, request, dialog));
 					dialog.show();

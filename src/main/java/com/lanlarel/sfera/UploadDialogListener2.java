@@ -29,12 +29,12 @@ final class UploadDialogListener2 implements ResultCallback {
       Intent intent = new Intent(owner.activity.getApplicationContext(), AccountActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       intent.putExtra("action", "resume_upload");
-      intent.putExtra("file_title", item.getTitle());
+      intent.putExtra("file_title", item.getName());
       intent.putExtra("share_after", shareAfter);
       owner.activity.startActivity(intent);
     } else if (result == 1) {
       try {
-        int id = item.getResourceId();
+        int id = item.getPosition();
         InputStream inputStream;
         
         if (id != 0) {
@@ -68,20 +68,20 @@ final class UploadDialogListener2 implements ResultCallback {
         HttpRequest request = new HttpRequest("http://photos.orbview.example/app/upload.php", 0, 
           2, new UploadCallback(this, progressBar, dialog, item, shareAfter));
         
-        request.addParam("did", deviceId);
-        request.addParam("title", item.getTitle());
-        request.addParam("width", "" + sferaFile.getWidth());
-        request.addParam("height", "" + sferaFile.getHeight());
+        request.addField("did", deviceId);
+        request.addField("title", item.getName());
+        request.addField("width", "" + sferaFile.getWidth());
+        request.addField("height", "" + sferaFile.getHeight());
         
         if (sferaFile.hasFlag(2)) {
-          request.addParam("latitude", "" + sferaFile.getLatitude());
-          request.addParam("longitude", "" + sferaFile.getLongitude());
+          request.addField("latitude", "" + sferaFile.getLatitude());
+          request.addField("longitude", "" + sferaFile.getLongitude());
         }
         
-        request.addPart("thumbnail", sferaFile.getImage());
-        request.addPart("data", imageData);
+        request.addFile("thumbnail", sferaFile.getImage());
+        request.addFile("data", imageData);
         
-        if (request.execute()) {
+        if (request.start()) {
           cancelButton.setOnClickListener(new ConfirmClickListener2(this, request, dialog));
           dialog.show();
         }

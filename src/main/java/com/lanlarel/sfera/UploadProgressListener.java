@@ -71,7 +71,7 @@ final class UploadProgressListener extends ResultCallback2 {
 					
 					uploadContext.host.activity.setResult(Activity.RESULT_OK, returnValue);
 					
-					ViewerActivity.onUploadFinished(uploadContext.host.activity,
+					ViewerActivity.showShareDialog(uploadContext.host.activity,
 					        id, fileName, width, height, baseUrl);
 					uploaded = true;
 				}

@@ -40,28 +40,28 @@ public class ViewerActivity extends Activity {
 					progressDialog.setMessage(getResources().getString(R.string.connection_loading));
 					progressDialog.setCancelable(true);
 					HttpRequest downloadInfoRequest = new HttpRequest("http://photos.panorama.example/api/list.php", 0, 1, new ShareResponseCallback(this, progressDialog, fileId, fileKey));
-					downloadInfoRequest.addParam("did", deviceId);
-					downloadInfoRequest.addParam("fid", fileId);
+					downloadInfoRequest.addField("did", deviceId);
+					downloadInfoRequest.addField("fid", fileId);
 					progressDialog.setOnCancelListener(new ViewerCancelListener(this, downloadInfoRequest));
 					progressDialog.show();
-					downloadInfoRequest.execute();
+					downloadInfoRequest.start();
 				} else {
 					ProgressDialog progressDialog = new ProgressDialog(this);
 					progressDialog.setMessage(getResources().getString(R.string.connection_loading));
 					progressDialog.setCancelable(true);
 					HttpRequest hostRequest = new HttpRequest("http://photos.panorama.example/api/user_detail.php", 0, 1, new UploadHost(this, progressDialog, fileKey, deviceId));
-					hostRequest.addParam("did", deviceId);
-					hostRequest.addParam("mode", "1");
+					hostRequest.addField("did", deviceId);
+					hostRequest.addField("mode", "1");
 					progressDialog.setOnCancelListener(new CancelRequestListener(this, hostRequest));
 					progressDialog.show();
-					hostRequest.execute();
+					hostRequest.start();
 				}
 			}
 		}
 	}
 	
 	static void showShareDialog(ViewerActivity activity, String fileId, String title, String width, String height, String linkFormat) {
-		ShareAppsAdapter adapter = new ShareAppsAdapter(activity);
+		IconMenuAdapter adapter = new IconMenuAdapter(activity);
 		adapter.addItem(activity.getResources().getDrawable(R.drawable.facebook_icon_large), "Facebook");
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -78,7 +78,7 @@ public class ViewerActivity extends Activity {
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(String.format(activity.getResources().getString(R.string.share_title), title));
-		builder.setAdapter(adapter, new ShareTargetClickListener(activity, fileId, title, width, height, linkFormat, targets, shareIntent));
+		builder.setAdapter(adapter, new ViewerOpenListener(activity, fileId, title, width, height, linkFormat, targets, shareIntent));
 		builder.create().show();
 	}
 	
@@ -101,7 +101,7 @@ public class ViewerActivity extends Activity {
 			JSONArray media = new JSONArray();
 			JSONObject flashMedia = new JSONObject();
 			flashMedia.put("type", "flash");
-			flashMedia.put("swfsrc", DeviceUtils.getFlashPlayerUrl(fileId, width, height));
+			flashMedia.put("swfsrc", DeviceUtils.getViewerUrl(fileId, width, height));
 			flashMedia.put("imgsrc", DeviceUtils.getThumbnailUrl(fileId));
 			flashMedia.put("width", "80");
 			flashMedia.put("height", "80");
@@ -111,7 +111,7 @@ public class ViewerActivity extends Activity {
 			attachment.put("media", media);
 			String actionLinksJson = actionLinks.toString();
 			String attachmentJson = attachment.toString();
-			FacebookClient.getInstance().postStream(activity, actionLinksJson, attachmentJson, new FacebookPostListener(activity));
+			FacebookManager.getInstance().publish(activity, actionLinksJson, attachmentJson, new ShareResultNotifier(activity));
 		} catch (Throwable t) {
 			Toast.makeText(activity.getApplicationContext(), R.string.facebook_message_error, 0).show();
 		}

@@ -112,7 +112,7 @@ public class ViewerContentView extends SurfaceView implements SurfaceHolder.Call
 		}
 	}
 
-	private void loadPage() {
+	void loadPage() {
 		int cp = (int)position;
 		// Postoji npr. radi prelaska sa jedne pozicije na drugu koja
 		// je u istoj slici

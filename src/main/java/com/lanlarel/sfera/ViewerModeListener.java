@@ -11,27 +11,27 @@ final class ViewerModeListener implements ResultCallback {
 
     @Override
     public final void onResult(int result) {
-        if(this.host.activity.shotSequence != null) {
+        if(this.host.activity.writer != null) {
             if(result == 0) {
-                this.host.activity.cameraPreview.resumeCapture();
-                this.host.activity.capturing = true;
+                this.host.activity.cameraView.resumeCapture();
+                this.host.activity.recording = true;
             } else {
-                this.host.activity.cameraPreview.resetCapture(true);
-                this.host.activity.shotSequence.cancel();
-                this.host.activity.shotSequence = null;
-                this.host.activity.levelGuideView.setVisibility(android.view.View.INVISIBLE);
-                this.host.activity.levelMarkerView.setVisibility(android.view.View.INVISIBLE);
-                this.host.activity.levelMarkerView.setAnimation(null);
-                if(this.host.activity.cameraPreview.getCameraCount() > 1) {
-                    this.host.activity.flashButton.setVisibility((this.host.activity.cameraPreview.hasFlash() ? android.view.View.VISIBLE : android.view.View.INVISIBLE));
-                    this.host.activity.switchCameraButton.setVisibility(android.view.View.VISIBLE);
+                this.host.activity.cameraView.setCaptureEnabled(true);
+                this.host.activity.writer.stop();
+                this.host.activity.writer = null;
+                this.host.activity.overlay.setVisibility(android.view.View.INVISIBLE);
+                this.host.activity.focusIndicator.setVisibility(android.view.View.INVISIBLE);
+                this.host.activity.focusIndicator.setAnimation(null);
+                if(this.host.activity.cameraView.getCameraCount() > 1) {
+                    this.host.activity.lightButton.setVisibility((this.host.activity.cameraView.hasFlash() ? android.view.View.VISIBLE : android.view.View.INVISIBLE));
+                    this.host.activity.lightHint.setVisibility(android.view.View.VISIBLE);
                 }
 
                 this.host.activity.shutterButton.setVisibility(android.view.View.VISIBLE);
                 this.host.activity.stopButton.setVisibility(android.view.View.INVISIBLE);
-                this.host.activity.optionsButton.setVisibility(android.view.View.VISIBLE);
-                this.host.activity.statusTextView.setText(R.string.standby);
-                this.host.activity.progressLayout.setVisibility(android.view.View.INVISIBLE);
+                this.host.activity.lockButton.setVisibility(android.view.View.VISIBLE);
+                this.host.activity.statusText.setText(R.string.standby);
+                this.host.activity.savingIndicator.setVisibility(android.view.View.INVISIBLE);
             }
         }
     }

@@ -19,7 +19,7 @@ final class ViewerNavigationClickListener implements View.OnClickListener {
         } else if (id == R.id.top_btn_camera) {
             intent = new Intent(this.activity.getApplicationContext(), CameraActivity.class);
         } else if (id == R.id.top_btn_share) {
-            this.activity.share();
+            this.activity.loadUploadInfo();
         }
         if (intent != null) {
             intent.setFlags(603979776);

@@ -35,7 +35,7 @@ final class ViewerOpenListener implements android.content.DialogInterface.OnClic
             if(!FacebookManager.getInstance().isLoggedIn()) {
                 FacebookManager.getInstance().login(this.activity, new FacebookLoginCallback(this, url, title, mimeType, description, fileName));
             } else {
-                ViewerActivity.openViewer(this.activity, this.url, this.title, this.mimeType, this.description, this.fileName);
+                ViewerActivity.postToFacebook(this.activity, this.url, this.title, this.mimeType, this.description, this.fileName);
             }
         } else {
             ResolveInfo app = (ResolveInfo) resolvedApps.get(index - 1);

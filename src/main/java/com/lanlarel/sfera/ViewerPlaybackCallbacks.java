@@ -9,20 +9,20 @@ final class ViewerPlaybackCallbacks implements Recordable {
 
     @Override
     public final boolean isEnabled() {
-        this.activity.controlsView.setVisibility(4);
-        if (this.activity.soundButton != null) {
-            this.activity.soundButton.setVisibility(4);
+        this.activity.closeButton.setVisibility(4);
+        if (this.activity.audioButton != null) {
+            this.activity.audioButton.setVisibility(4);
         }
         return true;
     }
 
     @Override
     public final void start() {
-        this.activity.controlsView.setVisibility(0);
-        this.activity.controlsView.requestLayout();
-        if (this.activity.soundButton != null) {
-            this.activity.soundButton.setVisibility(0);
-            this.activity.soundButton.requestLayout();
+        this.activity.closeButton.setVisibility(0);
+        this.activity.closeButton.requestLayout();
+        if (this.activity.audioButton != null) {
+            this.activity.audioButton.setVisibility(0);
+            this.activity.audioButton.requestLayout();
         }
     }
 
@@ -30,7 +30,7 @@ final class ViewerPlaybackCallbacks implements Recordable {
     public final void stop() {
         if (this.activity.audioTrack != null && this.activity.audioTrack.getPlayState() != 3) {
             this.activity.audioTrack.reloadStaticData();
-            this.activity.audioTrack.setLoopPoints(0, this.activity.soundLength, -1);
+            this.activity.audioTrack.setLoopPoints(0, this.activity.sampleCount, -1);
             this.activity.audioTrack.setStereoVolume(1.0f, 1.0f);
             this.activity.audioTrack.play();
         }
