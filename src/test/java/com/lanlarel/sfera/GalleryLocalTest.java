@@ -1,0 +1,300 @@
+package com.lanlarel.sfera;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import photoserver.PhotoServer;
+
+/** GalleryActivity's local page: list, thumbnails and marks, item menu (edit, delete), tabs. */
+@RunWith(RobolectricTestRunner.class)
+public final class GalleryLocalTest {
+
+	private ActivityController<GalleryActivity> controller;
+	private GalleryActivity activity;
+	private int saved;
+
+	@Before
+	public void clearStorage() {
+		File dir = new File(DeviceUtils.storageDir);
+		dir.mkdirs();
+		for (File file : dir.listFiles())
+			file.delete();
+	}
+
+	@After
+	public void stopActivity() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/* A file of junk (the list only reads its name and date). */
+	private static File junk(String name, long date) throws Exception {
+		File file = new File(DeviceUtils.storageDir + name);
+		new FileOutputStream(file).close();
+		file.setLastModified(date);
+		return file;
+	}
+
+	/* A real photo with sound and a location, written as the camera writes it. */
+	private File record(String title) throws Exception {
+		saved = -1;
+		SferaFileWriter writer = new SferaFileWriter(64, 48, 0, 8000, 36, 48, 80, 8000,
+			DeviceUtils.storageDir + title + ".sfera", r -> saved = r);
+		writer.writeSamples(new short[640], 640);
+		writer.setOffset(35.0, 135.75);
+		byte[] nv21 = new byte[64 * 48 * 3 / 2];
+		for (int j = 0; j < 60; j++)
+			writer.addEncodedFrame(nv21.clone());
+		writer.flush();
+		waitFor(() -> saved >= 0);
+		assertEquals(0, saved);
+		return new File(DeviceUtils.storageDir + title + ".sfera");
+	}
+
+	private GalleryActivity launch() {
+		controller = Robolectric.buildActivity(GalleryActivity.class).create();
+		activity = controller.get();
+		Address place = new Address(Locale.US);
+		place.setLocality("Kyoto");
+		place.setCountryName("Japan");
+		shadowOf(activity.lifecycleTracker.geocoder).setFromLocation(Collections.singletonList(place));
+		controller.start().postCreate(null).resume().visible();
+		shadowOf(getMainLooper()).idle();
+		return activity;
+	}
+
+	private GalleryItem2 item(String name) {
+		for (Object item : activity.galleryItems)
+			if (((GalleryItem2) item).getName().equals(name))
+				return (GalleryItem2) item;
+		return null;
+	}
+
+	/* Waits for the item's marks, then opens its quick action menu and picks an entry. */
+	private void menu(GalleryItem2 item, int entry) throws Exception {
+		waitFor(() -> item.isReady() && item.getView() != null);
+		item.getView().performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private String sample(int n) {
+		return activity.getString(R.string.sample) + n;
+	}
+
+	private static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void press(int button) {
+		dialog().getButton(button).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	@Test
+	public void listsFilesNewestFirstThenSamples() throws Exception {
+		junk("old.sfera", 1000000000000L);
+		junk("new.sfera", 1300000000000L);
+		junk("middle.SFERA", 1200000000000L);
+		junk("notes.txt", 1400000000000L);
+		junk("noextension", 1400000000000L);
+		launch();
+		ArrayList<String> names = new ArrayList<>();
+		for (Object item : activity.galleryItems)
+			names.add(((GalleryItem2) item).getName());
+		assertEquals(Arrays.asList("new", "middle", "old", sample(1), sample(2), sample(3)), names);
+
+		View newest = item("new").getView();
+		assertNotNull(newest);
+		assertEquals("new", ((TextView) newest.findViewById(R.id.title_text_view)).getText().toString());
+		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(1300000000000L)),
+			((TextView) newest.findViewById(R.id.date_text_view)).getText().toString());
+		assertEquals(View.VISIBLE, newest.findViewById(R.id.date_view).getVisibility());
+		View sample = item(sample(1)).getView();
+		assertEquals(View.INVISIBLE, sample.findViewById(R.id.date_view).getVisibility());
+	}
+
+	@Test
+	public void thumbnailSoundPlaceAndUploadedMarkArrive() throws Exception {
+		record("trip");
+		junk("plain.sfera", 1000000000000L);
+		GalleryActivity.rememberUploadedName(RuntimeEnvironment.getApplication(), "trip", "abc");
+		launch();
+		GalleryItem2 trip = item("trip");
+		waitFor(() -> trip.getPendingUrl() != null);
+		View view = trip.getView();
+		assertNotNull(trip.getBitmap());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.speaker_icon_image_view).getVisibility());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.uploaded_icon_image_view).getVisibility());
+		assertEquals("Kyoto, Japan", ((TextView) view.findViewById(R.id.location_text_view)).getText().toString());
+
+		// an unreadable file gets no marks
+		GalleryItem2 plain = item("plain");
+		waitFor(plain::isReady);
+		View plainView = plain.getView();
+		assertEquals(View.GONE, plainView.findViewById(R.id.speaker_icon_image_view).getVisibility());
+		assertEquals(View.GONE, plainView.findViewById(R.id.uploaded_icon_image_view).getVisibility());
+		assertEquals(View.INVISIBLE, plainView.findViewById(R.id.location_view).getVisibility());
+	}
+
+	@Test
+	public void samplesOpenStraightFilesThroughTheMenu() throws Exception {
+		File file = junk("mine.sfera", 1000000000000L);
+		launch();
+		GalleryItem2 sample = item(sample(2));
+		waitFor(() -> sample.isReady() && sample.getView() != null);
+		sample.getView().performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ViewerActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(R.raw.sample2, intent.getIntExtra("resourceId", -1));
+		assertNull(intent.getStringExtra("filePath"));
+
+		menu(item("mine"), 0);
+		intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(file.getPath(), intent.getStringExtra("filePath"));
+		assertEquals(0, intent.getIntExtra("resourceId", -1));
+	}
+
+	@Test
+	public void renameRefusesAnExistingName() throws Exception {
+		File first = junk("first.sfera", 1000000000000L);
+		File second = junk("second.sfera", 1100000000000L);
+		launch();
+		GalleryItem2 item = item("first");
+
+		menu(item, 3);
+		((EditText) dialog().findViewById(R.id.rename_edit_text)).setText("second");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("A photo of that name exists.", message(dialog()));
+		assertTrue(first.exists());
+		assertTrue(second.exists());
+		assertEquals("first", item.getName());
+
+		menu(item, 3);
+		assertEquals("first", ((EditText) dialog().findViewById(R.id.rename_edit_text)).getText().toString());
+		((EditText) dialog().findViewById(R.id.rename_edit_text)).setText("third");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(first.exists());
+		assertTrue(new File(DeviceUtils.storageDir + "third.sfera").exists());
+		assertEquals("third", item.getName());
+	}
+
+	@Test
+	public void editStripsLocationAndSound() throws Exception {
+		File file = record("walk");
+		GalleryActivity.rememberUploadedName(RuntimeEnvironment.getApplication(), "walk", "abc");
+		launch();
+		GalleryItem2 item = item("walk");
+		menu(item, 3);
+		CheckBox location = (CheckBox) dialog().findViewById(R.id.remove_location_check_box);
+		CheckBox sound = (CheckBox) dialog().findViewById(R.id.remove_sound_check_box);
+		assertTrue(location.isEnabled());
+		assertTrue(sound.isEnabled());
+		location.setChecked(true);
+		sound.setChecked(true);
+		press(DialogInterface.BUTTON_POSITIVE);
+
+		SferaFile rewritten = new SferaFile(file.getPath(), null, 0, 1);
+		assertFalse(rewritten.hasFlag(2));
+		assertFalse(rewritten.hasFlag(4));
+		assertFalse(item.isPending());
+		assertFalse(item.isDirty());
+		// the rewritten file is no longer the uploaded one
+		assertFalse(activity.getSharedPreferences("gallery_uploaded_items", 0).contains("walk"));
+
+		// nothing left to strip
+		menu(item, 3);
+		assertFalse(dialog().findViewById(R.id.remove_location_check_box).isEnabled());
+		assertFalse(dialog().findViewById(R.id.remove_sound_check_box).isEnabled());
+	}
+
+	@Test
+	public void deleteAsksFirst() throws Exception {
+		File file = junk("gone.sfera", 1000000000000L);
+		launch();
+		GalleryItem2 item = item("gone");
+
+		menu(item, 4);
+		assertEquals("Delete this photo?", message(dialog()));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(file.exists());
+
+		menu(item, 4);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(file.exists());
+		assertNull(item("gone"));
+		assertEquals(3, activity.galleryItems.size());
+	}
+
+	@Test
+	public void tabsSwitchPagesAndLoadTheOnlineOne() throws Exception {
+		PhotoServer.start().reset();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		launch();
+		ViewPagerTabs tabs = activity.tabs;
+		assertEquals(2, tabs.getChildCount());
+		TextView online = (TextView) tabs.getChildAt(1);
+		assertEquals("Online", online.getText().toString());
+		View progress = activity.findViewById(R.id.online_progress_view);
+		assertEquals(View.INVISIBLE, progress.getVisibility());
+
+		online.performClick();
+		assertEquals(1, activity.viewPager.getCurrentItem());
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		// the current tab stands in the middle
+		assertEquals(tabs.getWidth() / 2, (online.getLeft() + online.getRight()) / 2, 1);
+
+		tabs.getChildAt(0).performClick();
+		assertEquals(0, activity.viewPager.getCurrentItem());
+		assertEquals(View.INVISIBLE, progress.getVisibility());
+		assertEquals(0, activity.onlineItems.size());
+		assertTrue(online.getLeft() > tabs.getWidth() / 2);
+	}
+}

@@ -1,0 +1,298 @@
+package com.lanlarel.sfera;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import photoserver.PhotoServer;
+
+/** The online page of the gallery: upload, list, share, extend, delete against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public final class GalleryOnlineTest {
+
+	private static final long DAY = 24L * 60 * 60 * 1000;
+	private Application app;
+	private PhotoServer server;
+	private String did;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		FacebookManager.initialize(app);
+		server = PhotoServer.start();
+		server.reset();
+		did = DeviceUtils.getDeviceId2(app);
+	}
+
+	/** Writes a version-1 .sfera file (thumbnail, no frames) padded with extra bytes. */
+	private static void sferaFile(String name, int padding) throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+		new File(DeviceUtils.storageDir).mkdirs();
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(DeviceUtils.storageDir + name + ".sfera"));
+		out.writeBytes("YUDO-SFERA");
+		out.write(new byte[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 104, 1, (byte) 224, 1});
+		int n = jpeg.size();
+		out.write(new byte[] {(byte) n, (byte) (n >> 8), (byte) (n >> 16), 0});
+		jpeg.writeTo(out);
+		out.write(new byte[padding]);
+		out.close();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Waits for a shown dialog other than the "loading" one and returns it. */
+	private static AlertDialog dialog() throws Exception {
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Clicks a dialog button; the dialog handles the click through the main looper. */
+	private static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first view of the given type in a view tree, depth first. */
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
+			return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private GalleryActivity open(String action, String fileTitle, boolean shareAfter) {
+		Intent intent = new Intent(app, GalleryActivity.class).putExtra("action", action)
+				.putExtra("file_title", fileTitle).putExtra("share_after", shareAfter);
+		return Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+	}
+
+	private static GalleryItem2 local(GalleryActivity activity, String name) {
+		for (Object item : activity.galleryItems)
+			if (((GalleryItem2) item).getName().equals(name))
+				return (GalleryItem2) item;
+		return null;
+	}
+
+	private static ListView list(GalleryActivity activity) {
+		return (ListView) activity.findViewById(R.id.online_list_view);
+	}
+
+	private static View row(GalleryActivity activity, int position) {
+		ListView list = list(activity);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View row, int id) {
+		TextView view = (TextView) row.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+	}
+
+	/** Taps an online row and returns its menu (the quick action buttons by index). */
+	private static ViewGroup menu(GalleryActivity activity, int position) {
+		ListView list = list(activity);
+		list.performItemClick(row(activity, position), position, position);
+		return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** The server id remembered for a local file, or null. */
+	private String uploadedId(String name) {
+		return app.getSharedPreferences("gallery_uploaded_items", 0).getString(name, null);
+	}
+
+	@Test
+	public void uploadShowsProgressMarksItemAndSharesToFacebook() throws Exception {
+		sferaFile("trip", 0);
+		server.seedTickets(did, 2);
+		GalleryActivity activity = open("continue_upload", "trip", true);
+		AlertDialog ask = dialog();
+		assertTrue(shadowOf(ask).getMessage().toString().contains("trip"));
+		assertTrue(shadowOf(ask).getMessage().toString().contains("2"));
+		click(ask, DialogInterface.BUTTON_NEGATIVE);
+
+		AlertDialog upload = dialog();
+		ProgressBar progress = find(upload.getWindow().getDecorView(), ProgressBar.class);
+		waitFor(() -> "Uploaded".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(upload.isShowing());
+		assertEquals(100, progress.getProgress());
+		assertEquals(1, server.tickets(did));
+		String id = server.photoIds(did).get(0);
+		assertEquals(id, uploadedId("trip"));
+		assertTrue(local(activity, "trip").isSelected());
+
+		// The online page opens with the photo and its thumbnail, then the share dialog of it.
+		assertEquals(1, activity.viewPager.getCurrentItem());
+		AlertDialog share = dialog();
+		assertEquals("Share trip", shadowOf(share).getTitle().toString());
+		assertEquals(1, list(activity).getAdapter().getCount());
+		GalleryItem online = (GalleryItem) list(activity).getAdapter().getItem(0);
+		assertEquals(id, online.getId());
+		row(activity, 0);
+		waitFor(() -> online.getThumbnail() != null);
+		// Facebook: logs in first, then posts.
+		shadowOf(share).clickOnItem(0);
+		waitFor(() -> "Posted to Facebook".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(FacebookManager.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void cancelledUploadStoresNothing() throws Exception {
+		sferaFile("trip", 8 << 20);
+		server.seedTickets(did, 1);
+		GalleryActivity activity = open("continue_upload", "trip", false);
+		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		AlertDialog upload = dialog();
+		find(upload.getWindow().getDecorView(), Button.class).performClick();
+		assertFalse(upload.isShowing());
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertTrue(server.photoIds(did).isEmpty());
+		assertEquals(1, server.tickets(did));
+		assertNull(uploadedId("trip"));
+		assertFalse(local(activity, "trip").isSelected());
+		assertEquals(0, activity.viewPager.getCurrentItem());
+	}
+
+	@Test
+	public void withoutTicketsOnlyBuyingIsOffered() throws Exception {
+		sferaFile("trip", 0);
+		GalleryActivity activity = open("continue_upload", "trip", true);
+		AlertDialog ask = dialog();
+		assertTrue(shadowOf(ask).getMessage().toString().contains("0"));
+		assertFalse(ask.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
+		click(ask, DialogInterface.BUTTON_POSITIVE);
+		Intent account = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
+		assertEquals("resume_upload", account.getStringExtra("action"));
+		assertEquals("trip", account.getStringExtra("file_title"));
+		assertTrue(account.getBooleanExtra("share_after", false));
+	}
+
+	@Test
+	public void listShowsExpiryAndClearsStaleUploadedMarks() throws Exception {
+		long now = System.currentTimeMillis();
+		String live = server.addPhoto(did, "live", 360, 480, now + 30 * DAY);
+		String expiring = server.addPhoto(did, "soon", 360, 480, now + 3 * DAY);
+		server.addPhoto(did, "old", 360, 480, now - DAY);
+		sferaFile("kept", 0);
+		sferaFile("gone", 0);
+		GalleryActivity.rememberUploadedName(app, "kept", live);
+		GalleryActivity.rememberUploadedName(app, "gone", "nosuchid");
+
+		GalleryActivity activity = open("view_expired", null, false);
+		waitFor(() -> list(activity).getAdapter().getCount() == 3);
+		// Newest first: old (expired), soon (expiring), live.
+		View expired = row(activity, 0), soon = row(activity, 1), fine = row(activity, 2);
+		assertEquals("old", text(expired, R.id.title_text_view));
+		assertTrue(text(expired, R.id.expiration_text_view).startsWith("Expired on"));
+		assertTrue(text(soon, R.id.expiration_text_view).startsWith("Expires on"));
+		assertNull(text(fine, R.id.expiration_text_view));
+		assertEquals("http://photos.orbview.example/app/view.php?id=" + expiring, text(soon, R.id.url_text_view));
+
+		assertEquals(live, uploadedId("kept"));
+		assertNull(uploadedId("gone"));
+		assertTrue(local(activity, "kept").isSelected());
+		assertFalse(local(activity, "gone").isSelected());
+
+		// Expired photos cannot be shared, live ones cannot be extended.
+		ViewGroup menu = menu(activity, 0);
+		assertNull(menu.findViewById(0));
+		assertNotNull(menu.findViewById(1));
+		menu = menu(activity, 2);
+		assertNotNull(menu.findViewById(0));
+		assertNull(menu.findViewById(1));
+	}
+
+	@Test
+	public void emptyAndFailedListsSaySo() throws Exception {
+		GalleryActivity activity = open("view_expired", null, false);
+		TextView info = (TextView) activity.findViewById(R.id.online_info_text_view);
+		waitFor(() -> info.getVisibility() == View.VISIBLE);
+		assertEquals("No uploads", info.getText().toString());
+
+		server.setFailing(true);
+		activity.viewPager.setCurrentItem(0);
+		assertNotEquals(View.VISIBLE, info.getVisibility());
+		activity.viewPager.setCurrentItem(1);
+		waitFor(() -> info.getVisibility() == View.VISIBLE);
+		assertEquals("Connection error", info.getText().toString());
+	}
+
+	@Test
+	public void extendSpendsATicketAndRemovesTheExpiryMark() throws Exception {
+		String id = server.addPhoto(did, "soon", 360, 480, System.currentTimeMillis() + 3 * DAY);
+		server.seedTickets(did, 1);
+		GalleryActivity activity = open("view_expired", null, false);
+		waitFor(() -> list(activity).getAdapter().getCount() == 1);
+		menu(activity, 0).findViewById(1).performClick();
+		AlertDialog ask = dialog();
+		assertTrue(shadowOf(ask).getMessage().toString().contains("soon"));
+		click(ask, DialogInterface.BUTTON_NEGATIVE);
+		waitFor(() -> "Extended".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, server.tickets(did));
+		assertNull(text(row(activity, 0), R.id.expiration_text_view));
+		assertEquals(id, ((GalleryItem) list(activity).getAdapter().getItem(0)).getId());
+	}
+
+	@Test
+	public void deleteRemovesPhotoAndLocalUploadedMark() throws Exception {
+		String id = server.addPhoto(did, "old", 360, 480, System.currentTimeMillis() - DAY);
+		sferaFile("old", 0);
+		GalleryActivity.rememberUploadedName(app, "old", id);
+		GalleryActivity activity = open("view_expired", null, false);
+		waitFor(() -> list(activity).getAdapter().getCount() == 1);
+		assertTrue(local(activity, "old").isSelected());
+		menu(activity, 0).findViewById(2).performClick();
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> list(activity).getAdapter().getCount() == 0);
+		assertTrue(server.photoIds(did).isEmpty());
+		assertNull(uploadedId("old"));
+		assertFalse(local(activity, "old").isSelected());
+	}
+}
