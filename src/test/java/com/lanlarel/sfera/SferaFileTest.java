@@ -155,12 +155,14 @@ public final class SferaFileTest {
 		out.writeInt(Integer.reverseBytes(parts.get(SNDD).length));
 		out.write(parts.get(SNDD));
 		Files.write(file.toPath(), bytes.toByteArray());
+		file.setLastModified(1300000000000L);
 		assertTrue(new SferaFile(file.getPath(), null, 0, 15).hasFlag(4));
 
 		// Without the sound flag an old file has nothing to leave out and stays whole
 		assertTrue(SferaFile.rewriteFile(file.getPath(), 2));
 		assertEquals(bytes.size(), file.length());
 		assertTrue(SferaFile.rewriteFile(file.getPath(), 4));
+		assertEquals(1300000000000L, file.lastModified());
 		sfera = new SferaFile(file.getPath(), null, 0, 15);
 		assertFalse(sfera.hasFlag(4));
 		assertEquals(60, sfera.getFrames().length);
@@ -170,18 +172,19 @@ public final class SferaFileTest {
 
 	@Test
 	public void readingRejectsBrokenFiles() throws Exception {
+		// Read as an upload reads it (frames skipped), where only these checks catch the faults
 		byte[] good = Files.readAllBytes(record(new short[0]).toPath());
-		new SferaFile(new ByteArrayInputStream(good), 15, 0);
+		new SferaFile(new ByteArrayInputStream(good), 11, 6);
 
 		byte[] header = good.clone();
 		header[4] = 'X';
 		byte[] length = good.clone();
-		ByteBuffer.wrap(length).putInt(16, good.length);
+		ByteBuffer.wrap(length).putInt(24 + chunks(good).get(THBN).length, good.length);
 		byte[] count = good.clone();
 		ByteBuffer.wrap(count).putInt(good.length - chunks(good).get(IMGD).length + 4, 59);
 		for (byte[] file : new byte[][] { header, length, count }) {
 			try {
-				new SferaFile(new ByteArrayInputStream(file), 15, 0);
+				new SferaFile(new ByteArrayInputStream(file), 11, 6);
 				fail();
 			} catch (EmptyStackException expected) {
 			}
