@@ -33,6 +33,8 @@ public final class HomeActivityTest {
 		// The singletons outlive a test; start each from its preferences as the app does.
 		forget(AppSettings.class);
 		forget(FacebookManager.class);
+		forget(BillingManager.class);
+		BillingManager.init();
 		AppSettings.initialize(app);
 		FacebookManager.initialize(app);
 	}
@@ -59,12 +61,15 @@ public final class HomeActivityTest {
 
 	@Test
 	public void splashTapOpensCameraThenHomeButtonsOpenTheirScreens() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		// Only created: the tap must come before the 3 s timer, and a cold sandbox can take longer
+		// than that to lay the splash out.
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().get();
 		assertNull(home.findViewById(R.id.home_btn_camera));
 		home.findViewById(R.id.content_view).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(1, camera.requestCode);
 		assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+		assertSame(camera.intent, shadowOf(home).getNextStartedActivity()); // one start, logged in both lists
 		// The tap stopped the 3 s timer: no second camera.
 		Thread.sleep(3300);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +90,7 @@ public final class HomeActivityTest {
 
 	@Test
 	public void splashTimerOpensCameraAfterThreeSeconds() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().get();
 		long start = System.currentTimeMillis();
 		ShadowActivity.IntentForResult camera = waitForCamera(home);
 		assertTrue(System.currentTimeMillis() - start >= 2900);
@@ -95,13 +100,17 @@ public final class HomeActivityTest {
 
 	@Test
 	public void exitFinishesHomeFromEveryScreen() {
-		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).create();
 		HomeActivity home = c.get();
 		home.findViewById(R.id.content_view).performClick(); // no stray timer later
+		shadowOf(home).clearNextStartedActivities(); // the camera
 		shadowOf(home).clickMenuItem(R.id.resume);
 		assertFalse(home.isFinishing());
-		for (Class<? extends Activity> screen : new Class[] {SettingsActivity.class, HelpActivity.class}) {
-			Activity a = Robolectric.buildActivity(screen).setup().get();
+		for (Class<? extends Activity> screen : new Class[] {SettingsActivity.class, HelpActivity.class,
+				GalleryActivity.class, AccountActivity.class}) {
+			Activity a = Robolectric.buildActivity(screen).create().get();
+			shadowOf(a).clickMenuItem(R.id.resume);
+			assertNull(shadowOf(a).getNextStartedActivity());
 			shadowOf(a).clickMenuItem(R.id.exit);
 			Intent exit = shadowOf(a).getNextStartedActivity();
 			assertEquals(HomeActivity.class.getName(), exit.getComponent().getClassName());
@@ -112,23 +121,36 @@ public final class HomeActivityTest {
 		assertFalse(home.isFinishing());
 		c.newIntent(new Intent().putExtra("exit", true));
 		assertTrue(home.isFinishing());
-		HomeActivity other = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity other = Robolectric.buildActivity(HomeActivity.class).create().get();
 		other.findViewById(R.id.content_view).performClick();
 		shadowOf(other).clickMenuItem(R.id.exit);
 		assertTrue(other.isFinishing());
 	}
 
 	@Test
-	public void settingsAndHelpTopBarsGoHomeOrToCamera() {
-		for (Class<? extends Activity> screen : new Class[] {SettingsActivity.class, HelpActivity.class}) {
-			int[] buttons = {R.id.top_btn_home, R.id.top_btn_camera};
-			Class<?>[] targets = {HomeActivity.class, CameraActivity.class};
-			for (int i = 0; i < 2; i++) {
-				Activity a = Robolectric.buildActivity(screen).setup().get();
-				a.findViewById(buttons[i]).performClick();
-				assertEquals(targets[i].getName(), started(a));
-				assertTrue(a.isFinishing());
-			}
+	public void topBarsOfTheOtherScreensOpenTheirTargetAndFinish() {
+		Object[][] bars = {
+				{SettingsActivity.class, R.id.top_btn_home, HomeActivity.class},
+				{SettingsActivity.class, R.id.top_btn_camera, CameraActivity.class},
+				{HelpActivity.class, R.id.top_btn_home, HomeActivity.class},
+				{HelpActivity.class, R.id.top_btn_camera, CameraActivity.class},
+				{GalleryActivity.class, R.id.top_btn_home, HomeActivity.class},
+				{GalleryActivity.class, R.id.top_btn_camera, CameraActivity.class},
+				{GalleryActivity.class, R.id.top_btn_account, AccountActivity.class},
+				{AccountActivity.class, R.id.top_btn_home, HomeActivity.class},
+				{AccountActivity.class, R.id.top_btn_camera, CameraActivity.class},
+				{AccountActivity.class, R.id.top_btn_gallery, GalleryActivity.class},
+				{CameraActivity.class, R.id.top_btn_home, HomeActivity.class},
+				{CameraActivity.class, R.id.top_btn_gallery, GalleryActivity.class},
+				{CameraActivity.class, R.id.top_btn_settings, SettingsActivity.class}};
+		for (Object[] bar : bars) {
+			@SuppressWarnings("unchecked")
+			Activity a = Robolectric.buildActivity((Class<? extends Activity>) bar[0]).create().get();
+			a.findViewById((Integer) bar[1]).performClick();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			assertEquals(((Class<?>) bar[2]).getName(), next.getComponent().getClassName());
+			assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+			assertTrue(a.isFinishing());
 		}
 	}
 
