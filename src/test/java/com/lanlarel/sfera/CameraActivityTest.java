@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -31,14 +32,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.io.FileInputStream;
+import java.io.File;
 
+/** The camera screen, started as the app starts it, with Robolectric's camera, sensors, GPS and microphone. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 	private Application app;
 	private SensorManager sensors;
-	private Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-	private Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	private final Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 	private CameraActivity activity;
 	private long time;
 	private final byte[] frame = new byte[640 * 480 * 3 / 2];
@@ -48,9 +50,12 @@ public class CameraActivityTest {
 		app = RuntimeEnvironment.getApplication();
 		AppSettings.initialize(app);
 		AppSettings.getInstance().setQuality(app, 1);
-		AppSettings.getInstance().setSoundRecordingEnabled(app, true);
+		AppSettings.getInstance().setSoundRecordingEnabled(app, false);
 		AppSettings.getInstance().setGpsLocationEnabled(app, false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File[] old = new File(DeviceUtils.storageDir).listFiles();
+		for (int i = 0; old != null && i < old.length; i++)
+			old[i].delete();
 		for (int id = 0; id < 2; id++) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = id;
@@ -61,7 +66,7 @@ public class CameraActivityTest {
 		shadowOf(sensors).addSensor(orientation);
 		shadowOf(sensors).addSensor(accelerometer);
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-		shadowOf((LocationManager) app.getSystemService("location")).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		location().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		// a 440 Hz tone at the pace of a microphone
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
@@ -75,7 +80,12 @@ public class CameraActivityTest {
 			frame[i] = (byte) i;
 	}
 
-	private void start() {
+	private org.robolectric.shadows.ShadowLocationManager location() {
+		return shadowOf((LocationManager) app.getSystemService("location"));
+	}
+
+	/** The activity as HomeActivity starts it, with a camera whose only preview size is this one. */
+	private void start(int width, int height) {
 		Intent intent = new Intent(app, CameraActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(activity.cameraView)).getFakeSurfaceHolder();
@@ -83,12 +93,14 @@ public class CameraActivityTest {
 			callback.surfaceCreated(holder);
 		Camera.Parameters parameters = activity.cameraView.camera.getParameters();
 		shadowOf(parameters).setSupportedFlashModes("off", "torch");
+		shadowOf(parameters).initSupportedPreviewSizes();
+		shadowOf(parameters).addSupportedPreviewSize(width, height);
 		activity.cameraView.camera.setParameters(parameters);
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceChanged(holder, 0, 480, 640);
 	}
 
-	/** The phone held upright at this azimuth; a frame follows when one was asked for. */
+	/** The phone held upright at this azimuth; a preview frame follows when one was asked for. */
 	private void turn(float azimuth) {
 		for (int i = 0; activity.writer != null && !activity.writer.hasCapacity() && i < 500; i++)
 			sleep(20);
@@ -100,19 +112,23 @@ public class CameraActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Shutter, then a turn until the 60 frames are taken. */
-	private void capture() {
-		activity.shutterButton.performClick();
-		assertTrue(activity.recording);
-		for (int i = 0; i < 12; i++)
-			turn(30);
+	/** Turns round until the frames are all taken. */
+	private void turnRound() {
 		for (int step = 0; activity.recording && step < 400; step++)
-			turn(30 + step * 3);
+			turn(step * 3);
 		assertFalse(activity.recording);
 	}
 
+	/** The accelerometer reading of the phone held upright (0) or on its side (270). */
+	private void tiltTo(int degrees) {
+		float[] values = degrees == 0 ? new float[] { 0, 9.8f, 0 } : new float[] { 9.8f, 0, 0 };
+		time += 20000000L;
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+			.setValues(values).setTimestamp(time).build());
+	}
+
 	private AlertDialog awaitDialog(String message) {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString()))
@@ -123,6 +139,11 @@ public class CameraActivityTest {
 		return null;
 	}
 
+	private void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);
@@ -130,36 +151,177 @@ public class CameraActivityTest {
 		}
 	}
 
-	private SferaFile read(String path) throws Exception {
-		return new SferaFile(new FileInputStream(path), 1 | 2 | 4 | 8, 0);
+	private void assertStandby() {
+		assertNull(activity.writer);
+		assertFalse(activity.recording || activity.saving);
+		assertEquals(View.VISIBLE, activity.shutterButton.getVisibility());
+		assertEquals(View.INVISIBLE, activity.stopButton.getVisibility());
+		assertEquals("Standby", activity.statusText.getText().toString());
 	}
 
 	@Test
-	public void captureSavesSixtyFramesWithSoundAndLocation() throws Exception {
-		AppSettings.getInstance().setGpsLocationEnabled(app, true);
-		start();
+	public void shutterRecordsSixtyFramesWithSoundAndWatchNowOpensViewer() throws Exception {
+		AppSettings.getInstance().setSoundRecordingEnabled(app, true);
+		start(640, 480);
+		new File(DeviceUtils.storageDir).mkdirs();
+		new File(DeviceUtils.storageDir + "untitled.sfera").createNewFile();
 		activity.shutterButton.performClick();
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(37.5);
-		location.setLongitude(127.0);
-		shadowOf((LocationManager) app.getSystemService("location")).simulateLocation(location);
 		String path = activity.writer.getOutputPath();
-		for (int step = 0; activity.recording && step < 400; step++)
-		{	turn(step * 3);
-			if (step % 20 == 0) System.out.println("DBG " + System.currentTimeMillis() % 100000 + " step " + step + " elapsed " + activity.elapsed + " turns " + activity.turns + " last " + activity.lastAngle + " pending " + activity.writer.getPendingFrames() + " queued " + activity.writer.encodedFrames.size());
-		}
-		assertFalse(activity.recording);
-		AlertDialog dialog = awaitDialog("Saved");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DeviceUtils.storageDir + "untitled-1.sfera", path);
+		turnRound();
+		press(awaitDialog("Saved"), DialogInterface.BUTTON_POSITIVE);
+		assertStandby();
 		Intent viewer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(path, viewer.getStringExtra("filePath"));
-		SferaFile file = read(path);
+		SferaFile file = new SferaFile(path, null, 0, 15);
+		assertEquals(60, file.getFrames().length);
+		assertEquals(360, file.getWidth());
+		assertEquals(480, file.getHeight());
+		assertFalse(file.hasFlag(2));
+		assertTrue(file.hasFlag(4));
+		assertEquals(44100, file.getSampleRate());
+		byte[] audio = file.getDecodedAudio();
+		int loudest = 0;
+		for (int i = 0; i + 1 < audio.length; i += 2)
+			loudest = Math.max(loudest, Math.abs((short) ((audio[i] & 0xff) | (audio[i + 1] << 8))));
+		assertTrue("sound recorded: " + loudest, loudest > 4000);
+	}
+
+	@Test
+	public void saveWaitsForLocationThenStoresItAndLaterStaysOnCamera() throws Exception {
+		AppSettings.getInstance().setGpsLocationEnabled(app, true);
+		start(640, 480);
+		activity.shutterButton.performClick();
+		String path = activity.writer.getOutputPath();
+		turnRound();
+		AlertDialog wait = awaitDialog("Waiting for the location");
+		assertFalse(activity.saving);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(37.5);
+		fix.setLongitude(127.0);
+		location().simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(wait.isShowing());
+		press(awaitDialog("Saved"), DialogInterface.BUTTON_NEGATIVE);
+		assertStandby();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		SferaFile file = new SferaFile(path, null, 0, 15);
 		assertEquals(60, file.getFrames().length);
 		assertEquals(37.5, file.getLatitude(), 0);
 		assertEquals(127.0, file.getLongitude(), 0);
-		assertEquals(44100, file.getSampleRate());
-		assertTrue(file.getDecodedAudio().length > 0);
+		assertFalse(file.hasFlag(4));
+	}
+
+	@Test
+	public void skipLocationSavesWithoutIt() throws Exception {
+		AppSettings.getInstance().setGpsLocationEnabled(app, true);
+		start(640, 480);
+		activity.shutterButton.performClick();
+		String path = activity.writer.getOutputPath();
+		turnRound();
+		press(awaitDialog("Waiting for the location"), DialogInterface.BUTTON_POSITIVE);
+		awaitDialog("Saved");
+		SferaFile file = new SferaFile(path, null, 0, 15);
+		assertEquals(60, file.getFrames().length);
+		assertFalse(file.hasFlag(2));
+	}
+
+	@Test
+	public void stopAndBroadcastPauseThenReturnResumesAndQuitResets() {
+		start(640, 480);
+		activity.shutterButton.performClick();
+		for (int step = 0; step < 10; step++)
+			turn(step * 3);
+		int pending = activity.writer.getPendingFrames();
+		activity.stopButton.performClick();
+		assertFalse(activity.recording);
+		turn(40);
+		assertEquals(pending, activity.writer.getPendingFrames());
+		press(awaitDialog("Stop recording?"), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.recording);
+		turn(45);
+		assertEquals(pending - 1, activity.writer.getPendingFrames());
+		String path = activity.writer.getOutputPath();
+		// screen off: the receiver presses stop
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.recording);
+		press(awaitDialog("Stop recording?"), DialogInterface.BUTTON_NEGATIVE);
+		assertStandby();
+		assertFalse(new File(path).exists());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void topBarWhileRecordingAsksThenQuitGoesWherePressed() {
+		start(640, 480);
+		activity.shutterButton.performClick();
+		turn(0);
+		View gallery = activity.findViewById(R.id.top_btn_gallery);
+		gallery.performClick();
+		assertFalse(activity.recording);
+		press(awaitDialog("Stop recording?"), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.recording);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		gallery.performClick();
+		press(awaitDialog("Stop recording?"), DialogInterface.BUTTON_NEGATIVE);
+		assertNull(activity.writer);
+		assertEquals(GalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void lockLightFocusAndOrientation() {
+		start(640, 480);
+		Camera camera = activity.cameraView.camera;
+		// light: shown with two cameras and a torch; toggles the torch
+		assertEquals(View.VISIBLE, activity.lightButton.getVisibility());
+		activity.lightButton.performClick();
+		assertEquals("torch", camera.getParameters().getFlashMode());
+		assertEquals("Light off", activity.lightButton.getText().toString());
+		activity.lightButton.performClick();
+		assertEquals("off", camera.getParameters().getFlashMode());
+		assertEquals("Light on", activity.lightButton.getText().toString());
+		// tap to focus
+		activity.cameraView.performClick();
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+		// lock: the level guide shows, the marker at the next reading; unlock hides them
+		activity.lockButton.performClick();
+		assertEquals("Unlock", activity.lockButton.getText().toString());
+		assertEquals(View.VISIBLE, activity.overlay.getVisibility());
+		assertEquals(View.INVISIBLE, activity.lightButton.getVisibility());
+		turn(0);
+		assertEquals(View.VISIBLE, activity.focusIndicator.getVisibility());
+		activity.lockButton.performClick();
+		assertEquals("Lock", activity.lockButton.getText().toString());
+		assertEquals(View.INVISIBLE, activity.overlay.getVisibility());
+		assertEquals(View.INVISIBLE, activity.focusIndicator.getVisibility());
+		assertEquals(View.VISIBLE, activity.lightButton.getVisibility());
+		// on its side: landscape, preview unturned, no bottom bar; upright again: portrait
+		tiltTo(270);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		assertEquals(0, shadowOf(camera).getDisplayOrientation());
+		assertEquals(View.GONE, activity.bottomBar.getVisibility());
+		tiltTo(0);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+		assertEquals(90, shadowOf(camera).getDisplayOrientation());
+		assertEquals(View.VISIBLE, activity.bottomBar.getVisibility());
+	}
+
+	@Test
+	public void noSdCardAndFailedSaveShowTheirDialogsAndStayInStandby() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		start(640, 480);
+		activity.shutterButton.performClick();
+		press(awaitDialog("No SD card"), DialogInterface.BUTTON_NEUTRAL);
+		assertStandby();
+		// a preview too large for the encoder's frame buffer: save result 2
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		start(65536, 49152);
+		activity.shutterButton.performClick();
+		press(awaitDialog("Saving failed"), DialogInterface.BUTTON_NEUTRAL);
+		assertStandby();
+		assertEquals(View.INVISIBLE, activity.savingIndicator.getVisibility());
 	}
 }
