@@ -34,6 +34,7 @@ final class UploadDialogListener implements ResultCallback {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("action", "resume_upload");
 			intent.putExtra("file_title", this.title);
+			intent.putExtra("activity", 1); // PurchaseSuccessListener comes back here, not to the gallery
 			this.host.activity.startActivity(intent);
 		} else if (resultCode == 1) {
 			// 바로 업로드

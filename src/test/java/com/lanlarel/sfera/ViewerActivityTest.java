@@ -17,9 +17,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.media.AudioTrack;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +55,8 @@ public final class ViewerActivityTest {
 		server.reset();
 		shadowOf(getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		did = DeviceUtils.getDeviceId2(getApplication());
+		// a fresh, logged-out Facebook session: the singleton outlives a test
+		ReflectionHelpers.setStaticField(FacebookManager.class, "instance", null);
 		FacebookManager.initialize(getApplication());
 	}
 
@@ -139,6 +145,8 @@ public final class ViewerActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.top_btn_share).getVisibility());
 		assertEquals(30, page(a));
 		assertEquals(View.VISIBLE, a.audioButton.getVisibility());
+		// the page shows the decoded frame (a frame that is no image would decode to none, or 100x100)
+		assertEquals(480, ((Bitmap) ReflectionHelpers.getField(a.findViewById(R.id.content_view), "pageBitmap")).getHeight());
 		View content = a.findViewById(R.id.content_view);
 		touch(content, MotionEvent.ACTION_DOWN, 500);
 		assertEquals(View.INVISIBLE, a.closeButton.getVisibility());
@@ -153,11 +161,13 @@ public final class ViewerActivityTest {
 	}
 
 	@Test
-	public void opensSampleWithoutShare() {
+	public void opensSampleWithoutShareAndCloseFinishes() {
 		ViewerActivity a = open(null, R.raw.sample1);
 		assertFalse(a.isFinishing());
 		assertEquals(View.GONE, a.findViewById(R.id.top_btn_share).getVisibility());
 		assertEquals(30, page(a));
+		a.findViewById(R.id.btn_close).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -186,13 +196,6 @@ public final class ViewerActivityTest {
 	}
 
 	@Test
-	public void closeFinishes() throws Exception {
-		ViewerActivity a = open(write("close", null), 0);
-		a.findViewById(R.id.btn_close).performClick();
-		assertTrue(a.isFinishing());
-	}
-
-	@Test
 	public void brokenFileEndsWithResult1() throws Exception {
 		ViewerActivity a = build(write("broken", "YUDO-SFERA broken".getBytes("UTF-8")), 0).create().get();
 		assertTrue(a.isFinishing());
@@ -218,6 +221,10 @@ public final class ViewerActivityTest {
 		assertTrue(ask.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AlertDialog share = awaitDialog("Share trip", ask);
+		AlertDialog upload = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> a.getString(
+				R.string.upload_text).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).findFirst().get();
+		assertFalse(upload.isShowing());
+		assertEquals(100, ((ProgressBar) ((ViewGroup) shadowOf(upload).getView()).getChildAt(0)).getProgress());
 		String id = server.photoIds(did).get(0);
 		assertEquals(1, server.photoIds(did).size());
 		assertEquals(0, server.tickets(did));
@@ -230,13 +237,14 @@ public final class ViewerActivityTest {
 		assertEquals("org.example.mail.Send", sent.getComponent().getClassName());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(id));
 
-		// already uploaded: list.php for that id, no new upload
+		// already uploaded: list.php for that id, no new upload; Facebook logs in, then posts
 		a.findViewById(R.id.top_btn_share).performClick();
 		AlertDialog again = awaitDialog("Share trip", share);
 		assertNotSame(share, again);
 		assertEquals(1, server.photoIds(did).size());
 		shadowOf(again).clickOnItem(0);
 		awaitToast(R.string.facebook_message_ok);
+		assertTrue(FacebookManager.getInstance().isLoggedIn());
 	}
 
 	@Test
@@ -254,9 +262,13 @@ public final class ViewerActivityTest {
 		assertEquals("zero", buy.getStringExtra("file_title"));
 		assertTrue(server.photoIds(did).isEmpty());
 
-		// the purchase is made; the account screen comes back with continue_upload
+		// the purchase is made (AccountActivityTest buys); its success dialog sends continue_upload here
 		server.seedTickets(did, 1);
-		c.pause().newIntent(new Intent(a, ViewerActivity.class).putExtra("action", "continue_upload")).resume();
+		AccountActivity account = Robolectric.buildActivity(AccountActivity.class, buy).get();
+		new PurchaseSuccessListener(new PurchaseListener(account)).onResult(0);
+		Intent back = shadowOf(account).getNextStartedActivity();
+		assertEquals(ViewerActivity.class.getName(), back.getComponent().getClassName());
+		c.pause().newIntent(back).resume();
 		AlertDialog resumed = awaitDialog(a.getString(R.string.upload_share_ask_t), ask);
 		assertTrue(resumed.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
 	}
