@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 // Account screen: a details page (tickets, uploaded photos) and a shop page (buying tickets)
-public class AccountActivity extends Activity {
+public final class AccountActivity extends Activity {
 
 	int billingState;
 	String pendingItemId;

@@ -137,6 +137,13 @@ public final class AccountActivityTest {
 		actions.getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, activity.pager.getCurrentItem());
+		// The Details tab brings the details page back and asks the server again.
+		server.seedTickets(did, 8);
+		activity.tabs.getChildAt(0).performClick();
+		assertEquals(0, activity.pager.getCurrentItem());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.details_progress_view).getVisibility());
+		waitFor(() -> text(details, 0).equals("Available tickets: 8"));
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.details_progress_view).getVisibility());
 		details.performItemClick(details.getAdapter().getView(3, null, details), 3, 3);
 		((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
 		Intent gallery = shadowOf(activity).getNextStartedActivity();
@@ -156,6 +163,7 @@ public final class AccountActivityTest {
 
 	@Test
 	public void aPurchaseTheUserDoesNotPayBuysNothing() throws Exception {
+		server.acceptReceipts(true);
 		AccountActivity activity = launch(new Intent());
 		buy(activity, 1);
 		// Billing state unknown: the product waits for the Market's check, then is requested.
@@ -166,6 +174,16 @@ public final class AccountActivityTest {
 		settle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, market.unconfirmedNotifications());
+		assertEquals(0, server.tickets(did));
+
+		// A purchase state change the app never asked for (no nonce of its own) is not registered.
+		app.sendBroadcast(new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED")
+				.setPackage(app.getPackageName()).putExtra("inapp_signature", "c2lnbmVk")
+				.putExtra("inapp_signed_data", "{\"nonce\":42,\"orders\":[{\"notificationId\":\"n1\","
+						+ "\"orderId\":\"1\",\"productId\":\"com.lanlarel.sfera.hundredt\",\"purchaseTime\":1,"
+						+ "\"purchaseState\":0}]}"));
+		settle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, server.tickets(did));
 	}
 
