@@ -19,7 +19,7 @@ import android.view.ViewGroup;
  * Attributes (StyleableIds.ATTRIBUTE_IDS, in this order): textColorCenter, textColorNormal,
  * lineColorCenter, lineHeightSelected, textSize, outsideOffset, tabPaddingTop, tabPaddingBottom.
  */
-public final class ViewPagerTabs extends ViewGroup {
+final class ViewPagerTabs extends ViewGroup {
 	
 	/** The pager whose pages the tabs show. */
 	ViewPager pager;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,20 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Address;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import photoserver.PhotoServer;
 
@@ -121,6 +128,25 @@ public final class GalleryLocalTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
+	/* Plays the pager's scroll to its end: Robolectric draws no frames that would. */
+	private void settle() {
+		for (int i = 0; i < 60; i++) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+			activity.viewPager.computeScroll();
+		}
+	}
+
+	private static PhotoServer server() {
+		PhotoServer server = PhotoServer.start();
+		server.reset();
+		return server;
+	}
+
+	private static String did() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		return DeviceUtils.getDeviceId2(RuntimeEnvironment.getApplication());
+	}
+
 	private String sample(int n) {
 		return activity.getString(R.string.sample) + n;
 	}
@@ -157,6 +183,7 @@ public final class GalleryLocalTest {
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(1300000000000L)),
 			((TextView) newest.findViewById(R.id.date_text_view)).getText().toString());
 		assertEquals(View.VISIBLE, newest.findViewById(R.id.date_view).getVisibility());
+		assertSame(newest.getParent(), item("middle").getView().getParent());
 		View sample = item(sample(1)).getView();
 		assertEquals(View.INVISIBLE, sample.findViewById(R.id.date_view).getVisibility());
 	}
@@ -171,6 +198,12 @@ public final class GalleryLocalTest {
 		waitFor(() -> trip.getPendingUrl() != null);
 		View view = trip.getView();
 		assertNotNull(trip.getBitmap());
+		// the row draws the thumbnail: the photo's own picture (decoded bytes) in the frame
+		String thumbnail = shadowOf(trip.getBitmap()).getDescription();
+		assertTrue(thumbnail.contains(" bytes transformed by Matrix"));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		view.findViewById(R.id.thumbnail_view).draw(canvas);
+		assertTrue(shadowOf(canvas).getDescription().contains(thumbnail));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.speaker_icon_image_view).getVisibility());
 		assertEquals(View.VISIBLE, view.findViewById(R.id.uploaded_icon_image_view).getVisibility());
 		assertEquals("Kyoto, Japan", ((TextView) view.findViewById(R.id.location_text_view)).getText().toString());
@@ -185,8 +218,10 @@ public final class GalleryLocalTest {
 	}
 
 	@Test
-	public void samplesOpenStraightFilesThroughTheMenu() throws Exception {
+	public void samplesOpenStraightFilesOpenUploadShareByMenu() throws Exception {
 		File file = junk("mine.sfera", 1000000000000L);
+		String id = server().addPhoto(did(), "mine", 360, 480, System.currentTimeMillis() + 86400000L);
+		GalleryActivity.rememberUploadedName(RuntimeEnvironment.getApplication(), "mine", id);
 		launch();
 		GalleryItem2 sample = item(sample(2));
 		waitFor(() -> sample.isReady() && sample.getView() != null);
@@ -200,6 +235,13 @@ public final class GalleryLocalTest {
 		intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(file.getPath(), intent.getStringExtra("filePath"));
 		assertEquals(0, intent.getIntExtra("resourceId", -1));
+
+		// an uploaded file is not uploaded again; share shows it from the online page
+		menu(item("mine"), 2);
+		assertEquals("This photo is already uploaded", ShadowToast.getTextOfLatestToast());
+		menu(item("mine"), 1);
+		assertEquals(1, activity.viewPager.getCurrentItem());
+		waitFor(() -> dialog() != null && "Share mine".equals(String.valueOf(shadowOf(dialog()).getTitle())));
 	}
 
 	@Test
@@ -224,35 +266,35 @@ public final class GalleryLocalTest {
 		assertFalse(first.exists());
 		assertTrue(new File(DeviceUtils.storageDir + "third.sfera").exists());
 		assertEquals("third", item.getName());
+		assertEquals("third", ((TextView) item.getView().findViewById(R.id.title_text_view)).getText().toString());
 	}
 
 	@Test
-	public void editStripsLocationAndSound() throws Exception {
+	public void editStripsLocationThenSound() throws Exception {
 		File file = record("walk");
 		GalleryActivity.rememberUploadedName(RuntimeEnvironment.getApplication(), "walk", "abc");
 		launch();
 		GalleryItem2 item = item("walk");
 		menu(item, 3);
-		CheckBox location = (CheckBox) dialog().findViewById(R.id.remove_location_check_box);
-		CheckBox sound = (CheckBox) dialog().findViewById(R.id.remove_sound_check_box);
-		assertTrue(location.isEnabled());
-		assertTrue(sound.isEnabled());
-		location.setChecked(true);
-		sound.setChecked(true);
+		assertTrue(dialog().findViewById(R.id.remove_sound_check_box).isEnabled());
+		((CheckBox) dialog().findViewById(R.id.remove_location_check_box)).setChecked(true);
 		press(DialogInterface.BUTTON_POSITIVE);
-
 		SferaFile rewritten = new SferaFile(file.getPath(), null, 0, 1);
 		assertFalse(rewritten.hasFlag(2));
-		assertFalse(rewritten.hasFlag(4));
-		assertFalse(item.isPending());
-		assertFalse(item.isDirty());
+		assertTrue(rewritten.hasFlag(4));
+		assertEquals(View.INVISIBLE, item.getView().findViewById(R.id.location_view).getVisibility());
+		assertEquals(View.VISIBLE, item.getView().findViewById(R.id.speaker_icon_image_view).getVisibility());
 		// the rewritten file is no longer the uploaded one
+		assertEquals(View.GONE, item.getView().findViewById(R.id.uploaded_icon_image_view).getVisibility());
 		assertFalse(activity.getSharedPreferences("gallery_uploaded_items", 0).contains("walk"));
 
-		// nothing left to strip
+		// no location left to strip; then the sound goes
 		menu(item, 3);
 		assertFalse(dialog().findViewById(R.id.remove_location_check_box).isEnabled());
-		assertFalse(dialog().findViewById(R.id.remove_sound_check_box).isEnabled());
+		((CheckBox) dialog().findViewById(R.id.remove_sound_check_box)).setChecked(true);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(new SferaFile(file.getPath(), null, 0, 1).hasFlag(4));
+		assertEquals(View.GONE, item.getView().findViewById(R.id.speaker_icon_image_view).getVisibility());
 	}
 
 	@Test
@@ -274,27 +316,38 @@ public final class GalleryLocalTest {
 	}
 
 	@Test
-	public void tabsSwitchPagesAndLoadTheOnlineOne() throws Exception {
-		PhotoServer.start().reset();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	public void tabsFollowSwipesAndClicksAndTheOnlinePageLoadsAndClears() throws Exception {
+		server().addPhoto(did(), "up", 360, 480, System.currentTimeMillis() + 86400000L);
 		launch();
 		ViewPagerTabs tabs = activity.tabs;
+		ViewPager pager = activity.viewPager;
 		assertEquals(2, tabs.getChildCount());
 		TextView online = (TextView) tabs.getChildAt(1);
 		assertEquals("Online", online.getText().toString());
-		View progress = activity.findViewById(R.id.online_progress_view);
-		assertEquals(View.INVISIBLE, progress.getVisibility());
+		int side = online.getLeft();
+		assertTrue(side > tabs.getWidth() / 2);
 
-		online.performClick();
-		assertEquals(1, activity.viewPager.getCurrentItem());
-		assertEquals(View.VISIBLE, progress.getVisibility());
-		// the current tab stands in the middle
+		// a swipe draws the online tab towards the middle, then shows and loads its page
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-pager.getWidth() / 3f);
+		assertTrue(online.getLeft() < side);
+		pager.fakeDragBy(-pager.getWidth() / 3f);
+		pager.endFakeDrag();
+		settle();
+		assertEquals(1, pager.getCurrentItem());
+		waitFor(() -> activity.onlineItems.size() == 1);
 		assertEquals(tabs.getWidth() / 2, (online.getLeft() + online.getRight()) / 2, 1);
 
+		// a click on the local tab goes back and clears the online page, one on the online tab loads it
 		tabs.getChildAt(0).performClick();
-		assertEquals(0, activity.viewPager.getCurrentItem());
+		settle();
+		View progress = activity.findViewById(R.id.online_progress_view);
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(0, ((ListView) activity.findViewById(R.id.online_list_view)).getAdapter().getCount());
 		assertEquals(View.INVISIBLE, progress.getVisibility());
-		assertEquals(0, activity.onlineItems.size());
 		assertTrue(online.getLeft() > tabs.getWidth() / 2);
+		online.performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(View.VISIBLE, progress.getVisibility());
 	}
 }
