@@ -33,6 +33,7 @@ final class GalleryHolder implements ResultCallback {
                 0, 1, new ExtendResponseHandler(this, progressDialog, item));
             progressCall.addField("did", deviceId);
             progressCall.addField("fid", item.getId());
+            progressDialog.show();
             progressCall.start();
         }
     }

@@ -9,6 +9,9 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,13 +49,20 @@ public final class GalleryOnlineTest {
 	private String did;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// The singleton outlives a test: start it from this test's (empty) preferences, logged out.
+		java.lang.reflect.Field instance = FacebookManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		FacebookManager.initialize(app);
 		server = PhotoServer.start();
 		server.reset();
 		did = DeviceUtils.getDeviceId2(app);
+		File[] files = new File(DeviceUtils.storageDir).listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			files[i].delete();
 	}
 
 	/** Writes a version-1 .sfera file (thumbnail, no frames) padded with extra bytes. */
@@ -69,12 +80,23 @@ public final class GalleryOnlineTest {
 		out.close();
 	}
 
+	/** Runs the main looper until the condition holds; fails after a minute. */
 	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+			Thread.sleep(10);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Whether no HttpRequest thread is running any more. */
+	private static boolean requestsEnded() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().equals(HttpRequest.class.getName()) && frame.getMethodName().equals("run"))
+					return false;
+		return true;
 	}
 
 	/** Waits for a shown dialog other than the "loading" one and returns it. */
@@ -92,7 +114,20 @@ public final class GalleryOnlineTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The first view of the given type in a view tree, depth first. */
+	/**
+	 * Answers "continue" to the ticket question and returns the upload dialog, running the looper only
+	 * until it shows: an idle looper would also deliver the upload's whole progress and end.
+	 */
+	private static AlertDialog continueUpload(AlertDialog ask) {
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == ask; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		AlertDialog upload = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Uploading…", shadowOf(upload).getTitle().toString());
+		return upload;
+	}
+
+	/** The first visible view of the given type in a view tree, depth first. */
 	private static <T> T find(View view, Class<T> type) {
 		if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
 			return type.cast(view);
@@ -104,9 +139,11 @@ public final class GalleryOnlineTest {
 		return null;
 	}
 
-	private GalleryActivity open(String action, String fileTitle, boolean shareAfter) {
-		Intent intent = new Intent(app, GalleryActivity.class).putExtra("action", action)
-				.putExtra("file_title", fileTitle).putExtra("share_after", shareAfter);
+	private Intent intent(String action) {
+		return new Intent(app, GalleryActivity.class).putExtra("action", action);
+	}
+
+	private static GalleryActivity open(Intent intent) {
 		return Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
 	}
 
@@ -131,11 +168,15 @@ public final class GalleryOnlineTest {
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
 	}
 
-	/** Taps an online row and returns its menu (the quick action buttons by index). */
-	private static ViewGroup menu(GalleryActivity activity, int position) {
-		ListView list = list(activity);
-		list.performItemClick(row(activity, position), position, position);
+	/** The quick action menu last opened (its buttons have the entries' indexes as ids). */
+	private static ViewGroup popup() {
 		return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Taps an online row and returns its menu. */
+	private static ViewGroup menu(GalleryActivity activity, int position) {
+		list(activity).performItemClick(row(activity, position), position, position);
+		return popup();
 	}
 
 	/** The server id remembered for a local file, or null. */
@@ -144,16 +185,18 @@ public final class GalleryOnlineTest {
 	}
 
 	@Test
-	public void uploadShowsProgressMarksItemAndSharesToFacebook() throws Exception {
+	public void shareFromTheLocalMenuUploadsWithProgressMarksItemAndPostsToFacebook() throws Exception {
 		sferaFile("trip", 0);
 		server.seedTickets(did, 2);
-		GalleryActivity activity = open("continue_upload", "trip", true);
+		GalleryActivity activity = open(new Intent(app, GalleryActivity.class));
+		GalleryItem2 trip = local(activity, "trip");
+		waitFor(() -> trip.isReady() && trip.getView() != null);
+		trip.getView().performClick();
+		popup().findViewById(1).performClick();
 		AlertDialog ask = dialog();
-		assertTrue(shadowOf(ask).getMessage().toString().contains("trip"));
-		assertTrue(shadowOf(ask).getMessage().toString().contains("2"));
-		click(ask, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(shadowOf(ask).getMessage().toString().contains("\"trip\"? You have 2 tickets"));
 
-		AlertDialog upload = dialog();
+		AlertDialog upload = continueUpload(ask);
 		ProgressBar progress = find(upload.getWindow().getDecorView(), ProgressBar.class);
 		waitFor(() -> "Uploaded".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(upload.isShowing());
@@ -161,7 +204,8 @@ public final class GalleryOnlineTest {
 		assertEquals(1, server.tickets(did));
 		String id = server.photoIds(did).get(0);
 		assertEquals(id, uploadedId("trip"));
-		assertTrue(local(activity, "trip").isSelected());
+		assertTrue(trip.isSelected());
+		assertEquals(View.VISIBLE, trip.getView().findViewById(R.id.uploaded_icon_image_view).getVisibility());
 
 		// The online page opens with the photo and its thumbnail, then the share dialog of it.
 		assertEquals(1, activity.viewPager.getCurrentItem());
@@ -173,6 +217,7 @@ public final class GalleryOnlineTest {
 		row(activity, 0);
 		waitFor(() -> online.getThumbnail() != null);
 		// Facebook: logs in first, then posts.
+		assertFalse(FacebookManager.getInstance().isLoggedIn());
 		shadowOf(share).clickOnItem(0);
 		waitFor(() -> "Posted to Facebook".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(FacebookManager.getInstance().isLoggedIn());
@@ -180,18 +225,16 @@ public final class GalleryOnlineTest {
 
 	@Test
 	public void cancelledUploadStoresNothing() throws Exception {
-		sferaFile("trip", 8 << 20);
+		sferaFile("trip", 64 << 20);
 		server.seedTickets(did, 1);
-		GalleryActivity activity = open("continue_upload", "trip", false);
-		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
-		AlertDialog upload = dialog();
+		GalleryActivity activity = open(intent("continue_upload").putExtra("file_title", "trip"));
+		AlertDialog upload = continueUpload(dialog());
 		find(upload.getWindow().getDecorView(), Button.class).performClick();
 		assertFalse(upload.isShowing());
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertEquals(0, ShadowToast.shownToastCount());
+		// Once the request's thread has ended, nothing it could still deliver may count.
+		waitFor(GalleryOnlineTest::requestsEnded);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertTrue(server.photoIds(did).isEmpty());
 		assertEquals(1, server.tickets(did));
 		assertNull(uploadedId("trip"));
@@ -202,9 +245,9 @@ public final class GalleryOnlineTest {
 	@Test
 	public void withoutTicketsOnlyBuyingIsOffered() throws Exception {
 		sferaFile("trip", 0);
-		GalleryActivity activity = open("continue_upload", "trip", true);
+		GalleryActivity activity = open(intent("continue_upload").putExtra("file_title", "trip").putExtra("share_after", true));
 		AlertDialog ask = dialog();
-		assertTrue(shadowOf(ask).getMessage().toString().contains("0"));
+		assertTrue(shadowOf(ask).getMessage().toString().contains("You have 0 tickets"));
 		assertFalse(ask.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
 		click(ask, DialogInterface.BUTTON_POSITIVE);
 		Intent account = shadowOf(activity).getNextStartedActivity();
@@ -215,7 +258,7 @@ public final class GalleryOnlineTest {
 	}
 
 	@Test
-	public void listShowsExpiryAndClearsStaleUploadedMarks() throws Exception {
+	public void listShowsExpiryClearsStaleMarksAndSharesToSendApps() throws Exception {
 		long now = System.currentTimeMillis();
 		String live = server.addPhoto(did, "live", 360, 480, now + 30 * DAY);
 		String expiring = server.addPhoto(did, "soon", 360, 480, now + 3 * DAY);
@@ -225,7 +268,7 @@ public final class GalleryOnlineTest {
 		GalleryActivity.rememberUploadedName(app, "kept", live);
 		GalleryActivity.rememberUploadedName(app, "gone", "nosuchid");
 
-		GalleryActivity activity = open("view_expired", null, false);
+		GalleryActivity activity = open(intent("view_expired"));
 		waitFor(() -> list(activity).getAdapter().getCount() == 3);
 		// Newest first: old (expired), soon (expiring), live.
 		View expired = row(activity, 0), soon = row(activity, 1), fine = row(activity, 2);
@@ -234,6 +277,10 @@ public final class GalleryOnlineTest {
 		assertTrue(text(soon, R.id.expiration_text_view).startsWith("Expires on"));
 		assertNull(text(fine, R.id.expiration_text_view));
 		assertEquals("http://photos.orbview.example/app/view.php?id=" + expiring, text(soon, R.id.url_text_view));
+		// The server has no thumbnail of these: the placeholder stands in.
+		GalleryItem old = (GalleryItem) list(activity).getAdapter().getItem(0);
+		waitFor(() -> !old.hasThumbnail());
+		assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.thumbnail_image_view).getVisibility());
 
 		assertEquals(live, uploadedId("kept"));
 		assertNull(uploadedId("gone"));
@@ -245,13 +292,32 @@ public final class GalleryOnlineTest {
 		assertNull(menu.findViewById(0));
 		assertNotNull(menu.findViewById(1));
 		menu = menu(activity, 2);
-		assertNotNull(menu.findViewById(0));
 		assertNull(menu.findViewById(1));
+
+		// Share offers Facebook and the ACTION_SEND apps but Facebook's own.
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+		for (String pkg : new String[] {"com.facebook.katana", "com.example.mail"}) {
+			ResolveInfo info = new ResolveInfo();
+			info.activityInfo = new ActivityInfo();
+			info.activityInfo.packageName = pkg;
+			info.activityInfo.name = pkg + ".Send";
+			info.activityInfo.applicationInfo = new ApplicationInfo();
+			info.activityInfo.applicationInfo.packageName = pkg;
+			info.nonLocalizedLabel = pkg;
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, info);
+		}
+		menu.findViewById(0).performClick();
+		AlertDialog share = dialog();
+		assertEquals(2, share.getListView().getAdapter().getCount());
+		shadowOf(share).clickOnItem(1);
+		Intent sent = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.example.mail.Send", sent.getComponent().getClassName());
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("view.php?id=" + live));
 	}
 
 	@Test
 	public void emptyAndFailedListsSaySo() throws Exception {
-		GalleryActivity activity = open("view_expired", null, false);
+		GalleryActivity activity = open(intent("view_expired"));
 		TextView info = (TextView) activity.findViewById(R.id.online_info_text_view);
 		waitFor(() -> info.getVisibility() == View.VISIBLE);
 		assertEquals("No uploads", info.getText().toString());
@@ -265,19 +331,31 @@ public final class GalleryOnlineTest {
 	}
 
 	@Test
-	public void extendSpendsATicketAndRemovesTheExpiryMark() throws Exception {
+	public void extendBuysTicketsFirstThenContinuesAndRemovesTheExpiryMark() throws Exception {
 		String id = server.addPhoto(did, "soon", 360, 480, System.currentTimeMillis() + 3 * DAY);
-		server.seedTickets(did, 1);
-		GalleryActivity activity = open("view_expired", null, false);
+		ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, intent("view_expired")).setup();
+		GalleryActivity activity = gallery.get();
 		waitFor(() -> list(activity).getAdapter().getCount() == 1);
 		menu(activity, 0).findViewById(1).performClick();
 		AlertDialog ask = dialog();
+		assertFalse(ask.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
+		click(ask, DialogInterface.BUTTON_POSITIVE);
+		Intent account = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
+		assertEquals("resume_extend", account.getStringExtra("action"));
+		assertEquals(id, account.getStringExtra("id"));
+
+		// Tickets bought: the account page sends continue_extend back to this gallery.
+		server.seedTickets(did, 1);
+		gallery.pause().stop();
+		gallery.newIntent(intent("continue_extend").putExtra("id", id)).restart().resume();
+		ask = dialog();
 		assertTrue(shadowOf(ask).getMessage().toString().contains("soon"));
 		click(ask, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 		waitFor(() -> "Extended".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, server.tickets(did));
 		assertNull(text(row(activity, 0), R.id.expiration_text_view));
-		assertEquals(id, ((GalleryItem) list(activity).getAdapter().getItem(0)).getId());
 	}
 
 	@Test
@@ -285,7 +363,7 @@ public final class GalleryOnlineTest {
 		String id = server.addPhoto(did, "old", 360, 480, System.currentTimeMillis() - DAY);
 		sferaFile("old", 0);
 		GalleryActivity.rememberUploadedName(app, "old", id);
-		GalleryActivity activity = open("view_expired", null, false);
+		GalleryActivity activity = open(intent("view_expired"));
 		waitFor(() -> list(activity).getAdapter().getCount() == 1);
 		assertTrue(local(activity, "old").isSelected());
 		menu(activity, 0).findViewById(2).performClick();
