@@ -22,7 +22,7 @@ import java.util.List;
  * (PreviewFrameListener), the sound (blocks read from an AudioRecord on a thread of its own) and
  * the GPS position (LocationUpdateListener).
  */
-public final class CameraContentView extends SurfaceView implements SurfaceHolder.Callback, Runnable, Handler.Callback {
+final class CameraContentView extends SurfaceView implements SurfaceHolder.Callback, Runnable, Handler.Callback {
 
 	// Capture states (getCameraState)
 	private static final int STANDBY = 0;

@@ -107,9 +107,7 @@ public class SferaFileWriter {
 		System.loadLibrary("sfera");
 	}
 
-	/* Decode a camera preview image into pixels. The orientation code (the writer's channels,
-	 * from CameraContentView.getAspectNum()): 0 = the frame stays as delivered (landscape),
-	 * 1 = the frame is turned by 90 degrees clockwise (portrait). */
+	/* Decode a camera preview image into pixels. */
 	public static final native void decodeCameraPreviewImageData(int[] output, int previewWidth,
 		int previewHeight, byte[] rgb,
 		int alignedWidth, int alignedHeight,
