@@ -9,7 +9,9 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-// Account screen: a details page (tickets, uploaded photos) and a shop page (buying tickets)
+/**
+ * The account screen: a details page (tickets, uploaded photos) and a shop page (buying tickets).
+ */
 public final class AccountActivity extends Activity {
 
 	int billingState;
@@ -53,9 +55,7 @@ public final class AccountActivity extends Activity {
 			activity.detailsRequest.cancel(true);
 			activity.detailsRequest = null;
 		}
-		View loadingView = activity.findViewById(R.id.details_progress_view);
-		if (loadingView != null)
-			loadingView.setVisibility(View.INVISIBLE);
+		activity.findViewById(R.id.details_progress_view).setVisibility(View.INVISIBLE);
 	}
 
 	/** The details request has answered. */
