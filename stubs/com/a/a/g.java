@@ -67,7 +67,7 @@ public class g {
 			return;
 		}
 		Bundle values = new Bundle();
-		if ("stream.publish".equals(action) || "feed".equals(action)) {
+		if ("stream.publish".equals(action)) {
 			values.putString("post_id", appId + "_" + (++posts));
 		}
 		listener.a(values);

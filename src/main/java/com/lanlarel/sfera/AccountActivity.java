@@ -12,7 +12,7 @@ import android.view.View;
 /**
  * The account screen: a details page (tickets, uploaded photos) and a shop page (buying tickets).
  */
-public final class AccountActivity extends Activity {
+public class AccountActivity extends Activity {
 
 	int billingState;
 	String pendingItemId;

@@ -15,7 +15,7 @@ import android.widget.TextView;
  * The camera screen: the shutter starts a capture of 60 frames, one at every 1/60 of a turn,
  * with sound and the GPS position, into a new .sfera file.
  */
-public final class CameraActivity extends Activity {
+public class CameraActivity extends Activity {
 
 	// Preview, and the file being written (null in standby)
 	CameraContentView cameraView;

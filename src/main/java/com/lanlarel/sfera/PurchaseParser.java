@@ -18,7 +18,8 @@ final class PurchaseParser {
 	 *
 	 * @param signedData the Market's JSON
 	 * @param signature the Market's signature of signedData
-	 * @return the orders, or null when the data is unsigned, unreadable or carries no nonce of ours
+	 * @return the orders, or null when the data or its signature is missing, the data is unreadable
+	 *         or it carries no nonce of ours (the signature itself is verified by the receipt server)
 	 */
 	static ArrayList parse(String signedData, String signature) {
 		if (signedData == null || TextUtils.isEmpty(signature))

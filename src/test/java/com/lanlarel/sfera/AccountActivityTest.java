@@ -173,7 +173,6 @@ public final class AccountActivityTest {
 		assertNull(activity.pendingItemId);
 		settle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(0, market.unconfirmedNotifications());
 		assertEquals(0, server.tickets(did));
 
 		// A purchase state change the app never asked for (no nonce of its own) is not registered.

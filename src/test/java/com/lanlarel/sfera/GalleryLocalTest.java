@@ -148,7 +148,7 @@ public final class GalleryLocalTest {
 	}
 
 	private String sample(int n) {
-		return activity.getString(R.string.sample) + n;
+		return "Sample " + n;
 	}
 
 	private static AlertDialog dialog() {
