@@ -16,7 +16,7 @@ final class OrientationSensorListener implements SensorListener {
     }
 
     public final void start() {
-        this.sensorManager.registerListener(this, 1, 2);
+        this.sensorManager.registerListener(this, SensorManager.SENSOR_ORIENTATION_RAW, 2);
     }
 
     public final void stop() {
@@ -29,7 +29,7 @@ final class OrientationSensorListener implements SensorListener {
 
     @Override
     public final void onSensorChanged(int sensor, float[] values) {
-        if(sensor == 1) {
+        if(sensor == SensorManager.SENSOR_ORIENTATION_RAW) {
             float f = (values[0]);
             float f1 = (values[1]);
             float f2 = (values[2]);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -41,6 +43,7 @@ public class CameraActivityTest {
 	private SensorManager sensors;
 	private final Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	private ActivityController<CameraActivity> controller;
 	private CameraActivity activity;
 	private long time;
 	private final byte[] frame = new byte[640 * 480 * 3 / 2];
@@ -87,7 +90,8 @@ public class CameraActivityTest {
 	/** The activity as HomeActivity starts it, with a camera whose only preview size is this one. */
 	private void start(int width, int height) {
 		Intent intent = new Intent(app, CameraActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+		activity = controller.get();
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(activity.cameraView)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
@@ -211,6 +215,13 @@ public class CameraActivityTest {
 		assertEquals(37.5, file.getLatitude(), 0);
 		assertEquals(127.0, file.getLongitude(), 0);
 		assertFalse(file.hasFlag(4));
+		// a second capture turned the same way ends after one turn too
+		activity.shutterButton.performClick();
+		path = activity.writer.getOutputPath();
+		turnRound();
+		press(awaitDialog("Waiting for the location"), DialogInterface.BUTTON_POSITIVE);
+		awaitDialog("Saved");
+		assertEquals(60, new SferaFile(path, null, 0, 15).getFrames().length);
 	}
 
 	@Test
@@ -301,6 +312,13 @@ public class CameraActivityTest {
 		// on its side: landscape, preview unturned, no bottom bar; upright again: portrait
 		tiltTo(270);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		assertEquals(0, shadowOf(camera).getDisplayOrientation());
+		assertEquals(View.GONE, activity.bottomBar.getVisibility());
+		// the screen turns to landscape: the same activity, its views as they were
+		Configuration landscape = new Configuration(app.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertSame(activity, controller.get());
 		assertEquals(0, shadowOf(camera).getDisplayOrientation());
 		assertEquals(View.GONE, activity.bottomBar.getVisibility());
 		tiltTo(0);
