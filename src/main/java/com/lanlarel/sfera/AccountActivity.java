@@ -31,7 +31,7 @@ public class AccountActivity extends Activity {
 		String deviceId = DeviceUtils.getDeviceId2(activity.getApplicationContext());
 		if (deviceId != null) {
 			loadingView.setVisibility(View.VISIBLE);
-			activity.detailsRequest = new HttpRequest("http://photos.vendor.example/app/user_detail.php", 0, 1,
+			activity.detailsRequest = new HttpRequest("https://photos.vendor.example/app/user_detail.php", 0, 1,
 					new AccountInfoResponseHandler(activity, loadingView, errorView));
 			activity.detailsRequest.addField("did", deviceId);
 			activity.detailsRequest.start();

@@ -29,7 +29,7 @@ final class DeletePhotoListener implements ResultCallback {
         progressDialog.setMessage(host.holder.holder.activity.getString(R.string.delete_text));
         progressDialog.show();
         
-        HttpRequest request = new HttpRequest("http://photos.orbview.example/app/delete.php", 0, 1, 
+        HttpRequest request = new HttpRequest("https://photos.orbview.example/app/delete.php", 0, 1, 
           new DeleteCallback2(this, progressDialog, item));
         
         request.addField("did", deviceId);

@@ -54,7 +54,7 @@ public class GalleryActivity extends Activity {
 		dialog.setMessage(getResources().getString(R.string.connection_loading));
 		dialog.setCancelable(true);
 		
-		HttpRequest request = new HttpRequest("http://photos.vendor.example/app/user_detail.php", 0, 1, new ExtendCallback(this, dialog, item, deviceId));
+		HttpRequest request = new HttpRequest("https://photos.vendor.example/app/user_detail.php", 0, 1, new ExtendCallback(this, dialog, item, deviceId));
 		request.addField("did", deviceId);
 		request.addField("mode", "1");
 		dialog.setOnCancelListener(new PendingCancelListener(this, request));
@@ -81,7 +81,7 @@ public class GalleryActivity extends Activity {
 		dialog.setMessage(getResources().getString(R.string.connection_loading));
 		dialog.setCancelable(true);
 		
-		HttpRequest request = new HttpRequest("http://photos.vendor.example/app/user_detail.php", 0, 1, new UploadConfirmCallback(this, dialog, share_after, item, deviceId));
+		HttpRequest request = new HttpRequest("https://photos.vendor.example/app/user_detail.php", 0, 1, new UploadConfirmCallback(this, dialog, share_after, item, deviceId));
 		request.addField("did", deviceId);
 		request.addField("mode", "1");
 		dialog.setOnCancelListener(new SecondCancelListener(this, request));
@@ -224,7 +224,7 @@ public class GalleryActivity extends Activity {
 		if (deviceId != null) {
 			progressView.setVisibility(View.VISIBLE);
 			infoTextView.setVisibility(View.INVISIBLE);
-			HttpRequest request = new HttpRequest("http://photos.vendor.example/app/list.php", 0, 1, new OnlineListCallback(activity, progressView, uploadedName, infoTextView));
+			HttpRequest request = new HttpRequest("https://photos.vendor.example/app/list.php", 0, 1, new OnlineListCallback(activity, progressView, uploadedName, infoTextView));
 			request.addField("did", deviceId);
 			activity.onlineListManager.enqueue(request);
 		} else {

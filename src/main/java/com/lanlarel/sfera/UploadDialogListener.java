@@ -57,7 +57,7 @@ final class UploadDialogListener implements ResultCallback {
 				layout.addView(button);
 				SferaDialog dialog = new SferaDialog(this.host.activity, R.string.upload_text,
 						layout,	false, 0, 0, null);
-				HttpRequest request = new HttpRequest("http://photos.example/app/upload.php", 0, 2,
+				HttpRequest request = new HttpRequest("https://photos.example/app/upload.php", 0, 2,
 						new UploadProgressListener(this, progressBar, dialog, this.title));
 				request.addField("did", this.deviceId);
 				request.addField("title", this.title);

@@ -65,7 +65,7 @@ final class UploadDialogListener2 implements ResultCallback {
         SferaDialog dialog = new SferaDialog(owner.activity, R.string.upload_text, 
           content, false, 0, 0, null);
         
-        HttpRequest request = new HttpRequest("http://photos.orbview.example/app/upload.php", 0, 
+        HttpRequest request = new HttpRequest("https://photos.orbview.example/app/upload.php", 0, 
           2, new UploadCallback(this, progressBar, dialog, item, shareAfter));
         
         request.addField("did", deviceId);

@@ -39,7 +39,7 @@ public class ViewerActivity extends Activity {
 					ProgressDialog progressDialog = new ProgressDialog(this);
 					progressDialog.setMessage(getResources().getString(R.string.connection_loading));
 					progressDialog.setCancelable(true);
-					HttpRequest downloadInfoRequest = new HttpRequest("http://photos.panorama.example/api/list.php", 0, 1, new ShareResponseCallback(this, progressDialog, fileId, fileKey));
+					HttpRequest downloadInfoRequest = new HttpRequest("https://photos.panorama.example/api/list.php", 0, 1, new ShareResponseCallback(this, progressDialog, fileId, fileKey));
 					downloadInfoRequest.addField("did", deviceId);
 					downloadInfoRequest.addField("fid", fileId);
 					progressDialog.setOnCancelListener(new ViewerCancelListener(this, downloadInfoRequest));
@@ -49,7 +49,7 @@ public class ViewerActivity extends Activity {
 					ProgressDialog progressDialog = new ProgressDialog(this);
 					progressDialog.setMessage(getResources().getString(R.string.connection_loading));
 					progressDialog.setCancelable(true);
-					HttpRequest hostRequest = new HttpRequest("http://photos.panorama.example/api/user_detail.php", 0, 1, new UploadHost(this, progressDialog, fileKey, deviceId));
+					HttpRequest hostRequest = new HttpRequest("https://photos.panorama.example/api/user_detail.php", 0, 1, new UploadHost(this, progressDialog, fileKey, deviceId));
 					hostRequest.addField("did", deviceId);
 					hostRequest.addField("mode", "1");
 					progressDialog.setOnCancelListener(new CancelRequestListener(this, hostRequest));
