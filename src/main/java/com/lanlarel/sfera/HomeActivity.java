@@ -73,6 +73,8 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (splashTimer != null)
+			splashTimer.cancelTimers();
 		BillingManager.getInstance().stopService();
 	}
 	

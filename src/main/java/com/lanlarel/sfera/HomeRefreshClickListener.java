@@ -11,7 +11,9 @@ final class HomeRefreshClickListener implements View.OnClickListener {
   
   @Override
   public final void onClick(View view) {
-    activity.splashTimer.cancelTimers();
+    if (activity.splashTimer != null) {
+      activity.splashTimer.cancelTimers();
+    }
     HomeActivity.clearSplashTimer(activity);
     
     if (!activity.cameraLaunched) {

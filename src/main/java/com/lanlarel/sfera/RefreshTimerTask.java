@@ -1,5 +1,7 @@
 package com.lanlarel.sfera;
 
+import android.os.Handler;
+
 import java.util.TimerTask;
 
 final class RefreshTimerTask extends TimerTask {
@@ -11,6 +13,7 @@ final class RefreshTimerTask extends TimerTask {
 	
 	@Override
 	public final void run(){
-		owner.handler.sendEmptyMessage(0);
+		Handler handler = owner.handler;
+		if (handler != null) handler.sendEmptyMessage(0);
 	}
 }

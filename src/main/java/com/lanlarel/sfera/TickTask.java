@@ -1,5 +1,7 @@
 package com.lanlarel.sfera;
 
+import android.os.Handler;
+
 import java.util.TimerTask;
 
 // 핸들러에 메시지를 보내는 타이머 태스크
@@ -14,6 +16,7 @@ final class TickTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		handlerHolder.handler.sendEmptyMessage(0);
+		Handler handler = handlerHolder.handler;
+		if (handler != null) handler.sendEmptyMessage(0);
 	}
 }

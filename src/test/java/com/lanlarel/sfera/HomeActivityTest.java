@@ -70,6 +70,7 @@ public final class HomeActivityTest {
 		assertEquals(1, camera.requestCode);
 		assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
 		assertSame(camera.intent, shadowOf(home).getNextStartedActivity()); // one start, logged in both lists
+		home.findViewById(R.id.content_view).performClick(); // a second tap before the camera covers it
 		// The tap stopped the 3 s timer: no second camera.
 		Thread.sleep(3300);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -89,13 +90,20 @@ public final class HomeActivityTest {
 	}
 
 	@Test
-	public void splashTimerOpensCameraAfterThreeSeconds() throws Exception {
+	public void splashTimerOpensCameraAfterThreeSecondsUnlessLeftWithBack() throws Exception {
+		ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).create();
+		left.get().finish(); // back
+		left.destroy();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().get();
 		long start = System.currentTimeMillis();
 		ShadowActivity.IntentForResult camera = waitForCamera(home);
 		assertTrue(System.currentTimeMillis() - start >= 2900);
 		assertEquals(1, camera.requestCode);
 		assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+		// the splash left with back opens nothing
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
 	}
 
 	@Test
