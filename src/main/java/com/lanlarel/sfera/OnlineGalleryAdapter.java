@@ -78,7 +78,6 @@ final class OnlineGalleryAdapter extends BaseAdapter {
             thumbnail = galleryItem.getThumbnail();
             if(thumbnail == null && !galleryItem.isThumbnailRequested()) {
                 HttpRequest request = new HttpRequest(DeviceUtils.getThumbnailUrl(galleryItem.getId()), this.items.indexOf(galleryItem), 0, imageLoadCallback);
-                request.start();
                 this.activity.onlineListManager.enqueue(request);
                 galleryItem.setThumbnailRequested(true);
             }

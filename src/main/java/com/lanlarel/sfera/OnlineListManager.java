@@ -27,7 +27,7 @@ public final class OnlineListManager {
 	
 	/**
 	 * Removes a finished request from the active requests and moves the first queued request, if
-	 * any, into the active requests.
+	 * any, into the active requests and starts it.
 	 * 
 	 * @param manager the manager which scheduled the request
 	 * @param request the finished request
@@ -36,6 +36,7 @@ public final class OnlineListManager {
 		manager.activeRequests.remove(request);
 		if (manager.queuedRequests.size() > 0) {
 			manager.activeRequests.add((HttpRequest) manager.queuedRequests.get(0));
+			((HttpRequest) manager.queuedRequests.get(0)).start();
 			manager.queuedRequests.remove(0);
 		}
 	}

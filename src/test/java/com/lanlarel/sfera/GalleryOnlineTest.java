@@ -316,6 +316,29 @@ public final class GalleryOnlineTest {
 	}
 
 	@Test
+	public void thumbnailsDownloadTenAtATimeAndQueuedOnesStartWhenOneEnds() throws Exception {
+		for (int i = 0; i < 22; i++)
+			server.addPhoto(did, "p" + i, 360, 480, System.currentTimeMillis() + 30 * DAY);
+		GalleryActivity activity = open(intent("view_expired"));
+		waitFor(() -> list(activity).getAdapter().getCount() == 22);
+		for (int i = 0; i < 22; i++)
+			row(activity, i);
+		assertEquals(10, activity.onlineListManager.activeRequests.size());
+		assertFalse(activity.onlineListManager.queuedRequests.isEmpty());
+		java.lang.reflect.Field thread = HttpRequest.class.getDeclaredField("thread");
+		thread.setAccessible(true);
+		for (Object queued : activity.onlineListManager.queuedRequests)
+			assertEquals(Thread.State.NEW, ((Thread) thread.get(queued)).getState());
+		// The server has no thumbnails: every download ends without one.
+		waitFor(() -> {
+			for (int i = 0; i < 22; i++)
+				if (((GalleryItem) list(activity).getAdapter().getItem(i)).hasThumbnail())
+					return false;
+			return true;
+		});
+	}
+
+	@Test
 	public void emptyAndFailedListsSaySo() throws Exception {
 		GalleryActivity activity = open(intent("view_expired"));
 		TextView info = (TextView) activity.findViewById(R.id.online_info_text_view);
