@@ -435,7 +435,7 @@ public class GalleryActivity extends Activity {
 		    int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
 
 		    if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.AT_MOST) {
-		      measuredHeight = this.imageWidth;
+		      measuredWidth = this.imageWidth;
 		    }
 		    if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.AT_MOST) {
 		      measuredHeight = this.imageHeight;
@@ -461,7 +461,7 @@ public class GalleryActivity extends Activity {
 		    }
 
 		    if (measuredWidth > measuredHeight) {
-		      measuredWidth = ((this.imageHeight * measuredHeight) / this.imageWidth);
+		      measuredWidth = ((this.imageWidth * measuredHeight) / this.imageHeight);
 		    }
 		    else {
 		      measuredHeight = ((this.imageHeight * measuredWidth) / this.imageWidth);

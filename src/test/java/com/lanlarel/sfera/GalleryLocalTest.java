@@ -204,6 +204,13 @@ public final class GalleryLocalTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
 		view.findViewById(R.id.thumbnail_view).draw(canvas);
 		assertTrue(shadowOf(canvas).getDescription().contains(thumbnail));
+		// a wide frame keeps its aspect in the space it is given
+		GalleryActivity.ThumbnailView frame = (GalleryActivity.ThumbnailView) view.findViewById(R.id.thumbnail_view);
+		frame.setDrawParams(null, 200, 100);
+		int space = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+		frame.measure(space, space);
+		assertEquals(200, frame.getMeasuredWidth());
+		assertEquals(100, frame.getMeasuredHeight());
 		assertEquals(View.VISIBLE, view.findViewById(R.id.speaker_icon_image_view).getVisibility());
 		assertEquals(View.VISIBLE, view.findViewById(R.id.uploaded_icon_image_view).getVisibility());
 		assertEquals("Kyoto, Japan", ((TextView) view.findViewById(R.id.location_text_view)).getText().toString());
