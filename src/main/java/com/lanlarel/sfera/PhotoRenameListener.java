@@ -69,15 +69,11 @@ final class PhotoRenameListener implements ResultCallback {
                 File newFile = new File(DeviceUtils.storageDir + newName + ".sfera");
                 if(newFile.exists()) {
                     (new SferaDialog(this.host.gallery.activity, R.string.error, R.string.rename_photo_exists_m, null)).show();
-                    return;
-                }
-
-                if(!(new File(GalleryActivity.getFilePath(this.item))).renameTo(newFile)) {
+                    newName = null;
+                } else if(!(new File(GalleryActivity.getFilePath(this.item))).renameTo(newFile)) {
                     (new SferaDialog(this.host.gallery.activity, R.string.error, R.string.rename_photo_failed_m, null)).show();
-                    return;
-                }
-
-                if(oldName != null) {
+                    newName = null;
+                } else if(oldName != null) {
                     SharedPreferences preferences = this.host.gallery.activity.getSharedPreferences("gallery_uploaded_items", 0);
                     SharedPreferences.Editor editor1 = preferences.edit();
                     editor1.remove(oldName);

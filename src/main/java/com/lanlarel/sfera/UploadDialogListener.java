@@ -41,10 +41,14 @@ final class UploadDialogListener implements ResultCallback {
 			try
 			{
 				InputStream in = new FileInputStream(this.host.activity.filePath);
-				int fileSize = in.available();
-				byte[] buffer = new byte[fileSize];
-				in.read(buffer);
-				in.close();
+				byte[] buffer;
+				try {
+					int fileSize = in.available();
+					buffer = new byte[fileSize];
+					in.read(buffer);
+				} finally {
+					in.close();
+				}
 				SferaFile file = new SferaFile(new ByteArrayInputStream(buffer), 11, 6);
 				// 프로그래스 바
 				ProgressBar progressBar = new ProgressBar(this.host.activity, null, android.R.attr.progressBarStyleHorizontal);

@@ -43,9 +43,13 @@ final class UploadDialogListener2 implements ResultCallback {
           inputStream = new FileInputStream(GalleryActivity.getFilePath(item));
         }
         
-        byte[] imageData = new byte[inputStream.available()];
-        inputStream.read(imageData);
-        inputStream.close();
+        byte[] imageData;
+        try {
+          imageData = new byte[inputStream.available()];
+          inputStream.read(imageData);
+        } finally {
+          inputStream.close();
+        }
         
         SferaFile sferaFile = new SferaFile(new ByteArrayInputStream(imageData), 
           11, 6);

@@ -71,9 +71,9 @@ final class UploadProgressListener extends ResultCallback2 {
 					
 					uploadContext.host.activity.setResult(Activity.RESULT_OK, returnValue);
 					
+					uploaded = true;
 					ViewerActivity.showShareDialog(uploadContext.host.activity,
 					        id, fileName, width, height, baseUrl);
-					uploaded = true;
 				}
 			} catch (Throwable t) {
 			}
