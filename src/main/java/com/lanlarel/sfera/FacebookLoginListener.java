@@ -3,9 +3,12 @@ package com.lanlarel.sfera;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
 // Facebook 유저 인증 리스너
-final class FacebookLoginListener implements com.a.a.e {
+final class FacebookLoginListener implements Facebook.DialogListener {
 	private FacebookManager sessionHolder;
 	private Context context;
 	private LoginCallback callback;
@@ -33,33 +36,33 @@ final class FacebookLoginListener implements com.a.a.e {
 	}
 
 	@Override
-	public final void a()
+	public final void onCancel()
 	{
 		clearSession(false);
 	}
 
 	@Override
-	public final void a(Bundle values) // 인증 성공했을 때
+	public final void onComplete(Bundle values) // 인증 성공했을 때
 	{
 		SharedPreferences prefs = this.context.getSharedPreferences("facebook", Context.MODE_PRIVATE);
 
 		// 페이스북 세션 데이터(만료 시간, token)을 SharedPreferences에 보관한다
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putLong("expires", this.sessionHolder.facebook.c());
-		editor.putString("token", this.sessionHolder.facebook.b());
+		editor.putLong("expires", this.sessionHolder.facebook.getAccessExpires());
+		editor.putString("token", this.sessionHolder.facebook.getAccessToken());
 		editor.commit();
 
 		this.callback.onSuccess();
 	}
 
 	@Override
-	public final void a(com.a.a.c e) // 오류가 났을 때
+	public final void onError(DialogError e) // 오류가 났을 때
 	{
 		clearSession(true);
 	}
 
 	@Override
-	public final void a(com.a.a.f e) // 인증 실패 했을 때
+	public final void onFacebookError(FacebookError e) // 인증 실패 했을 때
 	{
 		clearSession(true);
 	}

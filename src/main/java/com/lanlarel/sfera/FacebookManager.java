@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import com.facebook.android.Facebook;
 
 /**
  * A class whose only instance handles the communication between the Facebook-derived components
@@ -18,7 +19,7 @@ public final class FacebookManager {
 	private static final String[] permissions = new String[] {"offline_access", "publish_stream"};
 	
 	/** The Facebook object which will allow authentication and user interaction. */
-	com.a.a.g facebook;
+	Facebook facebook;
 	
 	/**
 	 * Class instance constructor.
@@ -26,15 +27,15 @@ public final class FacebookManager {
 	 * @param context a context object to open preference files in private mode
 	 */
 	private FacebookManager(Context context) {
-		facebook = new com.a.a.g("YOUR_FACEBOOK_APP_ID");
+		facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 		SharedPreferences values = context.getSharedPreferences("facebook", Context.MODE_PRIVATE);
 		// Retrieve the user's access token and expiration date, and previously established session
 		// data, to enable the SDK to make authorized API calls on behalf of the user.
 		long expiration = values.getLong("expires", 0);
 		String accessToken = values.getString("token", null);
 		if (expiration != 0 && accessToken != null) {
-			facebook.a(expiration);
-			facebook.a(accessToken);
+			facebook.setAccessExpires(expiration);
+			facebook.setAccessToken(accessToken);
 		}
 	}
 	
@@ -65,7 +66,7 @@ public final class FacebookManager {
 	 * @param callback an object to observe the state of the login operation
 	 */
 	public final void login(Activity activity, LoginCallback callback) {
-		facebook.a(activity, permissions,
+		facebook.authorize(activity, permissions,
 				new FacebookLoginListener(this, activity.getApplicationContext(), callback));
 	}
 	
@@ -82,7 +83,7 @@ public final class FacebookManager {
 		Bundle parameters = new Bundle();
 		if (link != null) parameters.putString("action_links", link);
 		if (source != null) parameters.putString("attachment", source);
-		facebook.a(context, "stream.publish", parameters,
+		facebook.dialog(context, "stream.publish", parameters,
 				new FacebookPublishCallback(this, callback));
 	}
 	
@@ -92,7 +93,7 @@ public final class FacebookManager {
 	 * @return whether the user has completed the authentication process
 	 */
 	public final boolean isLoggedIn() {
-		return facebook.a();
+		return facebook.isSessionValid();
 	}
 	
 	/**
@@ -104,15 +105,15 @@ public final class FacebookManager {
 	 */
 	public final boolean saveSession(Context context) {
 		try {
-			facebook.a(context);
+			facebook.logout(context);
 		} catch (Exception ex) {
 			// Errors are ignored; the session state is checked below.
 		}
-		if (!facebook.a()) {
+		if (!facebook.isSessionValid()) {
 			SharedPreferences.Editor values = context.getSharedPreferences("facebook",
 					Context.MODE_PRIVATE).edit();
-			values.putLong("expires", facebook.c());
-			values.putString("token", facebook.b());
+			values.putLong("expires", facebook.getAccessExpires());
+			values.putString("token", facebook.getAccessToken());
 			values.commit();
 			return true;
 		} else {

@@ -1,11 +1,14 @@
 package com.lanlarel.sfera;
 
 import android.os.Bundle;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
 /**
  * A listener which reports the result of a publish dialog to the given callback.
  */
-final class FacebookPublishCallback implements com.a.a.e {
+final class FacebookPublishCallback implements Facebook.DialogListener {
 
     /** A reference to the original instance of the FacebookManager. */
     private FacebookManager session;
@@ -36,23 +39,23 @@ final class FacebookPublishCallback implements com.a.a.e {
     }
 
     @Override
-    public final void a() {
+    public final void onCancel() {
         notifyFinished(true);
     }
 
     @Override
-    public final void a(Bundle values) {
+    public final void onComplete(Bundle values) {
         // Avoid showing a notification when the dialog was shown and then closed.
         if (values.getString("post_id") != null) callback.onSuccess();
     }
 
     @Override
-    public final void a(com.a.a.c error) {
+    public final void onError(DialogError error) {
         notifyFinished(false);
     }
 
     @Override
-    public final void a(com.a.a.f error) {
+    public final void onFacebookError(FacebookError error) {
         notifyFinished(false);
     }
 }
