@@ -20,7 +20,7 @@ public class CameraActivity extends Activity {
 	// Preview, and the file being written (null in standby)
 	CameraContentView cameraView;
 	SferaFileWriter writer;
-	SaveResultListener recordMode;
+	SaveResultListener saveResultListener;
 	SferaDialog locationDialog;
 
 	// Capture state
@@ -80,7 +80,7 @@ public class CameraActivity extends Activity {
 		orientationHint = findViewById(R.id.orientation_hint_view);
 		bottomBar = findViewById(R.id.bottom_bar);
 
-		recordMode = new SaveResultListener(this);
+		saveResultListener = new SaveResultListener(this);
 		cameraView.callback = new CameraCaptureListener(this);
 		cameraView.setOnClickListener(new ActionClickListener(this));
 		shutterButton.setOnClickListener(new RecordStartListener(this));

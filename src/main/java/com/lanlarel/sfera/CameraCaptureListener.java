@@ -29,7 +29,7 @@ final class CameraCaptureListener implements RecorderCallback {
 	@Override
 	public final void onLocation(double latitude, double longitude)
 	{
-		activity.writer.setOffset(latitude, longitude);
+		activity.writer.setLocation(latitude, longitude);
 
 		activity.waitForLocation = false;
 
@@ -48,7 +48,7 @@ final class CameraCaptureListener implements RecorderCallback {
 	@Override
 	public final void onData(byte[] data)
 	{
-		if (!activity.writer.addEncodedFrame(data))
+		if (!activity.writer.addPreviewFrame(data))
 			return;
 
 		activity.recording = false;

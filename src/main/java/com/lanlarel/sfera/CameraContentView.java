@@ -110,7 +110,7 @@ final class CameraContentView extends SurfaceView implements SurfaceHolder.Callb
 	 * The orientation code for SferaFileWriter.decodeCameraPreviewImageData: 0 = the frames stay
 	 * landscape as delivered, 1 = they are turned by 90 degrees (portrait preview).
 	 */
-	final int getAspectNum() {
+	final int getFrameOrientation() {
 		return locked ? 0 : 1;
 	}
 
@@ -118,7 +118,7 @@ final class CameraContentView extends SurfaceView implements SurfaceHolder.Callb
 	 * The sample rate the sound recorder uses: the file's rate at the chosen quality when the
 	 * device records at it, else 44100 Hz (the rate every device has).
 	 */
-	final int getAspectDen() {
+	final int getRecordSampleRate() {
 		sampleRate = AppSettings.getInstance().getQuality() == 1 ? 44100 : 22050;
 		if (AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) <= 0)
 			sampleRate = 44100;

@@ -55,10 +55,10 @@ final class RecordStartListener implements View.OnClickListener {
 		// 프레임 품질 설정
 		int quality = AppSettings.getInstance().getQuality();
 		activity.writer = new SferaFileWriter(activity.cameraView.getSourceWidth(), activity.cameraView.getSourceHeight(),
-			activity.cameraView.getAspectNum(), activity.cameraView.getAspectDen(), width, height,
+			activity.cameraView.getFrameOrientation(), activity.cameraView.getRecordSampleRate(), width, height,
 			quality == 1 ? 70 : 50,
 			quality == 1 ? 44100 : 22050,
-			path, activity.recordMode);
+			path, activity.saveResultListener);
 		activity.elapsed = -1.0f;
 		activity.overlay.setVisibility(View.VISIBLE);
 		activity.lightButton.setVisibility(View.INVISIBLE);

@@ -21,8 +21,8 @@ final class SferaFileEncoder implements Runnable {
         boolean discard;
         byte[] thumbnailData = null;
         byte[][] imageDataArray = new byte[this.writer.frameCount][];
-        ArrayList<byte[]> pcmDataList = new ArrayList();
-        int[] prevDiff = new int[2];
+        ArrayList<byte[]> adpcmPackets = new ArrayList<>();
+        int[] adpcmState = new int[2];
         int[] imageArray;
         try {
             imageArray = new int[(this.writer.outputWidth * this.writer.outputHeight)];
@@ -44,7 +44,7 @@ final class SferaFileEncoder implements Runnable {
                     discard = true;
                     break;
                 }
-                frameCount = this.writer.encodedFrames.size();
+                frameCount = this.writer.previewFrames.size();
                 if (this.writer.pcmBlocks.size() > 0) {
                     pcmQueue = new short[this.writer.pcmBlocks.size()][];
                     this.writer.pcmBlocks.toArray(pcmQueue);
@@ -55,24 +55,24 @@ final class SferaFileEncoder implements Runnable {
                 done = this.writer.flushed;
             }
             while (frameCount > 0) {
-                byte[] encodedImage;
+                byte[] previewFrame;
                 synchronized (this.writer) {
-                    encodedImage = (byte[]) this.writer.encodedFrames.get(0);
-                    this.writer.encodedFrames.remove(0);
+                    previewFrame = this.writer.previewFrames.get(0);
+                    this.writer.previewFrames.remove(0);
                 }
-                SferaFileWriter.decodeCameraPreviewImageData(imageArray, this.writer.outputWidth, this.writer.outputHeight, encodedImage, this.writer.sourceWidth, this.writer.sourceHeight, this.writer.channels);
+                SferaFileWriter.decodeCameraPreviewImageData(imageArray, this.writer.outputWidth, this.writer.outputHeight, previewFrame, this.writer.sourceWidth, this.writer.sourceHeight, this.writer.orientation);
                 try {
                     Bitmap bitmap;
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    if (this.writer.aspectNum == this.writer.outputWidth && this.writer.aspectDen == this.writer.outputHeight) {
+                    if (this.writer.frameWidth == this.writer.outputWidth && this.writer.frameHeight == this.writer.outputHeight) {
                         bitmap = Bitmap.createBitmap(imageArray, 0, this.writer.outputWidth, this.writer.outputWidth, this.writer.outputHeight, Bitmap.Config.ARGB_8888);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, this.writer.frameRate, stream);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, this.writer.jpegQuality, stream);
                         bitmap.recycle();
                     } else {
                         bitmap = Bitmap.createBitmap(imageArray, 0, this.writer.outputWidth, this.writer.outputWidth, this.writer.outputHeight, Bitmap.Config.ARGB_8888);
-                        Bitmap scaledImage = Bitmap.createScaledBitmap(bitmap, this.writer.aspectNum, this.writer.aspectDen, true);
+                        Bitmap scaledImage = Bitmap.createScaledBitmap(bitmap, this.writer.frameWidth, this.writer.frameHeight, true);
                         bitmap.recycle();
-                        scaledImage.compress(Bitmap.CompressFormat.JPEG, this.writer.frameRate, stream);
+                        scaledImage.compress(Bitmap.CompressFormat.JPEG, this.writer.jpegQuality, stream);
                         scaledImage.recycle();
                     }
                     imageDataArray[count] = stream.toByteArray();
@@ -111,8 +111,8 @@ final class SferaFileEncoder implements Runnable {
                         break;
                     }
                     byte[] adpcmData = new byte[34];
-                    SferaFileWriter.encodeADPCMPacket(adpcmData, pcmBlock, prevDiff);
-                    pcmDataList.add(adpcmData);
+                    SferaFileWriter.encodeADPCMPacket(adpcmData, pcmBlock, adpcmState);
+                    adpcmPackets.add(adpcmData);
                 }
             }
         }
@@ -141,24 +141,24 @@ final class SferaFileEncoder implements Runnable {
                 dataOutputStream.writeInt(thumbnailData.length);
                 dataOutputStream.write(thumbnailData);
                 dataOutputStream.flush();
-                if (this.writer.offsetSet) {
+                if (this.writer.hasLocation) {
                     // location chunk
                     dataOutputStream.write(76);
                     dataOutputStream.write(79);
                     dataOutputStream.write(67);
                     dataOutputStream.write(68);
                     dataOutputStream.writeInt(16);
-                    dataOutputStream.writeDouble(this.writer.offsetX);
-                    dataOutputStream.writeDouble(this.writer.offsetY);
+                    dataOutputStream.writeDouble(this.writer.latitude);
+                    dataOutputStream.writeDouble(this.writer.longitude);
                     dataOutputStream.flush();
                 }
-                if (pcmDataList.size() > 0) {
+                if (adpcmPackets.size() > 0) {
                     // sound chunk holding a CAF stream of IMA4 ADPCM packets
                     dataOutputStream.write(83);
                     dataOutputStream.write(78);
                     dataOutputStream.write(68);
                     dataOutputStream.write(68);
-                    dataOutputStream.writeInt(((pcmDataList.size() * 34) + 16) + 52);
+                    dataOutputStream.writeInt(((adpcmPackets.size() * 34) + 16) + 52);
                     dataOutputStream.write(99);
                     dataOutputStream.write(97);
                     dataOutputStream.write(102);
@@ -170,7 +170,7 @@ final class SferaFileEncoder implements Runnable {
                     dataOutputStream.writeInt(1684370275);
                     dataOutputStream.writeInt(0);
                     dataOutputStream.writeInt(32);
-                    dataOutputStream.writeDouble(this.writer.quality);
+                    dataOutputStream.writeDouble(this.writer.sampleRate);
                     dataOutputStream.write(105);
                     dataOutputStream.write(109);
                     dataOutputStream.write(97);
@@ -182,11 +182,11 @@ final class SferaFileEncoder implements Runnable {
                     dataOutputStream.writeInt(0);
                     dataOutputStream.writeInt(1684108385);
                     dataOutputStream.writeInt(0);
-                    dataOutputStream.writeInt((pcmDataList.size() * 34) + 4);
+                    dataOutputStream.writeInt((adpcmPackets.size() * 34) + 4);
                     dataOutputStream.writeInt(0);
-                    while (pcmDataList.size() > 0) {
-                        dataOutputStream.write((byte[]) pcmDataList.get(0));
-                        pcmDataList.remove(0);
+                    while (adpcmPackets.size() > 0) {
+                        dataOutputStream.write(adpcmPackets.get(0));
+                        adpcmPackets.remove(0);
                     }
                     dataOutputStream.flush();
                 }
@@ -203,8 +203,8 @@ final class SferaFileEncoder implements Runnable {
                 dataOutputStream.writeShort(0);
                 dataOutputStream.writeShort(1);
                 dataOutputStream.writeInt(imageDataArray.length);
-                dataOutputStream.writeShort(this.writer.aspectNum);
-                dataOutputStream.writeShort(this.writer.aspectDen);
+                dataOutputStream.writeShort(this.writer.frameWidth);
+                dataOutputStream.writeShort(this.writer.frameHeight);
                 for (byte[] imageData : imageDataArray) {
                     dataOutputStream.writeInt(imageData.length);
                     dataOutputStream.write(imageData);

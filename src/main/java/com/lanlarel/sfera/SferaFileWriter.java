@@ -6,18 +6,18 @@ import android.os.Handler;
 import java.util.ArrayList;
 
 public class SferaFileWriter {
-	// Listener and audio parameters
+	// Listener, recorder and camera parameters
 	SaveListener listener;
-	private int mode;
-	int channels;
+	private int recordSampleRate;
+	int orientation;
 
 	// Output file parameters
 	int frameCount;
-	int aspectNum, aspectDen;
-	int frameRate;
+	int frameWidth, frameHeight;
+	int jpegQuality;
 	int sourceWidth, sourceHeight;
 	int outputWidth, outputHeight;
-	int quality;
+	int sampleRate;
 	String outputPath;
 
 	// Internal status fields
@@ -27,23 +27,23 @@ public class SferaFileWriter {
 	boolean stopRequested;
 	boolean flushed;
 	Thread worker;
-	ArrayList pcmBlocks;
+	ArrayList<short[]> pcmBlocks;
 	private short[] currentBuffer;
 	private int remainingPackets;
 	private int bufferPos;
 	int halfFrameCount;
 	Handler handler;
-	boolean offsetSet;
-	double offsetX, offsetY;
+	boolean hasLocation;
+	double latitude, longitude;
 
-	ArrayList encodedFrames;
+	ArrayList<byte[]> previewFrames;
 	ConditionVariable signal;
 
 	/**
 	 * Create an object for writing new Sfera files.
 	 */
-	SferaFileWriter(int sourceWidth, int sourceHeight, int channels, int mode, int aspectNum,
-		int aspectDen, int frameRate, int quality,
+	SferaFileWriter(int sourceWidth, int sourceHeight, int orientation, int recordSampleRate, int frameWidth,
+		int frameHeight, int jpegQuality, int sampleRate,
 		String outputPath, SaveListener listener) {
 		this.listener = listener;
 
@@ -51,34 +51,34 @@ public class SferaFileWriter {
 		this.sourceWidth = sourceWidth;
 		this.sourceHeight = sourceHeight;
 
-		// Audio parameters
-		this.channels = channels;
-		this.mode = mode;
+		// Camera orientation code and the sample rate the recorder uses
+		this.orientation = orientation;
+		this.recordSampleRate = recordSampleRate;
 
 		// Output parameters
 		this.frameCount = 60;
-		this.aspectNum = aspectNum;
-		this.aspectDen = aspectDen;
-		this.frameRate = frameRate;
-		this.quality = quality;
+		this.frameWidth = frameWidth;
+		this.frameHeight = frameHeight;
+		this.jpegQuality = jpegQuality;
+		this.sampleRate = sampleRate;
 
 		// Output file path
 		this.outputPath = outputPath;
 
-		// Compute the output dimensions by scaling down the input
-		if (this.aspectDen >= this.aspectNum) {
+		// The largest centred part of the preview with the stored frame's proportions
+		if (this.frameHeight >= this.frameWidth) {
 			this.outputHeight = this.sourceWidth;
-			this.outputWidth = this.sourceWidth * this.aspectNum / this.aspectDen;
+			this.outputWidth = this.sourceWidth * this.frameWidth / this.frameHeight;
 			if (this.outputWidth > this.sourceHeight) {
 				this.outputWidth = this.sourceHeight;
-				this.outputHeight = this.sourceHeight * this.aspectDen / this.aspectNum;
+				this.outputHeight = this.sourceHeight * this.frameHeight / this.frameWidth;
 			}
 		} else {
 			this.outputWidth = this.sourceWidth;
-			this.outputHeight = this.sourceWidth * this.aspectDen / this.aspectNum;
+			this.outputHeight = this.sourceWidth * this.frameHeight / this.frameWidth;
 			if (this.outputHeight > this.sourceHeight) {
 				this.outputHeight = this.sourceHeight;
-				this.outputWidth = this.sourceHeight * this.aspectNum / this.aspectDen;
+				this.outputWidth = this.sourceHeight * this.frameWidth / this.frameHeight;
 			}
 		}
 
@@ -86,13 +86,13 @@ public class SferaFileWriter {
 		halfFrameCount = frameCount / 2;
 
 		// Number of 64-sample audio packets to record
-		remainingPackets = (quality * 20 + 63) / 64;
+		remainingPackets = (sampleRate * 20 + 63) / 64;
 
 		currentBuffer = null;
 		bufferPos = 0;
 
-		encodedFrames = new ArrayList();
-		pcmBlocks = new ArrayList();
+		previewFrames = new ArrayList<>();
+		pcmBlocks = new ArrayList<>();
 		signal = new ConditionVariable();
 
 		handler = new Handler(new WriterJoinHandler(this));
@@ -108,10 +108,10 @@ public class SferaFileWriter {
 	}
 
 	/* Decode a camera preview image into pixels. */
-	public static final native void decodeCameraPreviewImageData(int[] output, int previewWidth,
-		int previewHeight, byte[] rgb,
-		int alignedWidth, int alignedHeight,
-	int cameraOrientation);
+	public static final native void decodeCameraPreviewImageData(int[] output, int outputWidth,
+		int outputHeight, byte[] nv21,
+		int sourceWidth, int sourceHeight,
+	int orientation);
 
 	/* Encode a block of samples into an ADPCM packet. */
 	public static final native void encodeADPCMPacket(byte[] output, short[] input,
@@ -142,17 +142,17 @@ public class SferaFileWriter {
 		}
 	}
 
-	public final void setOffset(double offX, double offY) {
-		this.offsetX = offX;
-		this.offsetY = offY;
-		this.offsetSet = true;
+	public final void setLocation(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.hasLocation = true;
 	}
 
 	public final void writeSamples(short[] input, int size) {
-		int restart = 0;
+		boolean packetsAdded = false;
 
-		if (remainingPackets <= 0 || mode != quality) {
-			// Audio is only written while packets remain and the mode matches the quality
+		if (remainingPackets <= 0 || recordSampleRate != sampleRate) {
+			// Audio is only written while packets remain and the recorder runs at the file's rate
 			return;
 		}
 
@@ -183,13 +183,13 @@ public class SferaFileWriter {
 
 				// One packet less left to record
 				remainingPackets--;
-				restart = 1;
+				packetsAdded = true;
 			}
 
 			j += count;
 		}
 
-		if (restart != 0) {
+		if (packetsAdded) {
 			// Resume encoding
 			synchronized (this) {
 				this.signal.open();
@@ -197,10 +197,10 @@ public class SferaFileWriter {
 		}
 	}
 
-	public final boolean addEncodedFrame(byte[] array) {
+	public final boolean addPreviewFrame(byte[] frame) {
 		// Add the frame to the list
 		synchronized (this) {
-			encodedFrames.add(array);
+			previewFrames.add(frame);
 			signal.open();
 		}
 
@@ -217,7 +217,7 @@ public class SferaFileWriter {
 		// Wait for the thread to quit
 		try {
 			worker.join();
-		} catch (Exception _e) {
+		} catch (Exception e) {
 			worker.stop();
 		}
 		System.gc();
@@ -226,7 +226,7 @@ public class SferaFileWriter {
 	public final boolean hasCapacity() {
 		synchronized (this) {
 			// Limit the number of encoded frames waiting in the list
-			return this.encodedFrames.size() < 10;
+			return this.previewFrames.size() < 10;
 		}
 	}
 }

@@ -91,10 +91,10 @@ public final class GalleryLocalTest {
 		SferaFileWriter writer = new SferaFileWriter(64, 48, 0, 8000, 36, 48, 80, 8000,
 			DeviceUtils.storageDir + title + ".sfera", r -> saved = r);
 		writer.writeSamples(new short[640], 640);
-		writer.setOffset(35.0, 135.75);
+		writer.setLocation(35.0, 135.75);
 		byte[] nv21 = new byte[64 * 48 * 3 / 2];
 		for (int j = 0; j < 60; j++)
-			writer.addEncodedFrame(nv21.clone());
+			writer.addPreviewFrame(nv21.clone());
 		writer.flush();
 		waitFor(() -> saved >= 0);
 		assertEquals(0, saved);

@@ -55,9 +55,9 @@ public final class SferaFileTest {
 		for (int j = 0; j < tone.length; j += 1000) {
 			writer.writeSamples(Arrays.copyOfRange(tone, j, j + 1000), Math.min(1000, tone.length - j));
 		}
-		writer.setOffset(37.5, 127.25);
+		writer.setLocation(37.5, 127.25);
 		for (int j = 0; j < 60; j++) {
-			assertEquals(j == 59, writer.addEncodedFrame(nv21.clone()));
+			assertEquals(j == 59, writer.addPreviewFrame(nv21.clone()));
 		}
 		writer.flush();
 		for (int i = 0; i < 1500 && result < 0; i++) {

@@ -88,7 +88,7 @@ public final class ViewerActivityTest {
 		writer.writeSamples(tone, tone.length);
 		byte[] nv21 = new byte[480 * 360 * 3 / 2];
 		Arrays.fill(nv21, (byte) 128);
-		for (int j = 0; j < 60; j++) writer.addEncodedFrame(nv21.clone());
+		for (int j = 0; j < 60; j++) writer.addPreviewFrame(nv21.clone());
 		writer.flush();
 		assertEquals(0, (int) await(() -> result[0] >= 0 ? result[0] : null));
 		return path;
