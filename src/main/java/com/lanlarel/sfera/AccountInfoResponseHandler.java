@@ -8,7 +8,7 @@ import android.widget.ListView;
 import org.json.JSONObject;
 
 // Account Sfera 유저 정보 핸들러
-final class AccountInfoResponseHandler extends ResultCallback2 {
+final class AccountInfoResponseHandler extends ResponseCallback {
 	private AccountActivity activity;
 	private final View loadingView;
 	private final View errorView;

@@ -9,9 +9,9 @@ import java.io.File;
 final class DeleteConfirmCallback implements ResultCallback {
 
 	private GalleryItemMenuListener listener;
-	private final GalleryItem2 item;
+	private final LocalGalleryItem item;
 
-	DeleteConfirmCallback(GalleryItemMenuListener listener, GalleryItem2 item) {
+	DeleteConfirmCallback(GalleryItemMenuListener listener, LocalGalleryItem item) {
 		this.listener = listener;
 		this.item = item;
 	}

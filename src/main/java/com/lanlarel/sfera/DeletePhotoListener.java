@@ -30,7 +30,7 @@ final class DeletePhotoListener implements ResultCallback {
         progressDialog.show();
         
         HttpRequest request = new HttpRequest("https://photos.orbview.example/app/delete.php", 0, 1, 
-          new DeleteCallback2(this, progressDialog, item));
+          new DeleteResponseHandler(this, progressDialog, item));
         
         request.addField("did", deviceId);
         request.addField("fid", item.getId());

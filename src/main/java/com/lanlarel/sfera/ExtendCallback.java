@@ -3,7 +3,7 @@ package com.lanlarel.sfera;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-final class ExtendCallback extends ResultCallback2 {
+final class ExtendCallback extends ResponseCallback {
 	final GalleryActivity activity;
 	private final ProgressDialog progressDialog;
 	private final GalleryItem item;

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 // Extend 메시지 콜백
-final class ExtendResponseHandler extends ResultCallback2 {
+final class ExtendResponseHandler extends ResponseCallback {
 	private GalleryHolder host;
 
 	private final GalleryItem item;

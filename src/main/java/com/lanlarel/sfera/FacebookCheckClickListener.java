@@ -17,7 +17,7 @@ final class FacebookCheckClickListener implements OnClickListener {
 		CheckBox chk = (CheckBox)view;
 		if (!FacebookManager.getInstance().isLoggedIn()) {
 			chk.setChecked(false);
-			FacebookManager.getInstance().login(this.activity, new FacebookLoginListener2(this, chk));
+			FacebookManager.getInstance().login(this.activity, new FacebookCheckLoginCallback(this, chk));
 		} else if (!FacebookManager.getInstance().saveSession(this.activity.getApplicationContext())) {
 			chk.setChecked(true);
 		}

@@ -62,7 +62,7 @@ public class GalleryActivity extends Activity {
 		request.start();
 	}
 	
-	final void openItem(GalleryItem2 item, boolean share_after) {
+	final void openItem(LocalGalleryItem item, boolean share_after) {
 		if (item.isSelected()) {
 			if (share_after) {
 				pendingUploadedName = getSharedPreferences("gallery_uploaded_items", MODE_PRIVATE).getString(item.getName(), null);
@@ -91,9 +91,9 @@ public class GalleryActivity extends Activity {
 	
 	private void loadGalleryItems() {
 		galleryItems.clear();
-		galleryItems.add(new GalleryItem2(getString(R.string.sample) + "1", "", 0, R.raw.sample1, false));
-		galleryItems.add(new GalleryItem2(getString(R.string.sample) + "2", "", 0, R.raw.sample2, false));
-		galleryItems.add(new GalleryItem2(getString(R.string.sample) + "3", "", 0, R.raw.sample3, false));
+		galleryItems.add(new LocalGalleryItem(getString(R.string.sample) + "1", "", 0, R.raw.sample1, false));
+		galleryItems.add(new LocalGalleryItem(getString(R.string.sample) + "2", "", 0, R.raw.sample2, false));
+		galleryItems.add(new LocalGalleryItem(getString(R.string.sample) + "3", "", 0, R.raw.sample3, false));
 		
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 		SharedPreferences preferences = getSharedPreferences("gallery_uploaded_items", MODE_PRIVATE);
@@ -114,14 +114,14 @@ public class GalleryActivity extends Activity {
 						long lastModified = file.lastModified();
 						// insert after every item that is at least as recent
 						int pos = 0;
-						for (Iterator<GalleryItem2> it = galleryItems.iterator(); it.hasNext();) {
-							GalleryItem2 item = it.next();
+						for (Iterator<LocalGalleryItem> it = galleryItems.iterator(); it.hasNext();) {
+							LocalGalleryItem item = it.next();
 							if (item.getLastModified() >= lastModified)
 								++pos;
 							else
 								break;
 						}
-						galleryItems.add(pos, new GalleryItem2(title, dateFormat.format(new Date(lastModified)), lastModified, 0, preferences.contains(title)));
+						galleryItems.add(pos, new LocalGalleryItem(title, dateFormat.format(new Date(lastModified)), lastModified, 0, preferences.contains(title)));
 					}
 				}
 			}
@@ -136,7 +136,7 @@ public class GalleryActivity extends Activity {
 		return (result != null ? result : "");
 	}
 	
-	static String getFilePath(GalleryItem2 item) {
+	static String getFilePath(LocalGalleryItem item) {
 		return (item.getPosition() == 0 ? (DeviceUtils.storageDir + item.getName() + ".sfera") : null);
 	}
 	
@@ -169,7 +169,7 @@ public class GalleryActivity extends Activity {
 		builder.create().show();
 	}
 	
-	static void openViewer(GalleryActivity activity, GalleryItem2 item) {
+	static void openViewer(GalleryActivity activity, LocalGalleryItem item) {
 		Intent intent = new Intent(activity.getApplicationContext(), ViewerActivity.class);
 		intent.putExtra("filePath", getFilePath(item));
 		intent.putExtra("resourceId", item.getPosition());
@@ -265,8 +265,8 @@ public class GalleryActivity extends Activity {
 			else if (data != null) {
 				String uploaded_name = data.getStringExtra("uploaded_name");
 				if (uploaded_name != null) {
-					GalleryItem2 item;
-					for (Iterator<GalleryItem2> it = galleryItems.iterator(); it.hasNext();)
+					LocalGalleryItem item;
+					for (Iterator<LocalGalleryItem> it = galleryItems.iterator(); it.hasNext();)
 						if ((item = it.next()).getName().equals(uploaded_name)) {
 							item.setSelected(true);
 							View view = item.getView();
@@ -357,8 +357,8 @@ public class GalleryActivity extends Activity {
 		
 		if (action.equals("continue_upload")) {
 			String file_title = getIntent().getStringExtra("file_title");
-			GalleryItem2 item;
-			for (Iterator<GalleryItem2> it = galleryItems.iterator(); it.hasNext();) {
+			LocalGalleryItem item;
+			for (Iterator<LocalGalleryItem> it = galleryItems.iterator(); it.hasNext();) {
 				item = it.next();
 				if (item.getName().equals(file_title)) {
 					openItem(item, getIntent().getBooleanExtra("share_after", false));

@@ -8,9 +8,9 @@ import android.widget.EditText;
 
 final class GalleryItemMenuListener implements ItemFilter {
     final LocalItemClickListener gallery;
-    private final GalleryItem2 photo;
+    private final LocalGalleryItem photo;
 
-    GalleryItemMenuListener(LocalItemClickListener gallery, GalleryItem2 photo) {
+    GalleryItemMenuListener(LocalItemClickListener gallery, LocalGalleryItem photo) {
         this.gallery = gallery;
         this.photo = photo;
     }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public final class HttpRequest implements Handler.Callback, Runnable {
 
 	OnlineListManager manager;
-	private ResultCallback2 callback;
+	private ResponseCallback callback;
 	private Handler handler;
 	private Thread thread;
 	private ArrayList parts;
@@ -26,7 +26,7 @@ public final class HttpRequest implements Handler.Callback, Runnable {
 	private int method;
 	private StringBuilder query;
 
-	HttpRequest(String path, int id, int method, ResultCallback2 callback) {
+	HttpRequest(String path, int id, int method, ResponseCallback callback) {
 		address = path;
 		requestId = id;
 		this.method = method;

@@ -21,7 +21,7 @@ public final class IconMenuAdapter extends BaseAdapter {
 	}
 
 	final void addItem(Drawable icon, String title){
-		items.add(new MenuItem2(this, icon, title));
+		items.add(new IconMenuItem(this, icon, title));
 	}
 	
 	@Override
@@ -50,7 +50,7 @@ public final class IconMenuAdapter extends BaseAdapter {
 		else view = convertView;
 		ImageView iconView = (ImageView)view.findViewById(R.id.icon_image_view);
 		TextView titleView = (TextView)view.findViewById(R.id.title_text_view);
-		MenuItem2 item = (MenuItem2)items.get(position);
+		IconMenuItem item = (IconMenuItem)items.get(position);
 		iconView.setImageDrawable(item.icon);
 		titleView.setText(item.title);
 		return view;

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 /**
  * A callback class which will decode and store the result of a thumbnail retrieval operation.
  */
-final class ImageDownloadCallback extends ResultCallback2 {
+final class ImageDownloadCallback extends ResponseCallback {
 
     /**
      * A reference to the adapter this thread is working on.

@@ -67,14 +67,14 @@ final class LocalGalleryAdapter extends BaseAdapter {
 
         for(int i1 = 0; i1 < this.columnCount; ++i1) {
             itemView = view.findViewById(i1);
-            GalleryItem2 oldItem = (GalleryItem2)itemView.getTag();
+            LocalGalleryItem oldItem = (LocalGalleryItem)itemView.getTag();
             if(oldItem != null) {
                 oldItem.setView(null);
             }
 
             int iItemIndex = this.columnCount * index + i1;
             if(iItemIndex < this.activity.galleryItems.size()) {
-                GalleryItem2 currentItem = (GalleryItem2)this.activity.galleryItems.get(iItemIndex);
+                LocalGalleryItem currentItem = (LocalGalleryItem)this.activity.galleryItems.get(iItemIndex);
                 currentItem.setView(itemView);
                 itemView.setTag(currentItem);
                 View uploadIconView = itemView.findViewById(R.id.uploaded_icon_image_view);

@@ -15,7 +15,7 @@ final class LocalItemCallback implements ImageLoadListener {
 
 	@Override
 	public final void onBitmapLoaded(Bitmap bmp, Object item){
-		GalleryItem2 newItem = (GalleryItem2)item;
+		LocalGalleryItem newItem = (LocalGalleryItem)item;
 		newItem.setBitmap(bmp);
 		View localView = newItem.getView();
 		if(localView != null){
@@ -29,7 +29,7 @@ final class LocalItemCallback implements ImageLoadListener {
 	
 	@Override
 	public final void onTextLoaded(String location, Object item){
-		GalleryItem2 newItem = (GalleryItem2)item;
+		LocalGalleryItem newItem = (LocalGalleryItem)item;
 		if(location == null) location = "";
 		newItem.setPendingUrl(location);
 		View localView = newItem.getView();
@@ -43,7 +43,7 @@ final class LocalItemCallback implements ImageLoadListener {
 	
 	@Override
 	public final void onFlagsLoaded(boolean hasLocation, boolean hasSound, boolean active, Object item){
-		GalleryItem2 newItem = (GalleryItem2)item;
+		LocalGalleryItem newItem = (LocalGalleryItem)item;
 		newItem.setStatus(hasLocation, hasSound, active);
 		View localView = newItem.getView();
 		if(localView != null){

@@ -11,7 +11,7 @@ final class LocalItemClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view){
-		final GalleryItem2 item = (GalleryItem2)view.getTag();
+		final LocalGalleryItem item = (LocalGalleryItem)view.getTag();
 		if(item.isReady()){
 			if(item.getPosition() == 0){
 				new QuickActionPopup(

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 final class OnlineGalleryAdapter extends BaseAdapter {
 
     ArrayList items;
-    private ResultCallback2 imageLoadCallback;
+    private ResponseCallback imageLoadCallback;
 
     private GalleryActivity activity;
     private Bitmap placeholderBitmap;

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class OnlineListCallback extends ResultCallback2 {
+final class OnlineListCallback extends ResponseCallback {
 	private GalleryActivity activity;
 	private final View loadingView;
 	private final String selectedId;
@@ -80,7 +80,7 @@ final class OnlineListCallback extends ResultCallback2 {
 						editor.remove(key);
 						Iterator itemPos = activity.galleryItems.iterator();
 						while(itemPos.hasNext()){
-							GalleryItem2 localItem = (GalleryItem2)itemPos.next();
+							LocalGalleryItem localItem = (LocalGalleryItem)itemPos.next();
 							if(localItem.getName().equals(key)){
 								localItem.setSelected(false);
 								View localView = localItem.getView();

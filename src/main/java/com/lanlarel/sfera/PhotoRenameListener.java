@@ -11,12 +11,12 @@ import java.io.File;
 
 final class PhotoRenameListener implements ResultCallback {
     private GalleryItemMenuListener host;
-    private final GalleryItem2 item;
+    private final LocalGalleryItem item;
     private final CheckBox removeDataCheckBox;
     private final CheckBox removeFileCheckBox;
     private final EditText nameEditText;
 
-    PhotoRenameListener(GalleryItemMenuListener host, GalleryItem2 item, CheckBox removeDataCheckBox, CheckBox removeFileCheckBox, EditText nameEditText) {
+    PhotoRenameListener(GalleryItemMenuListener host, LocalGalleryItem item, CheckBox removeDataCheckBox, CheckBox removeFileCheckBox, EditText nameEditText) {
 
         super();
         this.host = host;

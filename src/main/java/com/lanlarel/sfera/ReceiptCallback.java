@@ -9,7 +9,7 @@ import java.util.List;
  * A callback class which handles the server's answer to a receipt confirmation message and
  * reports the result of each purchase to the billing listener.
  */
-final class ReceiptCallback extends ResultCallback2 {
+final class ReceiptCallback extends ResponseCallback {
 	
 	/** The list of purchases which were being processed in this receipt confirmation message. */
 	private final List purchases;

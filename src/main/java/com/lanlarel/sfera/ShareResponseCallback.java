@@ -6,7 +6,7 @@ import android.widget.Toast;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class ShareResponseCallback extends ResultCallback2 {
+final class ShareResponseCallback extends ResponseCallback {
     private ViewerActivity activity;
     private final ProgressDialog dialog;
     private final String shareId;

@@ -6,15 +6,15 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-final class UploadCallback extends ResultCallback2 {
-	private UploadDialogListener2 callback;
+final class UploadCallback extends ResponseCallback {
+	private GalleryUploadDialogListener callback;
 	private final ProgressBar progressBar;
 	private final SferaDialog dialog;
-	private final GalleryItem2 localItem;
+	private final LocalGalleryItem localItem;
 	private final boolean shareMode;
 	
-	UploadCallback(UploadDialogListener2 callback, ProgressBar pb, SferaDialog dialog,
-			GalleryItem2 localItem, boolean shareMode) {
+	UploadCallback(GalleryUploadDialogListener callback, ProgressBar pb, SferaDialog dialog,
+			LocalGalleryItem localItem, boolean shareMode) {
 		this.callback = callback;
 		this.progressBar = pb;
 		this.dialog = dialog;

@@ -3,15 +3,15 @@ package com.lanlarel.sfera;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-final class UploadConfirmCallback extends ResultCallback2 {
+final class UploadConfirmCallback extends ResponseCallback {
 	final GalleryActivity activity;
 	private final ProgressDialog progressDialog;
 	private final boolean shareMode;
-	private final GalleryItem2 localItem;
+	private final LocalGalleryItem localItem;
 	private final String itemId;
 	
 	UploadConfirmCallback(GalleryActivity activity, ProgressDialog progressDialog, boolean shareMode,
-			GalleryItem2 localItem, String itemId) {
+			LocalGalleryItem localItem, String itemId) {
 		this.activity = activity;
 		this.progressDialog = progressDialog;
 		this.shareMode = shareMode;
@@ -43,7 +43,7 @@ final class UploadConfirmCallback extends ResultCallback2 {
 					localItem.getName(), result);
 			SferaDialog dialog = new SferaDialog(activity, titleResId, message, true,
 					R.string.upload_buy, R.string.upload_continue,
-					new UploadDialogListener2(this, localItem, shareMode, itemId));
+					new GalleryUploadDialogListener(this, localItem, shareMode, itemId));
 			dialog.show();
 			if(result <= 0) dialog.getNegativeButton().setEnabled(false);
 		}

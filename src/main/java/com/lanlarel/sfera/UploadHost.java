@@ -6,7 +6,7 @@ import android.widget.Toast;
 /**
  * The starting point for the upload process host.
  */
-final class UploadHost extends ResultCallback2 {
+final class UploadHost extends ResponseCallback {
 
     /** A reference to the ViewerActivity object passed from the uploader component. */
     final ViewerActivity activity;

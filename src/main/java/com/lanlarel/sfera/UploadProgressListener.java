@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * A callback class which will update the progress bar with the percentage of bytes that have been
  * sent upon receiving a notification.
  */
-final class UploadProgressListener extends ResultCallback2 {
+final class UploadProgressListener extends ResponseCallback {
 	
 	/** A reference to the parent object which called the upload operation. */
 	private UploadDialogListener uploadContext;

@@ -113,15 +113,15 @@ public final class GalleryLocalTest {
 		return activity;
 	}
 
-	private GalleryItem2 item(String name) {
+	private LocalGalleryItem item(String name) {
 		for (Object item : activity.galleryItems)
-			if (((GalleryItem2) item).getName().equals(name))
-				return (GalleryItem2) item;
+			if (((LocalGalleryItem) item).getName().equals(name))
+				return (LocalGalleryItem) item;
 		return null;
 	}
 
 	/* Waits for the item's marks, then opens its quick action menu and picks an entry. */
-	private void menu(GalleryItem2 item, int entry) throws Exception {
+	private void menu(LocalGalleryItem item, int entry) throws Exception {
 		waitFor(() -> item.isReady() && item.getView() != null);
 		item.getView().performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
@@ -174,7 +174,7 @@ public final class GalleryLocalTest {
 		launch();
 		ArrayList<String> names = new ArrayList<>();
 		for (Object item : activity.galleryItems)
-			names.add(((GalleryItem2) item).getName());
+			names.add(((LocalGalleryItem) item).getName());
 		assertEquals(Arrays.asList("new", "middle", "old", sample(1), sample(2), sample(3)), names);
 
 		View newest = item("new").getView();
@@ -194,7 +194,7 @@ public final class GalleryLocalTest {
 		junk("plain.sfera", 1000000000000L);
 		GalleryActivity.rememberUploadedName(RuntimeEnvironment.getApplication(), "trip", "abc");
 		launch();
-		GalleryItem2 trip = item("trip");
+		LocalGalleryItem trip = item("trip");
 		waitFor(() -> trip.getPendingUrl() != null);
 		View view = trip.getView();
 		assertNotNull(trip.getBitmap());
@@ -216,7 +216,7 @@ public final class GalleryLocalTest {
 		assertEquals("Kyoto, Japan", ((TextView) view.findViewById(R.id.location_text_view)).getText().toString());
 
 		// an unreadable file gets no marks
-		GalleryItem2 plain = item("plain");
+		LocalGalleryItem plain = item("plain");
 		waitFor(plain::isReady);
 		View plainView = plain.getView();
 		assertEquals(View.GONE, plainView.findViewById(R.id.speaker_icon_image_view).getVisibility());
@@ -230,7 +230,7 @@ public final class GalleryLocalTest {
 		String id = server().addPhoto(did(), "mine", 360, 480, System.currentTimeMillis() + 86400000L);
 		GalleryActivity.rememberUploadedName(RuntimeEnvironment.getApplication(), "mine", id);
 		launch();
-		GalleryItem2 sample = item(sample(2));
+		LocalGalleryItem sample = item(sample(2));
 		waitFor(() -> sample.isReady() && sample.getView() != null);
 		sample.getView().performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -256,7 +256,7 @@ public final class GalleryLocalTest {
 		File first = junk("first.sfera", 1000000000000L);
 		File second = junk("second.sfera", 1100000000000L);
 		launch();
-		GalleryItem2 item = item("first");
+		LocalGalleryItem item = item("first");
 
 		menu(item, 3);
 		((EditText) dialog().findViewById(R.id.rename_edit_text)).setText("second");
@@ -281,7 +281,7 @@ public final class GalleryLocalTest {
 		File file = record("walk");
 		GalleryActivity.rememberUploadedName(RuntimeEnvironment.getApplication(), "walk", "abc");
 		launch();
-		GalleryItem2 item = item("walk");
+		LocalGalleryItem item = item("walk");
 		menu(item, 3);
 		assertTrue(dialog().findViewById(R.id.remove_sound_check_box).isEnabled());
 		((CheckBox) dialog().findViewById(R.id.remove_location_check_box)).setChecked(true);
@@ -308,7 +308,7 @@ public final class GalleryLocalTest {
 	public void deleteAsksFirst() throws Exception {
 		File file = junk("gone.sfera", 1000000000000L);
 		launch();
-		GalleryItem2 item = item("gone");
+		LocalGalleryItem item = item("gone");
 
 		menu(item, 4);
 		assertEquals("Delete this photo?", message(dialog()));

@@ -147,10 +147,10 @@ public final class GalleryOnlineTest {
 		return Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
 	}
 
-	private static GalleryItem2 local(GalleryActivity activity, String name) {
+	private static LocalGalleryItem local(GalleryActivity activity, String name) {
 		for (Object item : activity.galleryItems)
-			if (((GalleryItem2) item).getName().equals(name))
-				return (GalleryItem2) item;
+			if (((LocalGalleryItem) item).getName().equals(name))
+				return (LocalGalleryItem) item;
 		return null;
 	}
 
@@ -189,7 +189,7 @@ public final class GalleryOnlineTest {
 		sferaFile("trip", 0);
 		server.seedTickets(did, 2);
 		GalleryActivity activity = open(new Intent(app, GalleryActivity.class));
-		GalleryItem2 trip = local(activity, "trip");
+		LocalGalleryItem trip = local(activity, "trip");
 		waitFor(() -> trip.isReady() && trip.getView() != null);
 		trip.getView().performClick();
 		popup().findViewById(1).performClick();

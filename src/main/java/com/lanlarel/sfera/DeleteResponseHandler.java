@@ -10,12 +10,12 @@ import android.widget.Toast;
 import java.util.Iterator;
 import java.util.Map;
 
-final class DeleteCallback2 extends ResultCallback2 {
+final class DeleteResponseHandler extends ResponseCallback {
 	private DeletePhotoListener owner;
 	private final ProgressDialog progressDialog;
 	private final GalleryItem item;
 	
-	DeleteCallback2(DeletePhotoListener l, ProgressDialog pd, GalleryItem item){
+	DeleteResponseHandler(DeletePhotoListener l, ProgressDialog pd, GalleryItem item){
 		this.owner = l;
 		this.progressDialog = pd;
 		this.item = item;
@@ -38,11 +38,11 @@ final class DeleteCallback2 extends ResultCallback2 {
 						String key = malId.next();
 						String id = (String)pairs.get(key);
 						if(id.equals(item.getId())){
-							Iterator<GalleryItem2> j =
+							Iterator<LocalGalleryItem> j =
 									owner.host.holder.holder.
 									activity.galleryItems.iterator();
 							while(j.hasNext()){
-								GalleryItem2 localItem = j.next();
+								LocalGalleryItem localItem = j.next();
 								if(localItem.getName().equals(key)){
 									SharedPreferences.Editor editor = pref.edit();
 									editor.remove(key);

@@ -2,12 +2,12 @@ package com.lanlarel.sfera;
 
 import android.view.View;
 
-final class ConfirmClickListener2 implements View.OnClickListener {
-	private UploadDialogListener2 callback;
+final class GalleryUploadCancelListener implements View.OnClickListener {
+	private GalleryUploadDialogListener callback;
 	private final HttpRequest request;
 	private final SferaDialog dialog;
 	
-	ConfirmClickListener2(UploadDialogListener2 callback, HttpRequest request, SferaDialog dialog){
+	GalleryUploadCancelListener(GalleryUploadDialogListener callback, HttpRequest request, SferaDialog dialog){
 		this.callback = callback;
 		this.request = request;
 		this.dialog = dialog;

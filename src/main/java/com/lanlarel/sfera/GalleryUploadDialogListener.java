@@ -10,13 +10,13 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-final class UploadDialogListener2 implements ResultCallback {
+final class GalleryUploadDialogListener implements ResultCallback {
   private final boolean shareAfter;
   private final String deviceId;
-  private final GalleryItem2 item;
+  private final LocalGalleryItem item;
   final UploadConfirmCallback owner;
   
-  UploadDialogListener2(UploadConfirmCallback owner, GalleryItem2 item, boolean shareAfter, String deviceId) {
+  GalleryUploadDialogListener(UploadConfirmCallback owner, LocalGalleryItem item, boolean shareAfter, String deviceId) {
     this.owner = owner;
     this.item = item;
     this.shareAfter = shareAfter;
@@ -86,7 +86,7 @@ final class UploadDialogListener2 implements ResultCallback {
         request.addFile("data", imageData);
         
         if (request.start()) {
-          cancelButton.setOnClickListener(new ConfirmClickListener2(this, request, dialog));
+          cancelButton.setOnClickListener(new GalleryUploadCancelListener(this, request, dialog));
           dialog.show();
         }
       } catch (Throwable err) {

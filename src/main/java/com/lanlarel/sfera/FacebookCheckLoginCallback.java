@@ -3,11 +3,11 @@ package com.lanlarel.sfera;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
-final class FacebookLoginListener2 implements LoginCallback {
+final class FacebookCheckLoginCallback implements LoginCallback {
   private FacebookCheckClickListener owner;
   private final CheckBox checkBox;
   
-  FacebookLoginListener2(FacebookCheckClickListener owner, CheckBox checkBox) {
+  FacebookCheckLoginCallback(FacebookCheckClickListener owner, CheckBox checkBox) {
     this.owner = owner;
     this.checkBox = checkBox;
   }

@@ -2,12 +2,12 @@ package com.lanlarel.sfera;
 
 import android.graphics.drawable.Drawable;
 
-final class MenuItem2 {
+final class IconMenuItem {
 	Drawable icon;
 	String title;
 	private IconMenuAdapter adapter;
 	
-	MenuItem2(IconMenuAdapter a1, Drawable i1, String s1) {
+	IconMenuItem(IconMenuAdapter a1, Drawable i1, String s1) {
 		adapter = a1;
 		icon = i1;
 		title = s1;

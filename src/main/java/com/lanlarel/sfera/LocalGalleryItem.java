@@ -8,7 +8,7 @@ import java.lang.ref.SoftReference;
 /**
  * An entry inside the file list of this application.
  */
-final class GalleryItem2 {
+final class LocalGalleryItem {
 	
 	/** The name of the file to be loaded. */
 	private String name;
@@ -44,7 +44,7 @@ final class GalleryItem2 {
 	 * @param position the position of this gallery item in the local gallery
 	 * @param waiting whether this item starts out selected
 	 */
-	GalleryItem2(String name, String url, long lastModified, int position, boolean waiting) {
+	LocalGalleryItem(String name, String url, long lastModified, int position, boolean waiting) {
 		this.name = name;
 		this.url = url;
 		this.lastModified = lastModified;
