@@ -1,5 +1,6 @@
 package com.lanlarel.sfera;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -44,11 +45,11 @@ final class AccountPagerAdapter extends PagerAdapter implements TitleProvider {
     View itemView = null;
     
     if (itemIndex == 0) {
-      LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+      LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       itemView = inflater.inflate(R.layout.account_details, null);
       ((ListView)itemView.findViewById(R.id.details_list_view)).setOnItemClickListener(new DialogHost(this));
     } else {
-      LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+      LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       itemView = inflater.inflate(R.layout.account_shop, null);
       
       ListView listView = (ListView)itemView.findViewById(R.id.shop_list_view);

@@ -2,6 +2,7 @@ package com.lanlarel.sfera;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.view.OrientationEventListener;
 import android.view.View;
 
@@ -27,7 +28,7 @@ final class CameraOrientationListener extends OrientationEventListener {
 			return;
 
 		CameraActivity activity = this.activity;
-		if (activity.rotationMode == 2)
+		if (activity.rotationMode == Configuration.ORIENTATION_LANDSCAPE)
 			orientation = (orientation + 270) % 360;
 		if (orientation >= 240 && orientation < 300)
 		{

@@ -18,7 +18,7 @@ final class ConfirmClickListener implements android.content.DialogInterface.OnCl
     public final void onClick(DialogInterface dialog, int index) {
         if(!this.dialog.cancelled) {
             if(this.callback != null) {
-                if(index == -1) {
+                if(index == DialogInterface.BUTTON_POSITIVE) {
                     this.callback.onResult(0);
                 } else {
                     this.callback.onResult(1);

@@ -1,6 +1,7 @@
 package com.lanlarel.sfera;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -31,7 +32,7 @@ final class DeleteResponseHandler extends ResponseCallback {
 				if(result.equals("1")){
 					SharedPreferences pref = owner.host.holder.
 							holder.activity.getSharedPreferences(
-									"gallery_uploaded_items", 0);
+									"gallery_uploaded_items", Context.MODE_PRIVATE);
 					Map<String, ?> pairs = pref.getAll();
 					Iterator<String> malId = pairs.keySet().iterator();
 					while(malId.hasNext()){

@@ -26,6 +26,6 @@ final class FacebookLoginCallback implements LoginCallback {
 
     @Override
     public final void onFailure() {
-        Toast.makeText(this.holder.activity.getApplicationContext(), R.string.facebook_login_error, 0).show();
+        Toast.makeText(this.holder.activity.getApplicationContext(), R.string.facebook_login_error, Toast.LENGTH_SHORT).show();
     }
 }

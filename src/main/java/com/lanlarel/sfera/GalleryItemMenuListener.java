@@ -30,11 +30,11 @@ final class GalleryItemMenuListener implements ItemFilter {
             CheckBox soundCheckBox = (CheckBox) layout.findViewById(R.id.remove_sound_check_box);
             if (!this.photo.isPending()) {
                 locationCheckBox.setEnabled(false);
-                locationCheckBox.setTextColor(-12566464);
+                locationCheckBox.setTextColor(0xff404040);
             }
             if (!this.photo.isDirty()) {
                 soundCheckBox.setEnabled(false);
-                soundCheckBox.setTextColor(-12566464);
+                soundCheckBox.setTextColor(0xff404040);
             }
             String name = this.photo.getName();
             nameEditText.setText(name);

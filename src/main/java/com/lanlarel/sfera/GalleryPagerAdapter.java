@@ -1,5 +1,6 @@
 package com.lanlarel.sfera;
 
+import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -51,12 +52,12 @@ final class GalleryPagerAdapter extends PagerAdapter implements TitleProvider {
     public final Object instantiateItem(View container, int position) {
         View pageView;
         if(position == 0) {
-            pageView = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.gallery_local, null);
+            pageView = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gallery_local, null);
             ListView localListView = (ListView)pageView.findViewById(R.id.local_list_view);
-            int iNumberOfColumns = ((WindowManager)this.activity.getSystemService("window")).getDefaultDisplay().getWidth() / (this.activity.lifecycleTracker.getWidth() * 2) + 1;
+            int iNumberOfColumns = ((WindowManager)this.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / (this.activity.lifecycleTracker.getWidth() * 2) + 1;
             localListView.setAdapter(new LocalGalleryAdapter(this.activity, iNumberOfColumns));
         } else {
-            pageView = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.gallery_online, null);
+            pageView = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gallery_online, null);
             ListView onlineListView = (ListView)pageView.findViewById(R.id.online_list_view);
             onlineListView.setAdapter(new OnlineGalleryAdapter(this.activity));
             onlineListView.setOnItemClickListener(new ItemClickListener(this));

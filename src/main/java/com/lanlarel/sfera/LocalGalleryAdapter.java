@@ -1,5 +1,6 @@
 package com.lanlarel.sfera;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -50,15 +51,16 @@ final class LocalGalleryAdapter extends BaseAdapter {
         ViewGroup containerLayout;
         if(view == null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            ((WindowManager)this.activity.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+            ((WindowManager)this.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
             int iMarginPadding = ((int)(metrics.density * 5));
-            containerLayout = (ViewGroup)((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.gallery_local_row, null);
+            containerLayout = (ViewGroup)((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gallery_local_row, null);
             for(int i = 0; i < this.columnCount; ++i) {
-                itemView = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.gallery_local_item, null);
+                itemView = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gallery_local_item, null);
                 ((GalleryActivity.ThumbnailView)itemView.findViewById(R.id.thumbnail_view)).setDrawParams(this.activity.paint, this.activity.lifecycleTracker.getWidth(), this.activity.lifecycleTracker.getHeight());
                 itemView.setId(i);
                 itemView.setOnClickListener(this.activity.topBarListener);
-                LinearLayout.LayoutParams paddingParams = new LinearLayout.LayoutParams(-1, -2, 1f);
+                LinearLayout.LayoutParams paddingParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
                 paddingParams.setMargins(0, iMarginPadding, 0, iMarginPadding);
                 containerLayout.addView(itemView, paddingParams);
             }

@@ -1,5 +1,6 @@
 package com.lanlarel.sfera;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ final class OnlineGalleryAdapter extends BaseAdapter {
         GalleryItem galleryItem = (GalleryItem)this.items.get(index);
         Bitmap thumbnail = null;
         if(view == null) {
-            view = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.gallery_online_row, null);
+            view = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gallery_online_row, null);
         }
 
         ((TextView)view.findViewById(R.id.title_text_view)).setText(galleryItem.getTitle());

@@ -1,5 +1,6 @@
 package com.lanlarel.sfera;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -68,7 +69,7 @@ final class OnlineListCallback extends ResponseCallback {
 					emptyText.setVisibility(View.VISIBLE);
 				}
 				SharedPreferences.Editor editor = null;
-				SharedPreferences pref = activity.getSharedPreferences("gallery_uploaded_items", 0);
+				SharedPreferences pref = activity.getSharedPreferences("gallery_uploaded_items", Context.MODE_PRIVATE);
 				Map pairs = pref.getAll();
 				Iterator malId = pairs.keySet().iterator();
 				while(malId.hasNext()){

@@ -1,5 +1,6 @@
 package com.lanlarel.sfera;
 
+import android.content.Context;
 import android.hardware.SensorListener;
 import android.hardware.SensorManager;
 import android.view.animation.TranslateAnimation;
@@ -12,11 +13,11 @@ final class OrientationSensorListener implements SensorListener {
     OrientationSensorListener(CameraActivity activity) {
         super();
         this.activity = activity;
-        this.sensorManager = (SensorManager)this.activity.getSystemService("sensor");
+        this.sensorManager = (SensorManager)this.activity.getSystemService(Context.SENSOR_SERVICE);
     }
 
     public final void start() {
-        this.sensorManager.registerListener(this, SensorManager.SENSOR_ORIENTATION_RAW, 2);
+        this.sensorManager.registerListener(this, SensorManager.SENSOR_ORIENTATION_RAW, SensorManager.SENSOR_DELAY_UI);
     }
 
     public final void stop() {

@@ -1,5 +1,6 @@
 package com.lanlarel.sfera;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -50,7 +51,7 @@ final class PhotoRenameListener implements ResultCallback {
                     removedData = false;
                     removedFile = false;
                 } else if (oldName != null) {
-                    SharedPreferences.Editor editor = this.host.gallery.activity.getSharedPreferences("gallery_uploaded_items", 0).edit();
+                    SharedPreferences.Editor editor = this.host.gallery.activity.getSharedPreferences("gallery_uploaded_items", Context.MODE_PRIVATE).edit();
                     editor.remove(oldName);
                     editor.commit();
                     this.item.setSelected(false);
@@ -74,7 +75,7 @@ final class PhotoRenameListener implements ResultCallback {
                     (new SferaDialog(this.host.gallery.activity, R.string.error, R.string.rename_photo_failed_m, null)).show();
                     newName = null;
                 } else if(oldName != null) {
-                    SharedPreferences preferences = this.host.gallery.activity.getSharedPreferences("gallery_uploaded_items", 0);
+                    SharedPreferences preferences = this.host.gallery.activity.getSharedPreferences("gallery_uploaded_items", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor1 = preferences.edit();
                     editor1.remove(oldName);
                     editor1.commit();

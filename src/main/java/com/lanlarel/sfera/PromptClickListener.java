@@ -17,7 +17,7 @@ final class PromptClickListener implements android.content.DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int index) {
         if(!this.dialog.cancelled) {
             if(this.callback != null) {
-                if(index == -1) {
+                if(index == DialogInterface.BUTTON_POSITIVE) {
                     this.callback.onResult(0);
                 } else {
                     this.callback.onResult(1);

@@ -6,13 +6,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 final class QuickActionBackground extends Drawable {
     private Bitmap arrowBitmap;
     private boolean flipped;
-    private Paint paint = new Paint(3);
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private Rect padding;
     private Rect[] sourceRects;
     private Rect[] destRects;
@@ -93,7 +94,7 @@ final class QuickActionBackground extends Drawable {
 
     @Override
     public final int getOpacity() {
-        return -2;
+        return PixelFormat.TRANSPARENT;
     }
 
     @Override

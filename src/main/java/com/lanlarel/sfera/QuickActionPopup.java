@@ -3,6 +3,7 @@ package com.lanlarel.sfera;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,7 +22,8 @@ public final class QuickActionPopup {
         for (int id : ids) {
             if (id != 0) {
                 ImageButton button = new ImageButton(context);
-                button.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT));
                 button.setBackgroundResource(id);
                 button.setId(i);
                 button.setOnClickListener(new QuickActionClickListener(this));
@@ -66,6 +68,6 @@ public final class QuickActionPopup {
             }
         }
         ((QuickActionBackground) this.popup.getBackground()).setArrowPosition((anchorLocation[0] + (anchor.getMeasuredWidth() / 2)) - x, flipped);
-        this.popup.showAtLocation(anchor, 0, x, y);
+        this.popup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
     }
 }

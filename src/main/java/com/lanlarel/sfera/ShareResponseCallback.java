@@ -33,7 +33,7 @@ final class ShareResponseCallback extends ResponseCallback {
                     if (photoObject.getInt("displayFlag") != -1) {
                         ViewerActivity.showShareDialog(this.activity, this.shareId, this.shareToken, photoObject.getString("width"), photoObject.getString("height"), jsonObject.getString("baseUrl"));
                     } else {
-                        Toast.makeText(this.activity.getApplicationContext(), R.string.gallery_share_has_expired, 0).show();
+                        Toast.makeText(this.activity.getApplicationContext(), R.string.gallery_share_has_expired, Toast.LENGTH_SHORT).show();
                     }
                     found = true;
                 }
@@ -42,7 +42,7 @@ final class ShareResponseCallback extends ResponseCallback {
             }
         }
         if (!found) {
-            Toast.makeText(this.activity.getApplicationContext(), R.string.connection_error, 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -13,11 +13,11 @@ final class ShareResultHandler implements LoginCallback {
 
     @Override
     public final void onFailure() {
-        Toast.makeText(this.activity.getApplicationContext(), R.string.facebook_message_error, 0).show();
+        Toast.makeText(this.activity.getApplicationContext(), R.string.facebook_message_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public final void onSuccess() {
-        Toast.makeText(this.activity.getApplicationContext(), R.string.facebook_message_ok, 0).show();
+        Toast.makeText(this.activity.getApplicationContext(), R.string.facebook_message_ok, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.lanlarel.sfera;
 
+import android.media.AudioTrack;
 import android.view.View;
 
 final class SoundToggleClickListener implements View.OnClickListener {
@@ -11,7 +12,7 @@ final class SoundToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (this.activity.audioTrack.getPlayState() != 3) {
+        if (this.activity.audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
             this.activity.audioButton.setImageResource(R.drawable.btn_sound_on);
             this.activity.audioTrack.reloadStaticData();
             this.activity.audioTrack.setLoopPoints(0, this.activity.sampleCount, -1);

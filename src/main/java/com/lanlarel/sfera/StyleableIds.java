@@ -3,13 +3,13 @@ package com.lanlarel.sfera;
 public final class StyleableIds {
 
     public static final int[] ATTRIBUTE_IDS = new int[]{
-    	2130771968,
-    	2130771969,
-    	2130771970,
-    	2130771971,
-    	2130771972,
-    	2130771973,
-    	2130771974,
-    	2130771975
+    	R.attr.textColorCenter,
+    	R.attr.textColorNormal,
+    	R.attr.lineColorCenter,
+    	R.attr.lineHeightSelected,
+    	R.attr.textSize,
+    	R.attr.outsideOffset,
+    	R.attr.tabPaddingTop,
+    	R.attr.tabPaddingBottom
     };
 }

@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Bundle;
 import android.view.Menu;
@@ -34,7 +36,7 @@ public class ViewerActivity extends Activity {
 			String deviceId = DeviceUtils.getDeviceId2(getApplicationContext());
 			if (deviceId != null) {
 				String fileKey = filePath.substring(DeviceUtils.storageDir.length(), filePath.lastIndexOf('.'));
-				String fileId = getApplicationContext().getSharedPreferences("gallery_uploaded_items", 0).getString(fileKey, null);
+				String fileId = getApplicationContext().getSharedPreferences("gallery_uploaded_items", MODE_PRIVATE).getString(fileKey, null);
 				if (fileId != null) {
 					ProgressDialog progressDialog = new ProgressDialog(this);
 					progressDialog.setMessage(getResources().getString(R.string.connection_loading));
@@ -113,7 +115,7 @@ public class ViewerActivity extends Activity {
 			String attachmentJson = attachment.toString();
 			FacebookManager.getInstance().publish(activity, actionLinksJson, attachmentJson, new ShareResultNotifier(activity));
 		} catch (Throwable t) {
-			Toast.makeText(activity.getApplicationContext(), R.string.facebook_message_error, 0).show();
+			Toast.makeText(activity.getApplicationContext(), R.string.facebook_message_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -138,7 +140,9 @@ public class ViewerActivity extends Activity {
 			byte[][] frames = file.getFrames();
 			if (file.hasFlag(4)) {
 				byte[] rawAudio = file.getDecodedAudio();
-				audioTrack = new AudioTrack(3, file.getSampleRate(), 2, 2, rawAudio.length, 0);
+				audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, file.getSampleRate(),
+						AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, rawAudio.length,
+						AudioTrack.MODE_STATIC);
 				audioTrack.write(rawAudio, 0, rawAudio.length);
 				sampleCount = rawAudio.length / 2;
 			}
@@ -153,7 +157,7 @@ public class ViewerActivity extends Activity {
 				audioButton.setOnClickListener(new SoundToggleClickListener(this));
 			}
 		} catch (Throwable t) {
-			if ((audioTrack != null) && audioTrack.getState() != 1) audioTrack = null;
+			if ((audioTrack != null) && audioTrack.getState() != AudioTrack.STATE_INITIALIZED) audioTrack = null;
 			setResult(1);
 			finish();
 		}
@@ -221,6 +225,6 @@ public class ViewerActivity extends Activity {
 	
 	protected void onStart() {
 		super.onStart();
-		Toast.makeText(getApplicationContext(), R.string.viewer_info, 0).show();
+		Toast.makeText(getApplicationContext(), R.string.viewer_info, Toast.LENGTH_SHORT).show();
 	}
 }

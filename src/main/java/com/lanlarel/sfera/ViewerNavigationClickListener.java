@@ -22,7 +22,7 @@ final class ViewerNavigationClickListener implements View.OnClickListener {
             this.activity.loadUploadInfo();
         }
         if (intent != null) {
-            intent.setFlags(603979776);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             this.activity.startActivity(intent);
             this.activity.setResult(2);
             this.activity.finish();

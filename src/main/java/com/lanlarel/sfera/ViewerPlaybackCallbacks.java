@@ -1,5 +1,8 @@
 package com.lanlarel.sfera;
 
+import android.media.AudioTrack;
+import android.view.View;
+
 final class ViewerPlaybackCallbacks implements Recordable {
     private ViewerActivity activity;
 
@@ -9,26 +12,26 @@ final class ViewerPlaybackCallbacks implements Recordable {
 
     @Override
     public final boolean isEnabled() {
-        this.activity.closeButton.setVisibility(4);
+        this.activity.closeButton.setVisibility(View.INVISIBLE);
         if (this.activity.audioButton != null) {
-            this.activity.audioButton.setVisibility(4);
+            this.activity.audioButton.setVisibility(View.INVISIBLE);
         }
         return true;
     }
 
     @Override
     public final void start() {
-        this.activity.closeButton.setVisibility(0);
+        this.activity.closeButton.setVisibility(View.VISIBLE);
         this.activity.closeButton.requestLayout();
         if (this.activity.audioButton != null) {
-            this.activity.audioButton.setVisibility(0);
+            this.activity.audioButton.setVisibility(View.VISIBLE);
             this.activity.audioButton.requestLayout();
         }
     }
 
     @Override
     public final void stop() {
-        if (this.activity.audioTrack != null && this.activity.audioTrack.getPlayState() != 3) {
+        if (this.activity.audioTrack != null && this.activity.audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
             this.activity.audioTrack.reloadStaticData();
             this.activity.audioTrack.setLoopPoints(0, this.activity.sampleCount, -1);
             this.activity.audioTrack.setStereoVolume(1.0f, 1.0f);
