@@ -15,7 +15,6 @@ final class AccountInfoResponseHandler extends ResponseCallback {
 
 	AccountInfoResponseHandler(AccountActivity activity, View loadingView, View errorView)
 	{
-		super();
 		this.activity = activity;
 		this.loadingView = loadingView;
 		this.errorView = errorView;

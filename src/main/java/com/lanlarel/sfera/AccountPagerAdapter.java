@@ -24,7 +24,7 @@ final class AccountPagerAdapter extends PagerAdapter implements TitleProvider {
   
   @Override
   public final boolean isViewFromObject(View view, Object obj) {
-    return view == ((View)obj);
+    return view == obj;
   }
   
   @Override

@@ -15,7 +15,6 @@ final class CameraNavClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v)
 	{
-		CameraActivity activity = this.activity;
 
 		if (activity.saving)
 			return;

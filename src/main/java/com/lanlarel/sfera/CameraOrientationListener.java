@@ -27,7 +27,6 @@ final class CameraOrientationListener extends OrientationEventListener {
 		if (activity.writer != null)
 			return;
 
-		CameraActivity activity = this.activity;
 		if (activity.rotationMode == Configuration.ORIENTATION_LANDSCAPE)
 			orientation = (orientation + 270) % 360;
 		if (orientation >= 240 && orientation < 300)

@@ -10,7 +10,6 @@ final class CaptureTriggerReceiver extends BroadcastReceiver {
 
 	CaptureTriggerReceiver(CameraActivity activity)
 	{
-		super();
 		this.activity = activity;
 	}
 

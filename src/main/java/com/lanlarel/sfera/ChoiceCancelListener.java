@@ -8,7 +8,6 @@ final class ChoiceCancelListener implements android.content.DialogInterface.OnCa
     private final ResultCallback callback;
 
     ChoiceCancelListener(SferaDialog dialog, ResultCallback callback) {
-        super();
         this.dialog = dialog;
         this.callback = callback;
     }

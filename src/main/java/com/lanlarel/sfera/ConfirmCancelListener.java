@@ -8,7 +8,6 @@ final class ConfirmCancelListener implements android.content.DialogInterface.OnC
     private final ResultCallback callback;
 
     ConfirmCancelListener(SferaDialog dialog, ResultCallback callback) {
-        super();
         this.dialog = dialog;
         this.callback = callback;
     }

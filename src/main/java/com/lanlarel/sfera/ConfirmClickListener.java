@@ -8,7 +8,6 @@ final class ConfirmClickListener implements android.content.DialogInterface.OnCl
     private final ResultCallback callback;
 
     ConfirmClickListener(SferaDialog dialog, ResultCallback callback) {
-        super();
         this.dialog = dialog;
         this.callback = callback;
     }

@@ -5,7 +5,6 @@ final class ContentRefreshCallback implements ContentCallback {
     private ViewerContentView view;
 
     ContentRefreshCallback(ViewerContentView view) {
-        super();
         this.view = view;
     }
 

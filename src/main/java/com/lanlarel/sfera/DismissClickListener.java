@@ -8,7 +8,6 @@ final class DismissClickListener implements android.content.DialogInterface.OnCl
     private final ResultCallback callback;
 
     DismissClickListener(SferaDialog dialog, ResultCallback callback) {
-        super();
         this.dialog = dialog;
         this.callback = callback;
     }

@@ -14,7 +14,6 @@ final class ExtendResponseHandler extends ResponseCallback {
 
 	ExtendResponseHandler(GalleryHolder host, ProgressDialog dialog, GalleryItem item)
 	{
-		super();
 		this.host = host;
 		this.dialog = dialog;
 		this.item = item;

@@ -186,7 +186,6 @@ public class GalleryActivity extends Activity {
 			String height = item.getHeight();
 			String shareUrl = activity.getShareUrl(item);
 			JSONArray actionLinks = new JSONArray();
-			new JSONObject();
 			JSONObject actionLink = new JSONObject();
 			actionLink.put("text", activity.getString(R.string.facebook_action_link_text));
 			actionLink.put("href", shareUrl);

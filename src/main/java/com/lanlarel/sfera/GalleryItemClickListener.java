@@ -14,7 +14,6 @@ final class GalleryItemClickListener implements android.content.DialogInterface.
     private final Intent baseIntent;
 
     GalleryItemClickListener(GalleryActivity activity, GalleryItem item, ArrayList resolvedApps, Intent baseIntent) {
-        super();
         this.activity = activity;
         this.item = item;
         this.resolvedApps = resolvedApps;

@@ -18,7 +18,6 @@ final class GalleryPagerAdapter extends PagerAdapter implements TitleProvider {
 
     private GalleryPagerAdapter(GalleryActivity activity, byte unused) {
 
-		super();
         this.activity = activity;
     }
 
@@ -77,7 +76,7 @@ final class GalleryPagerAdapter extends PagerAdapter implements TitleProvider {
 
     @Override
     public final boolean isViewFromObject(View view, Object object) {
-        return ((View)object) == view;
+        return object == view;
     }
 
     @Override

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 public final class IconMenuAdapter extends BaseAdapter {
-	private ArrayList items;
+	private ArrayList<IconMenuItem> items;
 	private Context context;
 	
 	IconMenuAdapter(Context context){
 		this.context = context;
-		items = new ArrayList();
+		items = new ArrayList<>();
 	}
 
 	final void addItem(Drawable icon, String title){
@@ -50,7 +50,7 @@ public final class IconMenuAdapter extends BaseAdapter {
 		else view = convertView;
 		ImageView iconView = (ImageView)view.findViewById(R.id.icon_image_view);
 		TextView titleView = (TextView)view.findViewById(R.id.title_text_view);
-		IconMenuItem item = (IconMenuItem)items.get(position);
+		IconMenuItem item = items.get(position);
 		iconView.setImageDrawable(item.icon);
 		titleView.setText(item.title);
 		return view;

@@ -19,7 +19,6 @@ final class LocalGalleryAdapter extends BaseAdapter {
     private ArrayList items;
 
     LocalGalleryAdapter(GalleryActivity activity, int columnCount) {
-        super();
         this.activity = activity;
         this.columnCount = columnCount;
         this.items = this.activity.galleryItems;

@@ -14,7 +14,6 @@ final class LockClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v)
 	{
-		CameraActivity activity = this.activity;
 		if (activity.lockMode)
 		{
 			int numCameras = activity.cameraView.getCameraCount();

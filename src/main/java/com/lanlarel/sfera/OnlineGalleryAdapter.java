@@ -21,7 +21,6 @@ final class OnlineGalleryAdapter extends BaseAdapter {
     private Bitmap placeholderBitmap;
 
     OnlineGalleryAdapter(GalleryActivity activity) {
-        super();
         this.activity = activity;
         this.placeholderBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.thumbnail_default);
         this.items = this.activity.onlineItems;

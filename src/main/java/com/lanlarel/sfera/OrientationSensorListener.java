@@ -11,7 +11,6 @@ final class OrientationSensorListener implements SensorListener {
     private SensorManager sensorManager;
 
     OrientationSensorListener(CameraActivity activity) {
-        super();
         this.activity = activity;
         this.sensorManager = (SensorManager)this.activity.getSystemService(Context.SENSOR_SERVICE);
     }

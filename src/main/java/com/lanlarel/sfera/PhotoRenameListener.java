@@ -19,7 +19,6 @@ final class PhotoRenameListener implements ResultCallback {
 
     PhotoRenameListener(GalleryItemMenuListener host, LocalGalleryItem item, CheckBox removeDataCheckBox, CheckBox removeFileCheckBox, EditText nameEditText) {
 
-        super();
         this.host = host;
         this.item = item;
         this.removeDataCheckBox = removeDataCheckBox;

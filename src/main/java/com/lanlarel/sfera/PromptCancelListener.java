@@ -8,7 +8,6 @@ final class PromptCancelListener implements android.content.DialogInterface.OnCa
     private final ResultCallback callback;
 
     PromptCancelListener(SferaDialog dialog, ResultCallback callback) {
-        super();
         this.dialog = dialog;
         this.callback = callback;
     }

@@ -8,7 +8,6 @@ final class PromptClickListener implements android.content.DialogInterface.OnCli
     private final ResultCallback callback;
 
     PromptClickListener(SferaDialog dialog, ResultCallback callback) {
-        super();
         this.dialog = dialog;
         this.callback = callback;
     }

@@ -18,7 +18,6 @@ final class RecordStartListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v)
 	{
-		CameraActivity activity = this.activity;
 
 		// 녹화 중이거나 저장 중이면 리턴
 		if (activity.saving || activity.recording)

@@ -13,7 +13,6 @@ final class ShareResponseCallback extends ResponseCallback {
     private final String shareToken;
 
     ShareResponseCallback(ViewerActivity activity, ProgressDialog dialog, String shareId, String shareToken) {
-        super();
         this.activity = activity;
         this.dialog = dialog;
         this.shareId = shareId;

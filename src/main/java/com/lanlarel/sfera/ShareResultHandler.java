@@ -7,7 +7,6 @@ final class ShareResultHandler implements LoginCallback {
     private GalleryActivity activity;
 
     ShareResultHandler(GalleryActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -53,7 +53,7 @@ public final class TabTextView extends TextView {
 	}
 	
 	private static int interpolate(int start, int end, float progress){
-		return (int)Math.round(start + (end - start) * progress);
+		return Math.round(start + (end - start) * progress);
 	}
 
 	@Override

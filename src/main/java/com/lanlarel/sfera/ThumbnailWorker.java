@@ -69,7 +69,7 @@ final class ThumbnailWorker implements Runnable {
           Bitmap bitmap = Bitmap.createBitmap(activity.thumbnailWidth, 
             activity.thumbnailHeight, Bitmap.Config.ARGB_8888);
           Canvas canvas = new Canvas(bitmap);
-          canvas.drawBitmap(activity.thumbnailA, (float)0, (float)0, null);
+          canvas.drawBitmap(activity.thumbnailA, 0f, 0f, null);
           
           if (thumbnail != null) {
             Matrix matrix = new Matrix();
@@ -87,7 +87,7 @@ final class ThumbnailWorker implements Runnable {
             canvas.drawBitmap(thumbnail, matrix, activity.paint);
           }
           
-          canvas.drawBitmap(activity.thumbnailB, (float)0, (float)0, null);
+          canvas.drawBitmap(activity.thumbnailB, 0f, 0f, null);
           request.setBitmap(bitmap);
         } catch (Throwable e) {
           // Ignore

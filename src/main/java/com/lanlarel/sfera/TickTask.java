@@ -10,7 +10,6 @@ final class TickTask extends TimerTask {
 
 	TickTask(TimedTrigger owner)
 	{
-		super();
 		handlerHolder = owner;
 	}
 

@@ -90,7 +90,6 @@ public class ViewerActivity extends Activity {
 			String description = activity.getString(R.string.facebook_description);
 			String link = String.format(linkFormat, fileId);
 			JSONArray actionLinks = new JSONArray();
-			new JSONObject();
 			JSONObject actionLink = new JSONObject();
 			actionLink.put("text", activity.getString(R.string.facebook_action_link_text));
 			actionLink.put("href", link);

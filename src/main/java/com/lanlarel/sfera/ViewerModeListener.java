@@ -5,7 +5,6 @@ final class ViewerModeListener implements ResultCallback {
     private ShotCancelClickListener host;
 
     ViewerModeListener(ShotCancelClickListener host) {
-        super();
         this.host = host;
     }
 

@@ -18,7 +18,6 @@ final class ViewerOpenListener implements android.content.DialogInterface.OnClic
     private final Intent baseIntent;
 
     ViewerOpenListener(ViewerActivity activity, String url, String title, String mimeType, String description, String fileName, ArrayList resolvedApps, Intent baseIntent) {
-        super();
         this.activity = activity;
         this.url = url;
         this.title = title;
