@@ -26,7 +26,7 @@ final class DeleteConfirmCallback implements ResultCallback {
 					view.setTag(null);
 				}
 				item.setView(null);
-				listener.gallery.activity.lifecycleTracker.removeRequest(item);
+				listener.gallery.activity.photoLoader.removeRequest(item);
 				listener.gallery.activity.galleryItems.remove(item);
 				ListView list = (ListView)listener.gallery.activity.findViewById(R.id.local_list_view);
 				if (list != null) {

@@ -48,7 +48,7 @@ final class DeleteResponseHandler extends ResponseCallback {
 									SharedPreferences.Editor editor = pref.edit();
 									editor.remove(key);
 									editor.commit();
-									localItem.setSelected(false);
+									localItem.setUploaded(false);
 									View localView = localItem.getView();
 									if(localView != null)
 										localView.findViewById(R.id.uploaded_icon_image_view).setVisibility(

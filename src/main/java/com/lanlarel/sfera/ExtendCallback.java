@@ -7,14 +7,14 @@ final class ExtendCallback extends ResponseCallback {
 	final GalleryActivity activity;
 	private final ProgressDialog progressDialog;
 	private final GalleryItem item;
-	private final String itemId;
+	private final String deviceId;
 	
 	ExtendCallback(GalleryActivity activity, ProgressDialog progressDialog, GalleryItem item,
-			String itemId) {
+			String deviceId) {
 		this.activity = activity;
 		this.progressDialog = progressDialog;
 		this.item = item;
-		this.itemId = itemId;
+		this.deviceId = deviceId;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ final class ExtendCallback extends ResponseCallback {
 					item.getTitle(), result);
 			SferaDialog dialog = new SferaDialog(activity, R.string.extend_ask_t, message, true,
 					R.string.upload_buy, R.string.upload_continue,
-					new GalleryHolder(this, item, itemId));
+					new GalleryHolder(this, item, deviceId));
 			dialog.show();
 			if(result <= 0) dialog.getNegativeButton().setEnabled(false);
 		}

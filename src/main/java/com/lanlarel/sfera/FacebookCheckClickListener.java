@@ -18,7 +18,7 @@ final class FacebookCheckClickListener implements OnClickListener {
 		if (!FacebookManager.getInstance().isLoggedIn()) {
 			chk.setChecked(false);
 			FacebookManager.getInstance().login(this.activity, new FacebookCheckLoginCallback(this, chk));
-		} else if (!FacebookManager.getInstance().saveSession(this.activity.getApplicationContext())) {
+		} else if (!FacebookManager.getInstance().logout(this.activity.getApplicationContext())) {
 			chk.setChecked(true);
 		}
 	}

@@ -4,24 +4,24 @@ import android.widget.Toast;
 
 final class FacebookLoginCallback implements LoginCallback {
     private final String width;
-    private final String shareId;
+    private final String fileId;
     private ViewerOpenListener holder;
     private final String height;
-    private final String baseUrl;
-    private final String shareToken;
+    private final String linkFormat;
+    private final String title;
 
-    FacebookLoginCallback(ViewerOpenListener holder, String shareId, String shareToken, String width, String height, String baseUrl) {
+    FacebookLoginCallback(ViewerOpenListener holder, String fileId, String title, String width, String height, String linkFormat) {
         this.holder = holder;
-        this.shareId = shareId;
-        this.shareToken = shareToken;
+        this.fileId = fileId;
+        this.title = title;
         this.width = width;
         this.height = height;
-        this.baseUrl = baseUrl;
+        this.linkFormat = linkFormat;
     }
 
     @Override
     public final void onSuccess() {
-        ViewerActivity.postToFacebook(this.holder.activity, this.shareId, this.shareToken, this.width, this.height, this.baseUrl);
+        ViewerActivity.postToFacebook(this.holder.activity, this.fileId, this.title, this.width, this.height, this.linkFormat);
     }
 
     @Override

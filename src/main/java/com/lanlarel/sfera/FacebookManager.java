@@ -97,13 +97,13 @@ public final class FacebookManager {
 	}
 	
 	/**
-	 * Passes the context to the SDK and, if the session is no longer valid afterwards, stores the
+	 * Logs out through the SDK and, if the session is no longer valid afterwards, stores the
 	 * current token and expiration date.
 	 * 
 	 * @param context a context object to open preference files in private mode
 	 * @return whether the session is no longer valid and the stored values were updated
 	 */
-	public final boolean saveSession(Context context) {
+	public final boolean logout(Context context) {
 		try {
 			facebook.logout(context);
 		} catch (Exception ex) {

@@ -35,13 +35,13 @@ import org.json.JSONObject;
 
 public class GalleryActivity extends Activity {
 	
-	final View.OnClickListener topBarListener = new LocalItemClickListener(this);
+	final View.OnClickListener localItemClickListener = new LocalItemClickListener(this);
 	ViewPager viewPager;
 	ArrayList galleryItems, onlineItems;
 	Paint paint;
-	String shareUrlFormat, pendingUploadedName, lastOnlineId;
+	String shareUrlFormat, pendingShareId, embedUrlFormat;
 	int currentPage;
-	PhotoLoader lifecycleTracker;
+	PhotoLoader photoLoader;
 	ViewPagerTabs tabs;
 	OnlineListManager onlineListManager;
 	
@@ -63,10 +63,10 @@ public class GalleryActivity extends Activity {
 	}
 	
 	final void openItem(LocalGalleryItem item, boolean share_after) {
-		if (item.isSelected()) {
+		if (item.isUploaded()) {
 			if (share_after) {
-				pendingUploadedName = getSharedPreferences("gallery_uploaded_items", MODE_PRIVATE).getString(item.getName(), null);
-				if (pendingUploadedName != null)
+				pendingShareId = getSharedPreferences("gallery_uploaded_items", MODE_PRIVATE).getString(item.getName(), null);
+				if (pendingShareId != null)
 					viewPager.setCurrentItem(1, true);
 			}  else
 				Toast.makeText(getApplicationContext(), R.string.upload_already_m, Toast.LENGTH_SHORT).show();
@@ -137,7 +137,7 @@ public class GalleryActivity extends Activity {
 	}
 	
 	static String getFilePath(LocalGalleryItem item) {
-		return (item.getPosition() == 0 ? (DeviceUtils.storageDir + item.getName() + ".sfera") : null);
+		return (item.getResourceId() == 0 ? (DeviceUtils.storageDir + item.getName() + ".sfera") : null);
 	}
 	
 	public static void rememberUploadedName(Context appContext, String filename, String uploadedName) {
@@ -172,7 +172,7 @@ public class GalleryActivity extends Activity {
 	static void openViewer(GalleryActivity activity, LocalGalleryItem item) {
 		Intent intent = new Intent(activity.getApplicationContext(), ViewerActivity.class);
 		intent.putExtra("filePath", getFilePath(item));
-		intent.putExtra("resourceId", item.getPosition());
+		intent.putExtra("resourceId", item.getResourceId());
 		activity.startActivityForResult(intent, 1);
 	}
 	
@@ -217,8 +217,8 @@ public class GalleryActivity extends Activity {
 	static void loadOnlineList(GalleryActivity activity) {
 		View progressView = activity.findViewById(R.id.online_progress_view);
 		TextView infoTextView = (TextView) activity.findViewById(R.id.online_info_text_view);
-		String uploadedName = activity.pendingUploadedName;
-		activity.pendingUploadedName = null;
+		String uploadedName = activity.pendingShareId;
+		activity.pendingShareId = null;
 		String deviceId = DeviceUtils.getDeviceId2(activity.getApplicationContext());
 		if (deviceId != null) {
 			progressView.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class GalleryActivity extends Activity {
 					LocalGalleryItem item;
 					for (Iterator<LocalGalleryItem> it = galleryItems.iterator(); it.hasNext();)
 						if ((item = it.next()).getName().equals(uploaded_name)) {
-							item.setSelected(true);
+							item.setUploaded(true);
 							View view = item.getView();
 							if (view != null)
 								view.findViewById(R.id.uploaded_icon_image_view).setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class GalleryActivity extends Activity {
 		tabs = (ViewPagerTabs) findViewById(R.id.view_pager_tabs);
 		tabs.setViewPager(viewPager);
 		currentPage = viewPager.getCurrentItem();
-		lifecycleTracker = new PhotoLoader(this, new LocalItemCallback(this));
+		photoLoader = new PhotoLoader(this, new LocalItemCallback(this));
 		
 		galleryItems = new ArrayList();
 		loadGalleryItems();
@@ -384,13 +384,13 @@ public class GalleryActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		lifecycleTracker.start();
+		photoLoader.start();
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		lifecycleTracker.stop();
+		photoLoader.stop();
 	}
 	
 	static class ThumbnailView extends View {

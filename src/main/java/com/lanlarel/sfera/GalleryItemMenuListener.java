@@ -28,11 +28,11 @@ final class GalleryItemMenuListener implements ItemFilter {
             EditText nameEditText = (EditText) layout.findViewById(R.id.rename_edit_text);
             CheckBox locationCheckBox = (CheckBox) layout.findViewById(R.id.remove_location_check_box);
             CheckBox soundCheckBox = (CheckBox) layout.findViewById(R.id.remove_sound_check_box);
-            if (!this.photo.isPending()) {
+            if (!this.photo.hasLocation()) {
                 locationCheckBox.setEnabled(false);
                 locationCheckBox.setTextColor(0xff404040);
             }
-            if (!this.photo.isDirty()) {
+            if (!this.photo.hasSound()) {
                 soundCheckBox.setEnabled(false);
                 soundCheckBox.setTextColor(0xff404040);
             }

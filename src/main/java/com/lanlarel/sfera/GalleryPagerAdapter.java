@@ -53,7 +53,7 @@ final class GalleryPagerAdapter extends PagerAdapter implements TitleProvider {
         if(position == 0) {
             pageView = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gallery_local, null);
             ListView localListView = (ListView)pageView.findViewById(R.id.local_list_view);
-            int iNumberOfColumns = ((WindowManager)this.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / (this.activity.lifecycleTracker.getWidth() * 2) + 1;
+            int iNumberOfColumns = ((WindowManager)this.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / (this.activity.photoLoader.getWidth() * 2) + 1;
             localListView.setAdapter(new LocalGalleryAdapter(this.activity, iNumberOfColumns));
         } else {
             pageView = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gallery_online, null);

@@ -34,7 +34,7 @@ final class GalleryUploadDialogListener implements ResultCallback {
       owner.activity.startActivity(intent);
     } else if (result == 1) {
       try {
-        int id = item.getPosition();
+        int id = item.getResourceId();
         InputStream inputStream;
         
         if (id != 0) {

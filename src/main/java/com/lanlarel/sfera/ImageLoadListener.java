@@ -28,10 +28,10 @@ public interface ImageLoadListener {
 	 * ImageLoadListener implementations can retrieve this item's status flags by using this
 	 * callback.
 	 * 
-	 * @param ready whether this gallery item is ready for viewing
-	 * @param pending whether this gallery item is pending for upload to the server
-	 * @param dirty whether this gallery item has been previously extended on the server
+	 * @param hasLocation whether the photo holds a location
+	 * @param hasSound whether the photo holds sound
+	 * @param hasOverlay whether the photo holds overlays
 	 * @param tag the tag used to track the view while its function is being carried out
 	 */
-	public void onFlagsLoaded(boolean ready, boolean pending, boolean dirty, Object tag);
+	public void onFlagsLoaded(boolean hasLocation, boolean hasSound, boolean hasOverlay, Object tag);
 }

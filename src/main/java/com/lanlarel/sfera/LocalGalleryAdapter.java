@@ -55,9 +55,9 @@ final class LocalGalleryAdapter extends BaseAdapter {
             containerLayout = (ViewGroup)((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gallery_local_row, null);
             for(int i = 0; i < this.columnCount; ++i) {
                 itemView = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gallery_local_item, null);
-                ((GalleryActivity.ThumbnailView)itemView.findViewById(R.id.thumbnail_view)).setDrawParams(this.activity.paint, this.activity.lifecycleTracker.getWidth(), this.activity.lifecycleTracker.getHeight());
+                ((GalleryActivity.ThumbnailView)itemView.findViewById(R.id.thumbnail_view)).setDrawParams(this.activity.paint, this.activity.photoLoader.getWidth(), this.activity.photoLoader.getHeight());
                 itemView.setId(i);
-                itemView.setOnClickListener(this.activity.topBarListener);
+                itemView.setOnClickListener(this.activity.localItemClickListener);
                 LinearLayout.LayoutParams paddingParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
                 paddingParams.setMargins(0, iMarginPadding, 0, iMarginPadding);
@@ -86,22 +86,22 @@ final class LocalGalleryAdapter extends BaseAdapter {
                 View dateView = itemView.findViewById(R.id.date_view);
                 View locationView = itemView.findViewById(R.id.location_view);
                 title_TextView.setText(currentItem.getName());
-                if(currentItem.getPosition() == 0) {
+                if(currentItem.getResourceId() == 0) {
                     dateView.setVisibility(android.view.View.VISIBLE);
-                    date_TextView.setText(currentItem.getUrl());
+                    date_TextView.setText(currentItem.getDate());
                 } else {
                     dateView.setVisibility(android.view.View.INVISIBLE);
                 }
 
                 if(currentItem.isReady()) {
-                    if(currentItem.isSelected()) {
+                    if(currentItem.isUploaded()) {
                         uploadIconView.setVisibility(android.view.View.VISIBLE);
                     } else {
                         uploadIconView.setVisibility(android.view.View.GONE);
                     }
 
-                    if(currentItem.isPending()) {
-                        String locationStr = currentItem.getPendingUrl();
+                    if(currentItem.hasLocation()) {
+                        String locationStr = currentItem.getLocation();
                         if(locationStr != null) {
                             location_TextView.setText(locationStr);
                         } else {
@@ -116,7 +116,7 @@ final class LocalGalleryAdapter extends BaseAdapter {
                     GalleryActivity.ThumbnailView thumbnailView = (GalleryActivity.ThumbnailView)itemView.findViewById(R.id.thumbnail_view);
                     Bitmap thumbnail = currentItem.getBitmap();
                     thumbnailView.setBitmap(thumbnail);
-                    if(currentItem.isDirty()) {
+                    if(currentItem.hasSound()) {
                         speakerIconView.setVisibility(android.view.View.VISIBLE);
                     } else {
                         speakerIconView.setVisibility(android.view.View.GONE);
@@ -124,7 +124,7 @@ final class LocalGalleryAdapter extends BaseAdapter {
 
                     if(thumbnail == null) {
                         if(currentItem.tryBeginBitmapLoad()) {
-                            this.activity.lifecycleTracker.enqueueRequest(1, GalleryActivity.getFilePath(currentItem), currentItem.getPosition(), currentItem);
+                            this.activity.photoLoader.enqueueRequest(1, GalleryActivity.getFilePath(currentItem), currentItem.getResourceId(), currentItem);
                         }
                     }
                 } else {
@@ -132,7 +132,7 @@ final class LocalGalleryAdapter extends BaseAdapter {
                     speakerIconView.setVisibility(android.view.View.INVISIBLE);
                     locationView.setVisibility(android.view.View.INVISIBLE);
                     if(currentItem.tryBeginLoad()) {
-                        this.activity.lifecycleTracker.enqueueRequest(0, GalleryActivity.getFilePath(currentItem), currentItem.getPosition(), currentItem);
+                        this.activity.photoLoader.enqueueRequest(0, GalleryActivity.getFilePath(currentItem), currentItem.getResourceId(), currentItem);
                     }
                 }
 

@@ -13,17 +13,17 @@ final class LocalGalleryItem {
 	/** The name of the file to be loaded. */
 	private String name;
 	
-	/** The server address where the thumbnail of this gallery entry resides. */
-	private String url;
+	/** The date of the photo, as the gallery shows it. */
+	private String date;
 	
-	/** The timestamp of when this gallery item was marked for upload. */
+	/** The time the photo file was last changed. */
 	private long lastModified;
 	
-	/** The position of this gallery item in the local gallery. */
-	private int position;
+	/** The raw resource id of a sample photo, or 0 for a file. */
+	private int resourceId;
 	
 	/** The thumbnail image associated to this gallery item. */
-	private SoftReference bitmapRef;
+	private SoftReference<Bitmap> bitmapRef;
 	
 	/** The view associated to this gallery item, recycled once outside the visible screen. */
 	private View view;
@@ -31,25 +31,24 @@ final class LocalGalleryItem {
 	/** The status bits of this gallery item. */
 	private int flags;
 	
-	/** The pending server address of an image to download. */
-	private String pendingUrl;
+	/** The place where the photo was taken, as found from its location. */
+	private String location;
 	
 	/**
 	 * Class constructor.
 	 * 
 	 * @param name the name of the file to be loaded
-	 * @param url the server address from which the content of the gallery item needs to be
-	 * downloaded
-	 * @param lastModified the timestamp of when this gallery item was marked for upload
-	 * @param position the position of this gallery item in the local gallery
-	 * @param waiting whether this item starts out selected
+	 * @param date the date of the photo, as the gallery shows it
+	 * @param lastModified the time the photo file was last changed
+	 * @param resourceId the raw resource id of a sample photo, or 0 for a file
+	 * @param uploaded whether the photo is on the server
 	 */
-	LocalGalleryItem(String name, String url, long lastModified, int position, boolean waiting) {
+	LocalGalleryItem(String name, String date, long lastModified, int resourceId, boolean uploaded) {
 		this.name = name;
-		this.url = url;
+		this.date = date;
 		this.lastModified = lastModified;
-		this.position = position;
-		if (waiting) {
+		this.resourceId = resourceId;
+		if (uploaded) {
 			flags = 65536;
 		}
 	}
@@ -69,8 +68,8 @@ final class LocalGalleryItem {
 	 * @param bitmap a bitmap object to be stored inside this gallery item, or null, to reset it
 	 */
 	public final void setBitmap(Bitmap bitmap) {
-		bitmapRef = new SoftReference(bitmap);
-		flags &= -513;
+		bitmapRef = new SoftReference<>(bitmap);
+		flags &= ~512;
 	}
 	
 	/**
@@ -83,79 +82,79 @@ final class LocalGalleryItem {
 	}
 	
 	/**
-	 * Associates a pending URL to this gallery item, for download of the content.
+	 * Stores the place where the photo was taken.
 	 * 
-	 * @param url the pending server address of an image to download, or null, for none
+	 * @param location the place found from the photo's location, or null, for none
 	 */
-	public final void setPendingUrl(String url) {
-		pendingUrl = url;
+	public final void setLocation(String location) {
+		this.location = location;
 	}
 	
 	/**
 	 * Updates this gallery item's parameters.
 	 * 
 	 * @param newName the new name of this gallery item
-	 * @param pending whether this gallery item is marked for upload to the server
-	 * @param dirty whether this gallery item has been extended on the server
+	 * @param locationRemoved whether the photo's location was removed
+	 * @param soundRemoved whether the photo's sound was removed
 	 */
-	public final void update(String newName, boolean pending, boolean dirty) {
+	public final void update(String newName, boolean locationRemoved, boolean soundRemoved) {
 		if (newName != null) {
 			name = newName;
 		}
-		if (pending) {
-			flags &= -2;
-			pendingUrl = null;
+		if (locationRemoved) {
+			flags &= ~1;
+			location = null;
 		}
-		if (dirty) {
-			flags &= -3;
+		if (soundRemoved) {
+			flags &= ~2;
 		}
 	}
 	
 	/**
-	 * Selects or deselects this gallery item.
+	 * Marks this gallery item as on the server or not.
 	 * 
-	 * @param selected whether to select or deselect this gallery item
+	 * @param uploaded whether the photo is on the server
 	 */
-	public final void setSelected(boolean selected) {
-		if (selected) {
+	public final void setUploaded(boolean uploaded) {
+		if (uploaded) {
 			flags |= 65536;
 		} else {
-			flags &= -65537;
+			flags &= ~65536;
 		}
 	}
 	
 	/**
 	 * Updates this gallery item's statuses.
 	 * 
-	 * @param ready whether this gallery item is ready for viewing
-	 * @param pending whether this gallery item is marked for upload to the server
-	 * @param dirty whether this gallery item has been extended on the server
+	 * @param hasLocation whether the photo holds a location
+	 * @param hasSound whether the photo holds sound
+	 * @param hasOverlay whether the photo holds overlays
 	 */
-	public final void setStatus(boolean ready, boolean pending, boolean dirty) {
-		if (ready) {
+	public final void setStatus(boolean hasLocation, boolean hasSound, boolean hasOverlay) {
+		if (hasLocation) {
 			flags |= 1;
 		}
-		if (pending) {
+		if (hasSound) {
 			flags |= 2;
 		}
-		if (dirty) {
+		if (hasOverlay) {
 			flags |= 4;
 		}
 		flags |= 4096;
-		flags &= -257;
+		flags &= ~256;
 	}
 	
 	/**
-	 * Returns the server address at which this gallery item's thumbnail resides.
+	 * Returns the date of the photo, as the gallery shows it.
 	 * 
-	 * @return the server address of this gallery item's thumbnail
+	 * @return the date of this gallery item
 	 */
-	public final String getUrl() {
-		return url;
+	public final String getDate() {
+		return date;
 	}
 	
 	/**
-	 * Returns the timestamp of when this gallery item was marked for upload.
+	 * Returns the time the photo file was last changed.
 	 * 
 	 * @return the timestamp of this gallery item
 	 */
@@ -164,12 +163,12 @@ final class LocalGalleryItem {
 	}
 	
 	/**
-	 * Returns the position of this gallery item in the local gallery.
+	 * Returns the raw resource id of a sample photo.
 	 * 
-	 * @return the current position in the files array
+	 * @return the raw resource id, or 0 for a file
 	 */
-	public final int getPosition() {
-		return position;
+	public final int getResourceId() {
+		return resourceId;
 	}
 	
 	/**
@@ -228,42 +227,42 @@ final class LocalGalleryItem {
 	 * @return the bitmap of this gallery item
 	 */
 	public final Bitmap getBitmap() {
-		return bitmapRef != null ? (Bitmap) bitmapRef.get() : null;
+		return bitmapRef != null ? bitmapRef.get() : null;
 	}
 	
 	/**
-	 * Returns whether this gallery item is pending for upload.
+	 * Returns whether the photo holds a location.
 	 * 
-	 * @return whether this gallery item is pending for upload to the server
+	 * @return whether the photo holds a location
 	 */
-	public final boolean isPending() {
+	public final boolean hasLocation() {
 		return (flags & 1) != 0;
 	}
 	
 	/**
-	 * Returns whether this gallery item has been previously extended.
+	 * Returns whether the photo holds sound.
 	 * 
-	 * @return whether this gallery item has ever been extended on the server
+	 * @return whether the photo holds sound
 	 */
-	public final boolean isDirty() {
+	public final boolean hasSound() {
 		return (flags & 2) != 0;
 	}
 	
 	/**
-	 * Returns the pending server address of an image to download.
+	 * Returns the place where the photo was taken.
 	 * 
-	 * @return the pending URL associated with this gallery item
+	 * @return the place found from the photo's location, or null
 	 */
-	public final String getPendingUrl() {
-		return pendingUrl;
+	public final String getLocation() {
+		return location;
 	}
 	
 	/**
-	 * Returns whether this gallery item is selected.
+	 * Returns whether the photo is on the server.
 	 * 
-	 * @return whether this gallery item is selected
+	 * @return whether the photo is on the server
 	 */
-	public final boolean isSelected() {
+	public final boolean isUploaded() {
 		return (flags & 65536) != 0;
 	}
 }

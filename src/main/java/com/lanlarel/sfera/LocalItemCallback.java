@@ -31,7 +31,7 @@ final class LocalItemCallback implements ImageLoadListener {
 	public final void onTextLoaded(String location, Object item){
 		LocalGalleryItem newItem = (LocalGalleryItem)item;
 		if(location == null) location = "";
-		newItem.setPendingUrl(location);
+		newItem.setLocation(location);
 		View localView = newItem.getView();
 		if(localView != null){
 			localView.findViewById(R.id.location_view).setVisibility(View.INVISIBLE);
@@ -42,13 +42,13 @@ final class LocalItemCallback implements ImageLoadListener {
 	}
 	
 	@Override
-	public final void onFlagsLoaded(boolean hasLocation, boolean hasSound, boolean active, Object item){
+	public final void onFlagsLoaded(boolean hasLocation, boolean hasSound, boolean hasOverlay, Object item){
 		LocalGalleryItem newItem = (LocalGalleryItem)item;
-		newItem.setStatus(hasLocation, hasSound, active);
+		newItem.setStatus(hasLocation, hasSound, hasOverlay);
 		View localView = newItem.getView();
 		if(localView != null){
 			localView.findViewById(R.id.uploaded_icon_image_view).setVisibility(
-					newItem.isSelected() ? View.VISIBLE : View.GONE);
+					newItem.isUploaded() ? View.VISIBLE : View.GONE);
 			localView.findViewById(R.id.speaker_icon_image_view).setVisibility(
 					hasSound ? View.VISIBLE : View.GONE);
 			if(hasLocation){

@@ -13,7 +13,7 @@ final class LocalItemClickListener implements View.OnClickListener {
 	public final void onClick(View view){
 		final LocalGalleryItem item = (LocalGalleryItem)view.getTag();
 		if(item.isReady()){
-			if(item.getPosition() == 0){
+			if(item.getResourceId() == 0){
 				new QuickActionPopup(
 						activity,
 						new int[] {

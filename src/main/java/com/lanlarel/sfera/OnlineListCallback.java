@@ -40,7 +40,7 @@ final class OnlineListCallback extends ResponseCallback {
 				JSONArray dataArray = json.getJSONArray("data");
 				if(dataArray.length() > 0){
 					activity.shareUrlFormat = json.getString("baseUrl");
-					activity.lastOnlineId = json.getString("baseEmbedUrl");
+					activity.embedUrlFormat = json.getString("baseEmbedUrl");
 					GalleryItem selectedItem = null;
 					for(int i=0; i<dataArray.length(); i++){
 						JSONObject jsonItem = dataArray.getJSONObject(i);
@@ -83,7 +83,7 @@ final class OnlineListCallback extends ResponseCallback {
 						while(itemPos.hasNext()){
 							LocalGalleryItem localItem = (LocalGalleryItem)itemPos.next();
 							if(localItem.getName().equals(key)){
-								localItem.setSelected(false);
+								localItem.setUploaded(false);
 								View localView = localItem.getView();
 								if(localView != null)
 									localView.findViewById(R.id.uploaded_icon_image_view).setVisibility(

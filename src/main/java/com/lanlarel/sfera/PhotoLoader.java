@@ -133,11 +133,11 @@ final class PhotoLoader implements Handler.Callback {
 				workQueue.remove(0);
 			}
 			if (req.getKind() == 0) {
-				listener.onFlagsLoaded(req.needsGeocode(), req.getWidth(), req.getHeight(), req.getTag());
+				listener.onFlagsLoaded(req.hasLocation(), req.hasSound(), req.hasOverlay(), req.getTag());
 			}
 			// Obradi put
-			listener.onBitmapLoaded(req.getPath(), req.getTag());
-			if ((req.getKind() == 0) && req.needsGeocode()) {
+			listener.onBitmapLoaded(req.getBitmap(), req.getTag());
+			if ((req.getKind() == 0) && req.hasLocation()) {
 				// Postavi generisanje geokoda
 				GeocodeRequest gr = new GeocodeRequest(req.getLatitude(), req.getLongitude(), req.getTag());
 				synchronized (responseThread) {

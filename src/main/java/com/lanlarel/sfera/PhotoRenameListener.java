@@ -13,47 +13,47 @@ import java.io.File;
 final class PhotoRenameListener implements ResultCallback {
     private GalleryItemMenuListener host;
     private final LocalGalleryItem item;
-    private final CheckBox removeDataCheckBox;
-    private final CheckBox removeFileCheckBox;
+    private final CheckBox removeLocationCheckBox;
+    private final CheckBox removeSoundCheckBox;
     private final EditText nameEditText;
 
-    PhotoRenameListener(GalleryItemMenuListener host, LocalGalleryItem item, CheckBox removeDataCheckBox, CheckBox removeFileCheckBox, EditText nameEditText) {
+    PhotoRenameListener(GalleryItemMenuListener host, LocalGalleryItem item, CheckBox removeLocationCheckBox, CheckBox removeSoundCheckBox, EditText nameEditText) {
 
         this.host = host;
         this.item = item;
-        this.removeDataCheckBox = removeDataCheckBox;
-        this.removeFileCheckBox = removeFileCheckBox;
+        this.removeLocationCheckBox = removeLocationCheckBox;
+        this.removeSoundCheckBox = removeSoundCheckBox;
         this.nameEditText = nameEditText;
     }
 
     @Override
     public final void onResult(int result) {
-        boolean removedFile;
-        boolean removedData;
+        boolean soundRemoved;
+        boolean locationRemoved;
         String oldName;
         if (result == 0) {
             oldName = this.item.getName();
-            removedData = this.removeDataCheckBox.isChecked();
-            removedFile = this.removeFileCheckBox.isChecked();
+            locationRemoved = this.removeLocationCheckBox.isChecked();
+            soundRemoved = this.removeSoundCheckBox.isChecked();
             int flags = 0;
-            if(removedData) {
+            if(locationRemoved) {
                 flags = 2;
             }
 
-            if(removedFile) {
+            if(soundRemoved) {
                 flags = flags | 4;
             }
 
             if(flags != 0) {
                 if (!SferaFile.rewriteFile(GalleryActivity.getFilePath(this.item), flags)) {
                     new SferaDialog(this.host.gallery.activity, R.string.error, R.string.remove_photo_data_failed_m, null).show();
-                    removedData = false;
-                    removedFile = false;
+                    locationRemoved = false;
+                    soundRemoved = false;
                 } else if (oldName != null) {
                     SharedPreferences.Editor editor = this.host.gallery.activity.getSharedPreferences("gallery_uploaded_items", Context.MODE_PRIVATE).edit();
                     editor.remove(oldName);
                     editor.commit();
-                    this.item.setSelected(false);
+                    this.item.setUploaded(false);
                     View view = this.item.getView();
                     if (view != null) {
                         view.findViewById(R.id.uploaded_icon_image_view).setVisibility(View.INVISIBLE);
@@ -78,7 +78,7 @@ final class PhotoRenameListener implements ResultCallback {
                     SharedPreferences.Editor editor1 = preferences.edit();
                     editor1.remove(oldName);
                     editor1.commit();
-                    this.item.setSelected(false);
+                    this.item.setUploaded(false);
                     View view1 = this.item.getView();
                     if(view1 != null) {
                         view1.findViewById(R.id.uploaded_icon_image_view).setVisibility(android.view.View.INVISIBLE);
@@ -88,8 +88,8 @@ final class PhotoRenameListener implements ResultCallback {
                 newName = null;
             }
 
-            if(newName != null || removedData || removedFile) {
-                this.item.update(newName, removedData, removedFile);
+            if(newName != null || locationRemoved || soundRemoved) {
+                this.item.update(newName, locationRemoved, soundRemoved);
                 ListView listView = (ListView)this.host.gallery.activity.findViewById(R.id.local_list_view);
                 if(listView != null) {
                     ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();

@@ -1,14 +1,14 @@
 package com.lanlarel.sfera;
 
 /**
- * A callback which receives a single integer value.
+ * A callback told how saving a photo ended.
  */
 public interface SaveListener {
 	
 	/**
-	 * Called with the value reported by the caller.
+	 * Called when the photo file is written or could not be.
 	 * 
-	 * @param oldPosition the reported value
+	 * @param result 0 when saved, 1 when the file could not be written, 2 when encoding failed
 	 */
-	public void onSaveResult(int oldPosition);
+	public void onSaveResult(int result);
 }

@@ -9,14 +9,14 @@ import org.json.JSONObject;
 final class ShareResponseCallback extends ResponseCallback {
     private ViewerActivity activity;
     private final ProgressDialog dialog;
-    private final String shareId;
-    private final String shareToken;
+    private final String fileId;
+    private final String title;
 
-    ShareResponseCallback(ViewerActivity activity, ProgressDialog dialog, String shareId, String shareToken) {
+    ShareResponseCallback(ViewerActivity activity, ProgressDialog dialog, String fileId, String title) {
         this.activity = activity;
         this.dialog = dialog;
-        this.shareId = shareId;
-        this.shareToken = shareToken;
+        this.fileId = fileId;
+        this.title = title;
     }
 
     @Override
@@ -30,7 +30,7 @@ final class ShareResponseCallback extends ResponseCallback {
                 if (jsonArray.length() == 1) {
                     JSONObject photoObject = jsonArray.getJSONObject(0);
                     if (photoObject.getInt("displayFlag") != -1) {
-                        ViewerActivity.showShareDialog(this.activity, this.shareId, this.shareToken, photoObject.getString("width"), photoObject.getString("height"), jsonObject.getString("baseUrl"));
+                        ViewerActivity.showShareDialog(this.activity, this.fileId, this.title, photoObject.getString("width"), photoObject.getString("height"), jsonObject.getString("baseUrl"));
                     } else {
                         Toast.makeText(this.activity.getApplicationContext(), R.string.gallery_share_has_expired, Toast.LENGTH_SHORT).show();
                     }

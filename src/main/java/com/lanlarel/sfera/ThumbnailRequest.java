@@ -55,14 +55,14 @@ final class ThumbnailRequest {
 	/**
 	 * @return the path of the photo file, or null for a raw resource
 	 */
-	final String getStream() {
+	final String getPath() {
 		return path;
 	}
 	
 	/**
 	 * @return the raw resource id of the photo, or 0 for a file
 	 */
-	final int getSource() {
+	final int getResourceId() {
 		return resourceId;
 	}
 	
@@ -75,7 +75,7 @@ final class ThumbnailRequest {
 	 * @param latitude the latitude of the photo
 	 * @param longitude the longitude of the photo
 	 */
-	final void setLocation(boolean hasLocation, boolean hasSound, boolean hasOverlay, double latitude, double longitude) {
+	final void setContents(boolean hasLocation, boolean hasSound, boolean hasOverlay, double latitude, double longitude) {
 		this.hasLocation = hasLocation;
 		this.hasSound = hasSound;
 		this.hasOverlay = hasOverlay;
@@ -86,21 +86,21 @@ final class ThumbnailRequest {
 	/**
 	 * @return whether the photo holds a location, to be reverse-geocoded
 	 */
-	final boolean needsGeocode() {
+	final boolean hasLocation() {
 		return hasLocation;
 	}
 	
 	/**
 	 * @return whether the photo holds sound
 	 */
-	final boolean getWidth() {
+	final boolean hasSound() {
 		return hasSound;
 	}
 	
 	/**
 	 * @return whether the photo holds overlays
 	 */
-	final boolean getHeight() {
+	final boolean hasOverlay() {
 		return hasOverlay;
 	}
 	
@@ -119,7 +119,7 @@ final class ThumbnailRequest {
 	/**
 	 * @return the thumbnail made for the photo, or null if it could not be made
 	 */
-	final Bitmap getPath() {
+	final Bitmap getBitmap() {
 		return bitmap;
 	}
 }

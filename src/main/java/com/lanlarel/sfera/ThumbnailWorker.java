@@ -40,21 +40,21 @@ final class ThumbnailWorker implements Runnable {
         try {
           int flags = 1;
           
-          if (request.getKind() == 0 && request.getSource() == 0) {
+          if (request.getKind() == 0 && request.getResourceId() == 0) {
             flags = 3;
           }
           
-          SferaFile sferaFile = new SferaFile(request.getStream(), 
-            activity.context.getResources(), request.getSource(), flags);
+          SferaFile sferaFile = new SferaFile(request.getPath(), 
+            activity.context.getResources(), request.getResourceId(), flags);
           
           if (request.getKind() == 0) {
-            if (request.getSource() == 0) {
-              request.setLocation(sferaFile.hasFlag(2), 
+            if (request.getResourceId() == 0) {
+              request.setContents(sferaFile.hasFlag(2), 
                 sferaFile.hasFlag(4), 
                 sferaFile.hasFlag(16), 
                 sferaFile.getLatitude(), sferaFile.getLongitude());
             } else {
-              request.setLocation(false, sferaFile.hasFlag(4), 
+              request.setContents(false, sferaFile.hasFlag(4), 
                 sferaFile.hasFlag(16), 0.0, 0.0);
             }
           }

@@ -34,12 +34,12 @@ final class UploadCallback extends ResponseCallback {
 					GalleryActivity.rememberUploadedName(
 							callback.owner.activity.getApplicationContext(),
 							localItem.getName(), uploadedName);
-					localItem.setSelected(true);
+					localItem.setUploaded(true);
 					View localView = localItem.getView();
 					if(localView != null)
 						localView.findViewById(R.id.uploaded_icon_image_view).setVisibility(
 								View.VISIBLE);
-					callback.owner.activity.pendingUploadedName =
+					callback.owner.activity.pendingShareId =
 							shareMode ? uploadedName : null;
 					callback.owner.activity.viewPager.setCurrentItem(1, true);
 					result = true;

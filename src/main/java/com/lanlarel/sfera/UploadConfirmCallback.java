@@ -8,15 +8,15 @@ final class UploadConfirmCallback extends ResponseCallback {
 	private final ProgressDialog progressDialog;
 	private final boolean shareMode;
 	private final LocalGalleryItem localItem;
-	private final String itemId;
+	private final String deviceId;
 	
 	UploadConfirmCallback(GalleryActivity activity, ProgressDialog progressDialog, boolean shareMode,
-			LocalGalleryItem localItem, String itemId) {
+			LocalGalleryItem localItem, String deviceId) {
 		this.activity = activity;
 		this.progressDialog = progressDialog;
 		this.shareMode = shareMode;
 		this.localItem = localItem;
-		this.itemId = itemId;
+		this.deviceId = deviceId;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ final class UploadConfirmCallback extends ResponseCallback {
 					localItem.getName(), result);
 			SferaDialog dialog = new SferaDialog(activity, titleResId, message, true,
 					R.string.upload_buy, R.string.upload_continue,
-					new GalleryUploadDialogListener(this, localItem, shareMode, itemId));
+					new GalleryUploadDialogListener(this, localItem, shareMode, deviceId));
 			dialog.show();
 			if(result <= 0) dialog.getNegativeButton().setEnabled(false);
 		}

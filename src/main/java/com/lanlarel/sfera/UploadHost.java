@@ -18,9 +18,9 @@ final class UploadHost extends ResponseCallback {
     private final String title;
 
     /**
-     * The original name of the file as it exists on the device.
+     * The id of this device, which the server keeps the user's photos and tickets under.
      */
-    private final String fileName;
+    private final String deviceId;
 
     /**
      * Class constructor.
@@ -28,13 +28,13 @@ final class UploadHost extends ResponseCallback {
      * @param activity the ViewerActivity object passed from the uploader component
      * @param progressDialog the progress dialog to show
      * @param title the title entered by the user for the panoramic photo
-     * @param fileName the original name of the file as it exists on the device
+     * @param deviceId the id of this device
      */
-    UploadHost(ViewerActivity activity, ProgressDialog progressDialog, String title, String fileName) {
+    UploadHost(ViewerActivity activity, ProgressDialog progressDialog, String title, String deviceId) {
         this.activity = activity;
         this.progressDialog = progressDialog;
         this.title = title;
-        this.fileName = fileName;
+        this.deviceId = deviceId;
     }
 
     @Override
@@ -59,7 +59,7 @@ final class UploadHost extends ResponseCallback {
                 true,
                 R.string.upload_buy,
                 R.string.upload_continue,
-                new UploadDialogListener(this, title, fileName));
+                new UploadDialogListener(this, title, deviceId));
             dialog.show();
             if (tickets <= 0) {
                 dialog.getNegativeButton().setEnabled(false);

@@ -15,7 +15,7 @@ import android.view.SurfaceView;
 
 public class ViewerContentView extends SurfaceView implements SurfaceHolder.Callback {
 
-	private Recordable listener;
+	private ViewerControls listener;
 	private boolean isTap;
 	private float downX;
 	private float downY;
@@ -168,7 +168,7 @@ public class ViewerContentView extends SurfaceView implements SurfaceHolder.Call
 		}
 	}
 
-	public final void setContent(Recordable aListener, int orientation, int sphereWidth, int sphereHeight, byte pages[][]) {
+	public final void setContent(ViewerControls aListener, int orientation, int sphereWidth, int sphereHeight, byte pages[][]) {
 		listener = aListener;
 		contentWidth = sphereWidth;
 		contentHeight = sphereHeight;
@@ -204,26 +204,26 @@ public class ViewerContentView extends SurfaceView implements SurfaceHolder.Call
 			if (flinger != null) {
 				flinger.cancelTimers();
 				flinger = null;
-				listener.release();
-				listener.start();
+				listener.stopSound();
+				listener.showControls();
 				isTap = false;
 			} else {
 				isTap = true;
 			}
-			listener.isEnabled();
+			listener.hideControls();
 			downX = event.getX();
 			downY = event.getY();
 			lastX = downX;
 			break;
 		case MotionEvent.ACTION_UP:
 			if (isTap) {
-				listener.stop();
+				listener.playSound();
 				flinger = new TimedTrigger(new ContentRefreshCallback(this));
 				break;
 			}
 			// A release after dragging is handled like a cancel
 		case MotionEvent.ACTION_CANCEL:
-			listener.start();
+			listener.showControls();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			x = event.getX();

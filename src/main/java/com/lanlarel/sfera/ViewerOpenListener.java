@@ -9,21 +9,21 @@ import java.util.ArrayList;
 final class ViewerOpenListener implements android.content.DialogInterface.OnClickListener {
 
     final ViewerActivity activity;
-    private final String url;
+    private final String fileId;
     private final String title;
-    private final String mimeType;
-    private final String description;
-    private final String fileName;
+    private final String width;
+    private final String height;
+    private final String linkFormat;
     private final ArrayList resolvedApps;
     private final Intent baseIntent;
 
-    ViewerOpenListener(ViewerActivity activity, String url, String title, String mimeType, String description, String fileName, ArrayList resolvedApps, Intent baseIntent) {
+    ViewerOpenListener(ViewerActivity activity, String fileId, String title, String width, String height, String linkFormat, ArrayList resolvedApps, Intent baseIntent) {
         this.activity = activity;
-        this.url = url;
+        this.fileId = fileId;
         this.title = title;
-        this.mimeType = mimeType;
-        this.description = description;
-        this.fileName = fileName;
+        this.width = width;
+        this.height = height;
+        this.linkFormat = linkFormat;
         this.resolvedApps = resolvedApps;
         this.baseIntent = baseIntent;
     }
@@ -32,9 +32,9 @@ final class ViewerOpenListener implements android.content.DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int index) {
         if(index == 0) {
             if(!FacebookManager.getInstance().isLoggedIn()) {
-                FacebookManager.getInstance().login(this.activity, new FacebookLoginCallback(this, url, title, mimeType, description, fileName));
+                FacebookManager.getInstance().login(this.activity, new FacebookLoginCallback(this, fileId, title, width, height, linkFormat));
             } else {
-                ViewerActivity.postToFacebook(this.activity, this.url, this.title, this.mimeType, this.description, this.fileName);
+                ViewerActivity.postToFacebook(this.activity, this.fileId, this.title, this.width, this.height, this.linkFormat);
             }
         } else {
             ResolveInfo app = (ResolveInfo) resolvedApps.get(index - 1);

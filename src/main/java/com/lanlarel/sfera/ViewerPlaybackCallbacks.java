@@ -3,7 +3,7 @@ package com.lanlarel.sfera;
 import android.media.AudioTrack;
 import android.view.View;
 
-final class ViewerPlaybackCallbacks implements Recordable {
+final class ViewerPlaybackCallbacks implements ViewerControls {
     private ViewerActivity activity;
 
     ViewerPlaybackCallbacks(ViewerActivity activity) {
@@ -11,7 +11,7 @@ final class ViewerPlaybackCallbacks implements Recordable {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean hideControls() {
         this.activity.closeButton.setVisibility(View.INVISIBLE);
         if (this.activity.audioButton != null) {
             this.activity.audioButton.setVisibility(View.INVISIBLE);
@@ -20,7 +20,7 @@ final class ViewerPlaybackCallbacks implements Recordable {
     }
 
     @Override
-    public final void start() {
+    public final void showControls() {
         this.activity.closeButton.setVisibility(View.VISIBLE);
         this.activity.closeButton.requestLayout();
         if (this.activity.audioButton != null) {
@@ -30,7 +30,7 @@ final class ViewerPlaybackCallbacks implements Recordable {
     }
 
     @Override
-    public final void stop() {
+    public final void playSound() {
         if (this.activity.audioTrack != null && this.activity.audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
             this.activity.audioTrack.reloadStaticData();
             this.activity.audioTrack.setLoopPoints(0, this.activity.sampleCount, -1);
@@ -40,7 +40,7 @@ final class ViewerPlaybackCallbacks implements Recordable {
     }
 
     @Override
-    public final void release() {
+    public final void stopSound() {
         if (this.activity.audioTrack != null) {
             this.activity.audioTrack.setStereoVolume(0.0f, 0.0f);
             this.activity.audioTrack.stop();

@@ -107,7 +107,7 @@ public final class GalleryLocalTest {
 		Address place = new Address(Locale.US);
 		place.setLocality("Kyoto");
 		place.setCountryName("Japan");
-		shadowOf(activity.lifecycleTracker.geocoder).setFromLocation(Collections.singletonList(place));
+		shadowOf(activity.photoLoader.geocoder).setFromLocation(Collections.singletonList(place));
 		controller.start().postCreate(null).resume().visible();
 		shadowOf(getMainLooper()).idle();
 		return activity;
@@ -195,7 +195,7 @@ public final class GalleryLocalTest {
 		GalleryActivity.rememberUploadedName(RuntimeEnvironment.getApplication(), "trip", "abc");
 		launch();
 		LocalGalleryItem trip = item("trip");
-		waitFor(() -> trip.getPendingUrl() != null);
+		waitFor(() -> trip.getLocation() != null);
 		View view = trip.getView();
 		assertNotNull(trip.getBitmap());
 		// the row draws the thumbnail: the photo's own picture (decoded bytes) in the frame

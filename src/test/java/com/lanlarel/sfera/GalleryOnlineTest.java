@@ -204,7 +204,7 @@ public final class GalleryOnlineTest {
 		assertEquals(1, server.tickets(did));
 		String id = server.photoIds(did).get(0);
 		assertEquals(id, uploadedId("trip"));
-		assertTrue(trip.isSelected());
+		assertTrue(trip.isUploaded());
 		assertEquals(View.VISIBLE, trip.getView().findViewById(R.id.uploaded_icon_image_view).getVisibility());
 
 		// The online page opens with the photo and its thumbnail, then the share dialog of it.
@@ -238,7 +238,7 @@ public final class GalleryOnlineTest {
 		assertTrue(server.photoIds(did).isEmpty());
 		assertEquals(1, server.tickets(did));
 		assertNull(uploadedId("trip"));
-		assertFalse(local(activity, "trip").isSelected());
+		assertFalse(local(activity, "trip").isUploaded());
 		assertEquals(0, activity.viewPager.getCurrentItem());
 	}
 
@@ -284,8 +284,8 @@ public final class GalleryOnlineTest {
 
 		assertEquals(live, uploadedId("kept"));
 		assertNull(uploadedId("gone"));
-		assertTrue(local(activity, "kept").isSelected());
-		assertFalse(local(activity, "gone").isSelected());
+		assertTrue(local(activity, "kept").isUploaded());
+		assertFalse(local(activity, "gone").isUploaded());
 
 		// Expired photos cannot be shared, live ones cannot be extended.
 		ViewGroup menu = menu(activity, 0);
@@ -388,12 +388,12 @@ public final class GalleryOnlineTest {
 		GalleryActivity.rememberUploadedName(app, "old", id);
 		GalleryActivity activity = open(intent("view_expired"));
 		waitFor(() -> list(activity).getAdapter().getCount() == 1);
-		assertTrue(local(activity, "old").isSelected());
+		assertTrue(local(activity, "old").isUploaded());
 		menu(activity, 0).findViewById(2).performClick();
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> list(activity).getAdapter().getCount() == 0);
 		assertTrue(server.photoIds(did).isEmpty());
 		assertNull(uploadedId("old"));
-		assertFalse(local(activity, "old").isSelected());
+		assertFalse(local(activity, "old").isUploaded());
 	}
 }

@@ -1,0 +1,11 @@
+package com.lanlarel.sfera;
+
+interface ViewerControls {
+
+	void showControls();
+	void playSound();
+
+	boolean hideControls();
+
+	void stopSound();
+}
