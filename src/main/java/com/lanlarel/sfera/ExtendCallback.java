@@ -32,7 +32,7 @@ final class ExtendCallback extends ResponseCallback {
 					item.getTitle(), result);
 			SferaDialog dialog = new SferaDialog(activity, R.string.extend_ask_t, message, true,
 					R.string.upload_buy, R.string.upload_continue,
-					new GalleryHolder(this, item, deviceId));
+					new ExtendChoiceCallback(this, item, deviceId));
 			dialog.show();
 			if(result <= 0) dialog.getNegativeButton().setEnabled(false);
 		}

@@ -7,12 +7,12 @@ import android.widget.Toast;
 
 // Extend 메시지 콜백
 final class ExtendResponseHandler extends ResponseCallback {
-	private GalleryHolder host;
+	private ExtendChoiceCallback host;
 
 	private final GalleryItem item;
 	private final ProgressDialog dialog;
 
-	ExtendResponseHandler(GalleryHolder host, ProgressDialog dialog, GalleryItem item)
+	ExtendResponseHandler(ExtendChoiceCallback host, ProgressDialog dialog, GalleryItem item)
 	{
 		this.host = host;
 		this.dialog = dialog;

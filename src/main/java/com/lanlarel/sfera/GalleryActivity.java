@@ -84,7 +84,7 @@ public class GalleryActivity extends Activity {
 		HttpRequest request = new HttpRequest("https://photos.vendor.example/app/user_detail.php", 0, 1, new UploadConfirmCallback(this, dialog, share_after, item, deviceId));
 		request.addField("did", deviceId);
 		request.addField("mode", "1");
-		dialog.setOnCancelListener(new SecondCancelListener(this, request));
+		dialog.setOnCancelListener(new UploadCheckCancelListener(this, request));
 		dialog.show();
 		request.start();
 	}

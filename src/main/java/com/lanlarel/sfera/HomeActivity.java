@@ -57,8 +57,8 @@ public class HomeActivity extends Activity {
 		
 		if (!cameraLaunched) {
 			setContentView(R.layout.splash);
-			findViewById(R.id.content_view).setOnClickListener(new HomeRefreshClickListener(this));
-			splashTimer = new TimedTrigger(new HomeRefreshListener(this));
+			findViewById(R.id.content_view).setOnClickListener(new SplashClickListener(this));
+			splashTimer = new TimedTrigger(new SplashTimeoutListener(this));
 		} else
 			showHomeLayout();
 	}

@@ -22,16 +22,16 @@ public class SettingsActivity extends Activity {
 		
 		CheckBox checkBox = (CheckBox) findViewById(R.id.high_quality_check_box);
 		checkBox.setChecked(AppSettings.getInstance().getQuality() == 1);
-		checkBox.setOnClickListener(new ModeClickListener(this));
+		checkBox.setOnClickListener(new QualityClickListener(this));
 		if (DeviceUtils.isSupportedDevice()) {
 			checkBox = (CheckBox) findViewById(R.id.sound_recording_check_box);
 			checkBox.setChecked(AppSettings.getInstance().isSoundRecordingEnabled());
-			checkBox.setOnClickListener(new EnabledClickListener(this));
+			checkBox.setOnClickListener(new SoundRecordingClickListener(this));
 		} else
 			findViewById(R.id.sound_recording_view).setVisibility(View.GONE);
 		checkBox = (CheckBox) findViewById(R.id.gps_location_check_box);
 		checkBox.setChecked(AppSettings.getInstance().isGpsLocationEnabled());
-		checkBox.setOnClickListener(new AutoSyncClickListener(this));
+		checkBox.setOnClickListener(new GpsLocationClickListener(this));
 		checkBox = (CheckBox) findViewById(R.id.facebook_check_box);
 		checkBox.setChecked(FacebookManager.getInstance().isLoggedIn());
 		checkBox.setOnClickListener(new FacebookCheckClickListener(this));

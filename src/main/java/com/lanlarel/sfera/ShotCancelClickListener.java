@@ -16,7 +16,7 @@ final class ShotCancelClickListener implements View.OnClickListener {
 			activity.recording = false;
 			new SferaDialog(activity, R.string.app_name, R.string.shot_cancel_message,
 					false, R.string.shot_return, R.string.shot_quit,
-					new ViewerModeListener(this)).show();
+					new ShotCancelCallback(this)).show();
 		}
 	}
 }

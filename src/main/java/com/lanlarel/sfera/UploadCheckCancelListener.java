@@ -2,11 +2,11 @@ package com.lanlarel.sfera;
 
 import android.content.DialogInterface;
 
-final class SecondCancelListener implements DialogInterface.OnCancelListener {
+final class UploadCheckCancelListener implements DialogInterface.OnCancelListener {
 	private GalleryActivity activity;
 	private final HttpRequest request;
 	
-	SecondCancelListener(GalleryActivity a1, HttpRequest r) {
+	UploadCheckCancelListener(GalleryActivity a1, HttpRequest r) {
 		activity = a1;
 		request = r;
 	}

@@ -1,10 +1,10 @@
 package com.lanlarel.sfera;
 
-final class ViewerModeListener implements ResultCallback {
+final class ShotCancelCallback implements ResultCallback {
 
     private ShotCancelClickListener host;
 
-    ViewerModeListener(ShotCancelClickListener host) {
+    ShotCancelCallback(ShotCancelClickListener host) {
         this.host = host;
     }
 

@@ -3,13 +3,13 @@ package com.lanlarel.sfera;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
-final class GalleryHolder implements ResultCallback {
+final class ExtendChoiceCallback implements ResultCallback {
     final ExtendCallback owner;
 
     private final GalleryItem item;
     private final String deviceId;
 
-    GalleryHolder(ExtendCallback owner, GalleryItem item, String deviceId) {
+    ExtendChoiceCallback(ExtendCallback owner, GalleryItem item, String deviceId) {
         this.owner = owner;
         this.item = item;
         this.deviceId = deviceId;

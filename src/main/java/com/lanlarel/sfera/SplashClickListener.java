@@ -2,10 +2,10 @@ package com.lanlarel.sfera;
 
 import android.view.View;
 
-final class HomeRefreshClickListener implements View.OnClickListener {
+final class SplashClickListener implements View.OnClickListener {
   private HomeActivity activity;
   
-  HomeRefreshClickListener(HomeActivity activity) {
+  SplashClickListener(HomeActivity activity) {
     this.activity = activity;
   }
   

@@ -4,11 +4,11 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.CheckBox;
 
-final class ModeClickListener implements OnClickListener {
+final class QualityClickListener implements OnClickListener {
 
 	private SettingsActivity activity;
 
-	ModeClickListener(SettingsActivity activity) {
+	QualityClickListener(SettingsActivity activity) {
 		this.activity = activity;
 	}
 

@@ -4,11 +4,11 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.CheckBox;
 
-final class AutoSyncClickListener implements OnClickListener {
+final class GpsLocationClickListener implements OnClickListener {
 
 	private SettingsActivity activity;
 
-	AutoSyncClickListener(SettingsActivity activity) {
+	GpsLocationClickListener(SettingsActivity activity) {
 		this.activity = activity;
 	}
 

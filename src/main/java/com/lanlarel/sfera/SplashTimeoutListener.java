@@ -1,9 +1,9 @@
 package com.lanlarel.sfera;
 
-final class HomeRefreshListener implements ContentCallback {
+final class SplashTimeoutListener implements ContentCallback {
   private HomeActivity activity;
   
-  HomeRefreshListener(HomeActivity activity) {
+  SplashTimeoutListener(HomeActivity activity) {
     this.activity = activity;
   }
   

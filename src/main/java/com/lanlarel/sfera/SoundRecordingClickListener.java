@@ -4,11 +4,11 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.CheckBox;
 
-final class EnabledClickListener implements OnClickListener {
+final class SoundRecordingClickListener implements OnClickListener {
 
 	private SettingsActivity activity;
 
-	EnabledClickListener(SettingsActivity activity) {
+	SoundRecordingClickListener(SettingsActivity activity) {
 		this.activity = activity;
 	}
 
