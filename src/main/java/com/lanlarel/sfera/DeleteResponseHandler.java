@@ -34,9 +34,9 @@ final class DeleteResponseHandler extends ResponseCallback {
 							holder.activity.getSharedPreferences(
 									"gallery_uploaded_items", Context.MODE_PRIVATE);
 					Map<String, ?> pairs = pref.getAll();
-					Iterator<String> malId = pairs.keySet().iterator();
-					while(malId.hasNext()){
-						String key = malId.next();
+					Iterator<String> keys = pairs.keySet().iterator();
+					while(keys.hasNext()){
+						String key = keys.next();
 						String id = (String)pairs.get(key);
 						if(id.equals(item.getId())){
 							Iterator<LocalGalleryItem> j =

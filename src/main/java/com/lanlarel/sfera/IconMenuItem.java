@@ -7,9 +7,9 @@ final class IconMenuItem {
 	String title;
 	private IconMenuAdapter adapter;
 	
-	IconMenuItem(IconMenuAdapter a1, Drawable i1, String s1) {
-		adapter = a1;
-		icon = i1;
-		title = s1;
+	IconMenuItem(IconMenuAdapter adapter, Drawable icon, String title) {
+		this.adapter = adapter;
+		this.icon = icon;
+		this.title = title;
 	}	
 }

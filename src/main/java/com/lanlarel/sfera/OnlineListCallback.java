@@ -71,9 +71,9 @@ final class OnlineListCallback extends ResponseCallback {
 				SharedPreferences.Editor editor = null;
 				SharedPreferences pref = activity.getSharedPreferences("gallery_uploaded_items", Context.MODE_PRIVATE);
 				Map pairs = pref.getAll();
-				Iterator malId = pairs.keySet().iterator();
-				while(malId.hasNext()){
-					String key = (String)malId.next();
+				Iterator keys = pairs.keySet().iterator();
+				while(keys.hasNext()){
+					String key = (String)keys.next();
 					Object id = pairs.get(key);
 					int onlinePos = uploadedIds.indexOf(id);
 					if(onlinePos == -1){

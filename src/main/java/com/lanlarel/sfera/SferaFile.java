@@ -83,7 +83,7 @@ public class SferaFile {
 		DataInputStream in = new DataInputStream(stream);
 		int version;
 
-		// Check the file headerMagic
+		// Check the file header
 		byte[] header = new byte[headerMagic.length];
 		in.read(header);
 		if (!Arrays.equals(header, headerMagic)) {
@@ -451,7 +451,7 @@ public class SferaFile {
 			DataOutputStream out = new DataOutputStream(_out);
 			int version;
 
-			// Check the file headerMagic
+			// Check the file header
 			byte[] header = new byte[headerMagic.length];
 			in.read(header);
 			if (!Arrays.equals(header, headerMagic)) {

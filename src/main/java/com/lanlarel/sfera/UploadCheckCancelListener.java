@@ -6,9 +6,9 @@ final class UploadCheckCancelListener implements DialogInterface.OnCancelListene
 	private GalleryActivity activity;
 	private final HttpRequest request;
 	
-	UploadCheckCancelListener(GalleryActivity a1, HttpRequest r) {
-		activity = a1;
-		request = r;
+	UploadCheckCancelListener(GalleryActivity activity, HttpRequest request) {
+		this.activity = activity;
+		this.request = request;
 	}
 
 	@Override
