@@ -28,7 +28,7 @@ public class SferaFile {
 	private static final int GET_COORDINATES = 2;
 	private static final int GET_AUDIO = 4;
 	private static final int GET_FRAMES = 8;
-	private static final int GET_PROCEDURAL = 16;
+	private static final int GET_OVERLAYS = 16;
 
 	private static final int DECODE_MERGE_LAYERS = 1;
 	private static final int DECODE_ROTATE_IMAGE = 2;
@@ -122,7 +122,7 @@ public class SferaFile {
 						break;
 
 					case /* CCC=PNTD */0x504e5444:
-						if ((load & GET_PROCEDURAL) != 0) {
+						if ((load & GET_OVERLAYS) != 0) {
 							if ((decode & DECODE_MERGE_LAYERS) != 0) {
 								mergeOverlays(in, len);
 							} else {
@@ -131,7 +131,7 @@ public class SferaFile {
 						} else {
 							in.skip(len);
 						}
-						flags |= GET_PROCEDURAL;
+						flags |= GET_OVERLAYS;
 						break;
 
 					case /* CCC=SNDD */0x534e4444:
@@ -314,7 +314,7 @@ public class SferaFile {
 		}
 
 		// Allocate the overlay buffer, if needed
-		if ((load & GET_PROCEDURAL) != 0 && (flags & GET_PROCEDURAL) == 0) {
+		if ((load & GET_OVERLAYS) != 0 && (flags & GET_OVERLAYS) == 0) {
 			if (frames == null) {
 				throw new EmptyStackException();
 			}
@@ -478,7 +478,7 @@ public class SferaFile {
 
 					switch (ccc) {
 						case /* CCC=IMGD */0x494d4744:
-							if ((load & GET_PROCEDURAL) != 0) {
+							if ((load & GET_OVERLAYS) != 0) {
 								// Copy the frame chunk header
 								int podb, bpc, count;
 
@@ -556,7 +556,7 @@ public class SferaFile {
 							break;
 
 						case /* CCC=PNTD */0x504e5444:
-							if ((load & GET_PROCEDURAL) != 0) {
+							if ((load & GET_OVERLAYS) != 0) {
 								drop = true;
 							}
 							break;
@@ -568,7 +568,7 @@ public class SferaFile {
 							break;
 
 						case /* CCC=THBN */0x5448424e:
-							if ((load & GET_PROCEDURAL) != 0) {
+							if ((load & GET_OVERLAYS) != 0) {
 								drop = true;
 							}
 							break;
