@@ -17,7 +17,6 @@ final class GalleryPagerAdapter extends PagerAdapter implements TitleProvider {
     }
 
     private GalleryPagerAdapter(GalleryActivity activity, byte unused) {
-
         this.activity = activity;
     }
 

@@ -42,8 +42,8 @@ public class SferaFileWriter {
 	/**
 	 * Create an object for writing new Sfera files.
 	 */
-	SferaFileWriter(int sourceWidth, int sourceHeight, int orientation, int recordSampleRate, int frameWidth,
-		int frameHeight, int jpegQuality, int sampleRate,
+	SferaFileWriter(int sourceWidth, int sourceHeight, int orientation, int recordSampleRate,
+		int frameWidth, int frameHeight, int jpegQuality, int sampleRate,
 		String outputPath, SaveListener listener) {
 		this.listener = listener;
 
