@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -21,10 +21,12 @@ public final class QuickActionPopup {
         int i = 0;
         for (int id : ids) {
             if (id != 0) {
-                ImageButton button = new ImageButton(context);
+                Button button = new Button(context, null, android.R.attr.buttonStyleSmall);
                 button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
                 button.setBackgroundResource(id);
+                // the action's word is the string named as its drawable
+                button.setText(context.getResources().getIdentifier(context.getResources().getResourceEntryName(id), "string", context.getPackageName()));
                 button.setId(i);
                 button.setOnClickListener(new QuickActionClickListener(this));
                 layout.addView(button);

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 public class ViewerActivity extends Activity {
 	
 	ImageButton audioButton;
-	ImageButton closeButton;
+	Button closeButton;
 	AudioTrack audioTrack;
 	private ViewerContentView contentView;
 	String filePath;
@@ -147,7 +148,7 @@ public class ViewerActivity extends Activity {
 			}
 			contentView = (ViewerContentView)findViewById(R.id.content_view);
 			contentView.setContent(new ViewerPlaybackCallbacks(this), orientation, width, height, frames);
-			closeButton = (ImageButton)findViewById(R.id.btn_close);
+			closeButton = (Button)findViewById(R.id.btn_close);
 			closeButton.setOnClickListener(new CloseClickListener(this));
 			if (audioTrack != null) {
 				audioButton = (ImageButton)findViewById(R.id.btn_audio);
